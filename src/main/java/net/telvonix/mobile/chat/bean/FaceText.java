@@ -1,0 +1,10 @@
+package net.telvonix.mobile.chat.bean;
+
+public class FaceText {
+
+	public String text;
+
+	public FaceText(String text) {
+		this.text = text;
+	}
+}
