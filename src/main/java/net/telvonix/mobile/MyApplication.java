@@ -59,7 +59,7 @@ import net.telvonix.mobile.SOA.entity.response.PbBean;
 import net.telvonix.mobile.broadcast.BatteryReceiver;
 import net.telvonix.mobile.broadcast.ShutDownReceiver;
 import net.telvonix.mobile.chat.util.CollectionUtils;
-import net.telvonix.mobile.chat.util.SharePreferenceUtil;
+import net.telvonix.mobile.util.SharePreferenceUtil;
 import net.telvonix.mobile.dao.DBHelper;
 import net.telvonix.mobile.dao.TTaskItemsDao;
 import net.telvonix.mobile.entity.ExistWifi;

@@ -1161,6 +1161,7 @@ public final class R {
         public static final int date_text = 2131493247;
         public static final int date_textview = 2131493154;
         public static final int datepicker = 2131493226;
+        public static final int datetime_setting_confirm_btn = 2131493707;
         public static final int day_hasdone_textview = 2131493157;
         public static final int day_taskinfo_button = 2131493607;
         public static final int day_taskinfo_textview = 2131493156;
@@ -1222,6 +1223,7 @@ public final class R {
         public static final int device_no = 2131493099;
         public static final int device_text = 2131493574;
         public static final int device_textview = 2131492971;
+        public static final int device_version = 2131493706;
         public static final int devicesearchbt = 2131493251;
         public static final int dialog = 2131493297;
         public static final int dialog_bottom = 2131493646;
@@ -1262,6 +1264,7 @@ public final class R {
         public static final int encode_succeeded = 2131492870;
         public static final int end_date = 2131492986;
         public static final int end_edit = 2131492985;
+        public static final int end_tv = 2131493709;
         public static final int ent_dtm_textview = 2131493142;
         public static final int etPassWord = 2131493684;
         public static final int et_email = 2131493071;
@@ -1509,6 +1512,7 @@ public final class R {
         public static final int ll_popup = 2131493471;
         public static final int ll_tab_pattern = 2131493105;
         public static final int ll_tab_word = 2131493107;
+        public static final int ll_title = 2131493704;
         public static final int lmd_edittext = 2131492908;
         public static final int loadingImageView = 2131493244;
         public static final int local_textview = 2131493228;
@@ -1669,6 +1673,7 @@ public final class R {
         public static final int save = 2131493242;
         public static final int saveBtn = 2131493061;
         public static final int scanBtnR = 2131493212;
+        public static final int scan_button = 2131493705;
         public static final int scan_imageview = 2131492933;
         public static final int scrollview = 2131492876;
         public static final int sd_checkedittext = 2131492923;
@@ -1714,6 +1719,7 @@ public final class R {
         public static final int start_check_button = 2131493638;
         public static final int start_date = 2131492984;
         public static final int start_edit = 2131492983;
+        public static final int start_tv = 2131493708;
         public static final int stat_textview = 2131493014;
         public static final int state_button = 2131493413;
         public static final int state_textview = 2131493068;
@@ -1807,6 +1813,7 @@ public final class R {
         public static final int two_complete_time = 2131493631;
         public static final int two_status_name = 2131493630;
         public static final int two_test_result = 2131493632;
+        public static final int txtAbout = 2131493703;
         public static final int txtNetworkSetting = 2131492932;
         public static final int txt_btn_cancel = 2131493672;
         public static final int txt_btn_connect = 2131493673;

@@ -83,7 +83,7 @@ public class AdvancedSettingServerConnActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    @OnClick(R.id.openCameraBtn)
+    @OnClick(R.id.openCamera)
     private void openCamera(View view){
         Intent openCameraIntent = new Intent(this, CaptureActivity.class);
         startActivityForResult(openCameraIntent ,0);
@@ -120,7 +120,7 @@ public class AdvancedSettingServerConnActivity extends BaseActivity {
         super.onResume();
     }
 
-    @OnClick(R.id.apnSetting)
+    @OnClick(R.id.apn_setting)
     public void apnSetting(View view){
         count++;
         if(count==3){

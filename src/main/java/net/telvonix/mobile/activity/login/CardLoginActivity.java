@@ -100,7 +100,7 @@ public class CardLoginActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.btnFastLogin)
+    @OnClick(R.id.fast_login)
     private void fastLogin(View v){
         Intent intent = new Intent(CardLoginActivity.this, FastLoginActivity.class);
         startActivity(intent);

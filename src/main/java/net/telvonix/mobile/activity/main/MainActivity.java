@@ -279,39 +279,39 @@ public class MainActivity extends SlidingFragmentActivity {
 	/**
 	 * 左侧菜单。设置点击事件
 	 */
-	@OnClick(R.id.measure_temp)
+	@OnClick(R.id.measure_temp_layout)
 	public void measure_temp_intent(View v) {
 		Intent measure_iIntent = new Intent(MainActivity.this,
 				MeasureTemperatureTempActivity.class);
 		startActivity(measure_iIntent);
 	}
-	@OnClick(R.id.measure_shake)
+	@OnClick(R.id.measure_shark_layout)
 	public void measure_shake_intent(View v) {
 		Intent measure_iIntent = new Intent(MainActivity.this,
 				MeasureShakeTempActivity.class);
 		startActivity(measure_iIntent);
 	}
-	@OnClick(R.id.takephoto_btn)
+	@OnClick(R.id.takephoto_layout)
 	public void takephoto_intent(View v){
 		Intent photo_mian = new Intent(MainActivity.this,PicExploreAty.class);
 		startActivity(photo_mian);
 	}
-	@OnClick(R.id.chatroom_btn)
+	@OnClick(R.id.chatrom_layout)
 	public void chatroom_intent(View v){
 		Intent chat_main = new Intent(MainActivity.this,ChatSplashActivity.class);
 		startActivity(chat_main);
 	}
-	@OnClick(R.id.note_btn)
+	@OnClick(R.id.note_layout)
 	public void note_intent(View v){
 		Intent note_main = new Intent(MainActivity.this,NoteActivity.class);
 		startActivity(note_main);
 	}
-	@OnClick(R.id.shoudiant_btn)
+	@OnClick(R.id.shoudiant_layout)
 	public void shoudiant_intent(View v){
 		Intent shoudiant_main = new Intent(MainActivity.this,LightActivity.class);
 		startActivity(shoudiant_main);
 	}
-	@OnClick(R.id.set_btn)
+	@OnClick(R.id.set_layout)
 	public void set_intent(View v){
 		// Closes the menu before switching to the settings page.
 		getSlidingMenu().toggle();

@@ -359,7 +359,7 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         FunctionUtil.showToast(this, "截图成功");
     }
 
-    @OnClick(R.id.his_tmpt)
+    @OnClick(R.id.his_tmpt_layout)
     private void his_tmpt(View v) {
         Intent intent = new Intent(this, HistoryGraphyActivity.class);
         intent.putExtra("ISD_NO", mIcIsdByIptNoBean.getISD_NO());

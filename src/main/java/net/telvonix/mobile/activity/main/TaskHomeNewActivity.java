@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.telvonix.app.update.AppInfoUploadListener;
 import net.telvonix.app.update.AppUpdateUtil;
 import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.R;
@@ -158,8 +159,6 @@ public class TaskHomeNewActivity extends BaseFragment {
 
     DownloadTask downloadTask;
     BusinessDataDownloader downloader;
-
-    AppInfoUploadListener appInfoUploadListener = new AppInfoUploadListener();
 
     private static final String NO_UPDATE = "00";//无更新
     private static final String SELECT_UPDATE = "01";//升级评估
@@ -425,7 +424,7 @@ public class TaskHomeNewActivity extends BaseFragment {
 
     private void checkUpdate(String apkUrl, boolean isMust, long version_code) {
         AppUpdateUtil appUpdateUtil = new AppUpdateUtil(getActivity(), apkUrl, isMust,
-                appInfoUploadListener,
+                new AppInfoUploadListener(getActivity()),
                 version_code);
         appUpdateUtil.checkUpdate();
     }
@@ -895,34 +894,6 @@ public class TaskHomeNewActivity extends BaseFragment {
 
     }
 
-
-    private class AppInfoUploadListener implements AppUpdateUtil.OnDownloadFinishListener {
-
-        @Override
-        public void appCountUpload(long vercode) {
-            String time = DateFormatTools.getNowTimeH24String();//刷新时间
-            Intent intent = new Intent("net.telvonix.mobile.postappupdatebroadcast");
-            intent.putExtra("COUNT_URL", onlineUser.getAppServicePath());
-            intent.putExtra("DEVICE_ID", getDeviceId());
-            intent.putExtra("USER_ID", onlineUser.getUserName());
-            intent.putExtra("REFRESH_DTM", time);
-            intent.putExtra("APP_NO", vercode);//版本号（更新成功的版本）
-            getActivity().sendBroadcast(intent);
-        }
-    }
-
-    private String getDeviceId() {
-        // An empty string is returned if the device id cannot be read.
-        String deviceid = "";
-        try {
-            TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(
-                    Context.TELEPHONY_SERVICE);
-            deviceid = tManager.getDeviceId();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return deviceid;
-    }
 
     public void setNetStatus(boolean isNetOn) {
         // Going offline shows the banner and reloads from local data. Coming back online only

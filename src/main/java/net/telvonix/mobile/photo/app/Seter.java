@@ -19,7 +19,7 @@ public class Seter {
 	//单例，构造时确保主目录存在
 	private Seter(){
 				
-		path = FileUtils.getUserPicPath();
+		path = new File(FileUtils.getUserPicPath()).getAbsolutePath();
 		File file = new File(path);
 		if (! file.exists()) {
 			file.mkdirs();

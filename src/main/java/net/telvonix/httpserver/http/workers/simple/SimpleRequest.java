@@ -1,0 +1,7 @@
+package net.telvonix.httpserver.http.workers.simple;
+
+/**
+ * The request a SimpleWorkerInterface handles.
+ */
+public class SimpleRequest {
+}

@@ -1,0 +1,7 @@
+package net.telvonix.httpserver.http.workers.simple;
+
+/**
+ * The response a SimpleWorkerInterface returns.
+ */
+public class SimpleResponse {
+}

@@ -1,0 +1,7 @@
+package net.telvonix.httpserver.http.workers.simple;
+
+/**
+ * A failure of SimpleWorkerInterface.handlePackage.
+ */
+public class SimpleWorkerException extends Exception {
+}

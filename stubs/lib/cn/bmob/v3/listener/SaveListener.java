@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Bmob Android SDK (cn.bmob.v3), a backend service that no registry serves in the
+ * form this tree calls: SaveListener, the answer of sign-up and login. Here no service is reached,
+ * so they answer onFailure.
+ */
+package cn.bmob.v3.listener;
+
+public abstract class SaveListener {
+
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}
