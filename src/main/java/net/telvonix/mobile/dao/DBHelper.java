@@ -63,7 +63,7 @@ public class DBHelper extends SQLiteOpenHelper {
             "daily integer," +
             "shutdown integer)";
 
-    String DATABASE_PATH = "/data/data/net.telvonix.cfdj";
+    String DATABASE_PATH;
     private String createDeviceInfoTable = "CREATE TABLE " + BASE_DEVICEINFO + " (" +
             " ELC_NO" + " VARCHAR2(40)" + " NOT NULL" + "," +
             " ELC_NAM" + " VARCHAR2(100)" +
@@ -281,6 +281,8 @@ public class DBHelper extends SQLiteOpenHelper {
     // 构造方法
     DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        // 应用自己的数据目录（设备上即 /data/data/<包名>），与 SQLiteOpenHelper 建库的目录一致
+        DATABASE_PATH = context.getApplicationInfo().dataDir;
     }
 
     // 构造方法
