@@ -65,6 +65,7 @@ import net.telvonix.mobile.dao.TTaskItemsDao;
 import net.telvonix.mobile.entity.ExistWifi;
 import net.telvonix.mobile.service.FlashControlService;
 import net.telvonix.mobile.service.TopFloatService;
+import net.telvonix.mobile.upload.AutoUploadService;
 import net.telvonix.mobile.util.LogWriteUtil;
 import net.telvonix.mobile.util.ShowToast;
 import net.telvonix.mobile.util.WifiAdmin;
@@ -601,6 +602,8 @@ public class MyApplication extends Application {
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         netStatusReceiver = new ConnectionChangeBroadcastHome();
         registerReceiver(netStatusReceiver, intentFilter);
+        // 启动自动上传服务
+        startService(new Intent(this, AutoUploadService.class));
         // isLogin follows the receiver: true once registered, false after unregistering.
         isLogin = true;
     }

@@ -20,7 +20,7 @@ public class PostAppUpdateBroadcast extends BroadcastReceiver {
         String devId = intent.getStringExtra("DEVICE_ID");
         String userId = intent.getStringExtra("USER_ID");
         String updTime = intent.getStringExtra("REFRESH_DTM");
-        String appNo = "" + intent.getIntExtra("APP_NO", 1);
+        String appNo = "" + intent.getLongExtra("APP_NO", 1);
         if(FunctionUtil.isNetAvailable(MyApplication.getInstance().getApplicationContext())){
             updateIcIsdToService(context, devId, userId, updTime, appNo, countUrl);
         }

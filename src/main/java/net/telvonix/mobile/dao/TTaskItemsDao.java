@@ -403,7 +403,7 @@ public class TTaskItemsDao {
 	}
 
     /**
-     * Returns {latest, earliest}, each cut to its first 16 characters. max and min compare text,
+     * Returns {earliest, latest}, each cut to its first 16 characters. max and min compare text,
      * so this ordering is only right for a fixed-width time format.
      */
     public String[] getFirstAndLastDtm(String rel_no){
@@ -421,8 +421,8 @@ public class TTaskItemsDao {
             }
             List<IcIsdByIptNoBean> bascicts = new ArrayList<IcIsdByIptNoBean>();
             for (int i = 0; i < resultCounts; i++) {
-                result[0] = cursor.getString(cursor.getColumnIndex("maxdtm"));
-                result[1] = cursor.getString(cursor.getColumnIndex("mindtm"));
+                result[0] = cursor.getString(cursor.getColumnIndex("mindtm"));
+                result[1] = cursor.getString(cursor.getColumnIndex("maxdtm"));
                 cursor.moveToNext();
             }
             cursor.close();

@@ -167,7 +167,7 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         LogUtils.allowI = false;
         ViewUtils.inject(this);
         Res.init(this);
-        bimap = BitmapFactory.decodeResource(
+        mBimap = BitmapFactory.decodeResource(
                 getResources(),
                 R.drawable.icon_addpic_unfocused);
         PublicWay.activityList.add(this);

@@ -178,6 +178,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
         LogUtils.allowI = false;
         ViewUtils.inject(this);
         Res.init(this);
+        mBimap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
         // The order is required: initData needs the DAOs, initView reads the bean that initData
         // loads, and Init creates the adapter that shot() and onRestart() use.
         initDBOper();

@@ -120,12 +120,14 @@ public class TaskAreaActivity extends NFCBaseActivity {
     private boolean isUpload;
     private List<IcIptByRelNoBean> list = new ArrayList<IcIptByRelNoBean>();//取消的勾选的项目数据
     private DeviceRenderViewListener mDeviceRenderViewListener = new DeviceRenderViewListener();
+    private RFIDDevice mRfidDevice;
 
     private boolean isShowCheckBox;// 是否显示选择按钮
 
     /**
      * This is read when the activity object is created, so the online user must already be in
-     * Session. "01" selects the camera scanner, and any other value selects NFC.
+     * Session. "01" selects the camera scanner, and any other value selects NFC and the USB RFID
+     * reader.
      */
     private boolean isQrScan = "01".equals(Session.getOnlineUser().getRfIdOrQRCode());
 
@@ -215,6 +217,7 @@ public class TaskAreaActivity extends NFCBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        RUN = true;
         // The selection is dropped because the regions are reloaded from the database right after.
         // The list view is then refreshed with the new rows.
         list.clear();
@@ -670,6 +673,14 @@ public class TaskAreaActivity extends NFCBaseActivity {
             startActivityForResult(openCameraIntent, 0);
         } else {
             nfcScan();
+            // USB RFID 读卡：读到的卡号交给 mDeviceRenderViewListener
+            if (mRfidDevice == null) {
+                mRfidDevice = new RFIDDevice(this);
+                mRfidDevice.show(mDeviceRenderViewListener);
+            }
+            if (mRfidDevice.openDevice()) {
+                mRfidDevice.sendCmd();
+            }
         }
     }
 
@@ -1034,8 +1045,9 @@ public class TaskAreaActivity extends NFCBaseActivity {
                     }
                 }
             }
-            // Navigation also needs RUN to be true. onPause and onStop clear it, and while it is
-            // false even a matching card reports no match.
+            // Navigation also needs RUN to be true. onPause and onStop clear it and onResume sets
+            // it again, so while the screen is in the background even a matching card reports no
+            // match.
             if (position >= 0&&RUN) {
                 ShowToast.showToastShort(mActivity, "即将跳转到匹配的区域!");
                 rediretcActivity(position, cardid);

@@ -148,7 +148,9 @@ public class PicExploreAty extends BaseActivity {
 
 	@Override
 	public String toString() {
-		ga.notifyDataSetChanged();
+		// MenuDlg calls this after sorting; the framework may also call it before the grid is filled.
+		if (ga != null)
+			ga.notifyDataSetChanged();
 		return null;
 	}
 

@@ -1,0 +1,194 @@
+package net.telvonix.mobile.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.HeaderViewListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.telvonix.mobile.JobTestSupport;
+import net.telvonix.mobile.MyApplication;
+import net.telvonix.mobile.R;
+import net.telvonix.mobile.SOA.entity.response.OmitTaskByUserIdBean;
+import net.telvonix.mobile.activity.login.LoginActivity;
+import net.telvonix.stubs.server.InspectionServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 5 and 50, the task home: the download of all task data (SOADJ10036.getTotalInfo) into the
+ * tables after a login against the server stand-in, the lists, periods and session expiry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskHomeNewActivityTest {
+
+    private InspectionServer server;
+    private MainActivity main;
+
+    @Before
+    public void logIn() throws Exception {
+        server = JobTestSupport.startServer();
+        main = JobTestSupport.loginToMain("zhangsan", "123456");
+        waitForLoad();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadStoresTheTasksRegionsAndItemsAndListsTodaysUnfinishedTasks() {
+        // today's period holds T1001 (line L01, group G01) and T1002 (L02, G02) of the stand-in
+        assertEquals(2, count("SELECT COUNT(*) FROM T_TASKINFO WHERE REL_NO IN ('T1001','T1002')"));
+        assertEquals("一号机组日常巡检", text("SELECT REL_SHT FROM T_TASKINFO WHERE REL_NO = 'T1001'"));
+        assertEquals(2, count("SELECT COUNT(*) FROM T_TASK_REGIONS WHERE REL_NO = 'T1001'"));
+        assertEquals("2", text("SELECT LIN_SEQ FROM T_TASK_REGIONS WHERE REL_NO = 'T1001' AND IPT_NO = 'P02'"));
+        assertEquals(6, count("SELECT COUNT(*) FROM T_TASK_ITEMS WHERE REL_NO = 'T1001' AND ISD_STA = '未检'"));
+        assertEquals("给水泵轴承温度", text("SELECT ISD_SHT FROM T_TASK_ITEMS WHERE REL_NO = 'T1001' AND ISD_NO = 'I002'"));
+        assertEquals(2, count("SELECT COUNT(*) FROM T_TASK_ITEMS WHERE REL_NO = 'T1002'"));
+
+        // ZHANGSAN is in group G01 only: one unfinished task of one today
+        assertEquals("1", textOf(R.id.day_taskinfo_textview));
+        assertEquals("1", textOf(R.id.day_hasdone_textview));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pb_layout).getVisibility());
+        assertEquals(listOf("T1001"), listed());
+
+        // a row opens its regions
+        taskList().performItemClick(null, 1, 1);
+        Intent area = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskAreaActivity.class.getName(), area.getComponent().getClassName());
+        assertEquals("T1001", area.getStringExtra("REL_NO"));
+        assertEquals("一号机组日常巡检", area.getStringExtra("REL_SHT"));
+        assertEquals("01", area.getStringExtra("REL_STA"));
+        assertEquals("G01", area.getStringExtra("GRP_NO"));
+        assertEquals("24", area.getStringExtra("DELAY_HOUR"));
+        assertFalse(MyApplication.getInstance().isOverTime());
+    }
+
+    @Test
+    public void staleSessionKeyBringsTheSessionDialogAndLoginBack() throws Exception {
+        server.expireSessions();
+        main.findViewById(R.id.task_count_textview).performClick();
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.isShowing() && latest.findViewById(R.id.btn_pos) != null;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("会话失效，请重新登录！", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+
+        dialog.findViewById(R.id.btn_pos).performClick();
+        JobTestSupport.waitIdle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void periodButtonsLoadTheNextPeriodAndReturnToTheCurrentOne() throws Exception {
+        View now = main.findViewById(R.id.now_group);
+        assertFalse(now.isEnabled());
+
+        main.findViewById(R.id.next_group).performClick();
+        waitForLoad();
+        assertEquals(listOf("T1101"), listed()); // tomorrow's task of L01
+        assertTrue(now.isEnabled());
+
+        now.performClick();
+        waitForLoad();
+        assertEquals(listOf("T1001"), listed());
+        assertFalse(now.isEnabled());
+    }
+
+    @Test
+    public void offlineTheBannerShowsAndTheLocalListStays() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, off);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        JobTestSupport.waitIdle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_network).getVisibility());
+
+        main.findViewById(R.id.task_count_textview).performClick();
+        assertEquals("没有可用的网络，任务无法下载！", ShadowToast.getTextOfLatestToast());
+        assertEquals(listOf("T1001"), listed());
+        assertEquals("1", textOf(R.id.day_taskinfo_textview));
+    }
+
+    /** Waits until the task list has been (re)loaded: its progress dialog closes. */
+    private void waitForLoad() throws Exception {
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && !latest.isShowing();
+            }
+        });
+    }
+
+    private ListView taskList() {
+        return ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    private List<String> listed() {
+        ListAdapter adapter = ((HeaderViewListAdapter) taskList().getAdapter()).getWrappedAdapter();
+        List<String> relNos = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            relNos.add(((OmitTaskByUserIdBean) adapter.getItem(i)).getBean().getREL_NO());
+        }
+        return relNos;
+    }
+
+    private static List<String> listOf(String relNo) {
+        List<String> list = new ArrayList<String>();
+        list.add(relNo);
+        return list;
+    }
+
+    private String textOf(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static int count(String sql) {
+        return Integer.parseInt(text(sql));
+    }
+
+    private static String text(String sql) {
+        Cursor c = MyApplication.getDbHelper().open().rawQuery(sql, null);
+        try {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            c.close();
+        }
+    }
+}
