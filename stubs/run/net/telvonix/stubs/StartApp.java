@@ -1,6 +1,8 @@
 /*
  * Host stand-in: starts the app in Robolectric (no device here) from its launcher intent, as a device's
- * launcher would, and prints what the first screen shows. Run it with the README's start command:
+ * launcher would, and prints what the first screen shows. Before that it starts the inspection server
+ * stand-in on a free port of this machine and writes its address as the app's server setting, so the app
+ * opens at its login screen. Run it with the README's start command:
  *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package net.telvonix.stubs;
@@ -10,6 +12,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import net.telvonix.mobile.MyApplication;
+import net.telvonix.stubs.server.InspectionServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        InspectionServer server = InspectionServer.start();
+        MyApplication.getInstance().writeConfigProp(server.url());
+        System.out.println("== inspection server stand-in at " + server.url());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity first = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
@@ -33,6 +41,7 @@ public class StartApp {
         if (next != null && next.getComponent() != null) {
             System.out.println("== and starts " + next.getComponent().getShortClassName());
         }
+        server.stop();
     }
 
     private static void print(View view) {

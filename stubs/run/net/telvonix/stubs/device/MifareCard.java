@@ -1,7 +1,7 @@
 /*
  * Stand-in for an NFC card: a MIFARE Classic 1K card (key A FFFFFFFFFFFF on every sector) held to the
- * handheld's NFC reader, with the tag service behind it answering connect, authenticate and block reads,
- * as android.nfc.tech.MifareClassic sends them. Robolectric has no NFC tag; this builds the Tag and the
+ * handheld's NFC reader, with the tag service behind it answering the authenticate and block read commands
+ * that android.nfc.tech.MifareClassic sends. Robolectric has no NFC tag; this builds the Tag and the
  * ACTION_TAG_DISCOVERED intent that NFC foreground dispatch hands to an activity.
  * Runs and tests only; it is not the device.
  */
@@ -43,8 +43,12 @@ public class MifareCard {
         Bundle nfcA = new Bundle();
         nfcA.putShort("sak", (short) 0x08);
         nfcA.putByteArray("atqa", new byte[] {0x04, 0x00});
-        return new Tag(uid, new int[] {TagTechnology.NFC_A, TagTechnology.MIFARE_CLASSIC},
+        Tag tag = new Tag(uid, new int[] {TagTechnology.NFC_A, TagTechnology.MIFARE_CLASSIC},
                 new Bundle[] {nfcA, new Bundle()}, 1, 1L, new Service());
+        // Robolectric's BasicTagTechnology.connect() only sets a flag, so the tag is handed over as
+        // the real connect() leaves it: connected to MIFARE Classic
+        tag.setConnectedTechnology(TagTechnology.MIFARE_CLASSIC);
+        return tag;
     }
 
     /** The intent foreground dispatch fills in when the card is held to the reader. */
@@ -59,16 +63,6 @@ public class MifareCard {
     /** The tag service: the card stays in the field and answers MIFARE commands. */
     private class Service extends INfcTag.Default {
         private int authenticatedSector = -1;
-
-        @Override
-        public int connect(int handle, int technology) {
-            return 0;
-        }
-
-        @Override
-        public boolean isPresent(int handle) {
-            return true;
-        }
 
         @Override
         public boolean isTagUpToDate(long cookie) {

@@ -7,7 +7,7 @@
  *
  * Start it alone (prints the Url to give the app's server setup):
  *   mvn -q -Dbuild.dir=/tmp/b-server test-compile exec:java -Dexec.classpathScope=test \
- *       -Dexec.mainClass=net.telvonix.stubs.server.InspectionServer [-Dexec.args=PORT]
+ *       -Dexec.mainClass=net.telvonix.stubs.server.InspectionServer -Dserver.port=37006
  */
 package net.telvonix.stubs.server;
 
@@ -88,7 +88,7 @@ public class InspectionServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws Exception {
-        InspectionServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        InspectionServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("server.port", 0));
         System.out.println("Inspection server stand-in at " + s.url() + " (Ctrl-C stops it)");
         Thread.currentThread().join();
     }

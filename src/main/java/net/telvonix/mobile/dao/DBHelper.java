@@ -207,6 +207,7 @@ public class DBHelper extends SQLiteOpenHelper {
             "REL_NO VARCHAR2(40), " + // REL_NO
             "IRT_NO VARCHAR2(40), " + // IRT_NO
             "USR_ID VARCHAR2(40)," + // USR_ID
+            "IPT_DSC VARCHAR2(40)," + // 区域卡号
             "ADATE VARCHAR2(32)" +  // 刷卡日期
             ");";
 

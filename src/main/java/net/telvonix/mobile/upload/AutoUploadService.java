@@ -67,6 +67,9 @@ public class AutoUploadService extends Service {
                 intent.putExtra("CHK_DTM", mIcIsdByIptNoBean.getCHK_DTM());
                 intent.putExtra("FLG_TYP", mIcIsdByIptNoBean.getFLG_TYP());
                 intent.putExtra("FILE_NAM", mIcIsdByIptNoBean.getFILE_NAM());
+                intent.putExtra("VAL_NUM", mIcIsdByIptNoBean.getVAL_NUM());
+                intent.putExtra("VAL_DSC", mIcIsdByIptNoBean.getVAL_DSC());
+                intent.putExtra("CHK_USR", mIcIsdByIptNoBean.CHK_USR);
                 sendBroadcast(intent);
 
                 mIcIsdByIptNoBean = null;

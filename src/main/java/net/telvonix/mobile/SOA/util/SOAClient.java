@@ -360,7 +360,7 @@ public final class SOAClient {
 
                         for (int i = 0; i < params.size(); i++) {
                             NameValuePair param = params.get(i);
-                            StringPart stringPart = new StringPart(param.getName(), param.getValue());
+                            StringPart stringPart = new StringPart(param.getName(), param.getValue(), SOAConstant.CharSet_Unicode);
                             parts[files.size() + i] = stringPart;
                         }
                     } else {

@@ -478,7 +478,8 @@ public class TaskItemActivity extends BaseActivity implements
 				FunctionUtil.showToast(mActivity, "保存成功!");
 				if (result != null) {
 					Intent intent = new Intent("net.telvonix.mobile.posttaskbyrelnobroadcast");
-					intent.putExtra("ITEM_LIST", (Serializable) result);
+					// 发送一份拷贝：result 即 allList，redirect() 随后会清空它
+					intent.putExtra("ITEM_LIST", (Serializable) new ArrayList<IcIsdByIptNoBean>(result));
 					sendBroadcast(intent);
 				}
 				redirect();
@@ -636,7 +637,8 @@ public class TaskItemActivity extends BaseActivity implements
                 FunctionUtil.showToast(mActivity, "保存成功!");
                 if (result != null) {
                     Intent intent = new Intent("net.telvonix.mobile.posttaskbyrelnobroadcast");
-                    intent.putExtra("ITEM_LIST", (Serializable) result);
+                    // 发送一份拷贝：result 即 allList，redirect() 随后会清空它
+                    intent.putExtra("ITEM_LIST", (Serializable) new ArrayList<IcIsdByIptNoBean>(result));
                     sendBroadcast(intent);
                 }
                 redirect();

@@ -499,6 +499,8 @@ public class DefectManagerDetailActivity extends BaseActivity {
                 //不可修改
                 defectdetail_bc_bt.setVisibility(View.INVISIBLE);
                 //下拉框只显示当前值
+                // 部门监听会按部门重建发现人列表，盖掉下面的当前值，只读时不再监听
+                defectdetail_pla_sp.setOnItemSelectedListener(null);
                 defectdetail_pla_sp_Adapter = new ArrayAdapter(this, R.layout.spinner_item_14sp,
                         new String[]{jsonObject.getString("FLA_NAME")});//发现人部门
                 defectdetail_funcrw_sp_Adapter = new ArrayAdapter(this, R.layout.spinner_item_14sp,

@@ -293,14 +293,14 @@ public class SettingPwdPatternFragment extends Fragment {
      */
     private void showPage() {
         // false shows the creation scroll view. true shows the drawing panel and sets the heading
-        // to tipArr[1], so drawing starts at the new-password step.
+        // to tipArr[0], so drawing starts at the original-password step.
         if (!isPatternExists) {
             createUnlockSv.setVisibility(View.VISIBLE);
             unlockLL.setVisibility(View.GONE);
         } else {
             createUnlockSv.setVisibility(View.GONE);
             unlockLL.setVisibility(View.VISIBLE);
-            mHeadTextView.setText(tipArr[1]);
+            mHeadTextView.setText(tipArr[0]);
         }
     }
 

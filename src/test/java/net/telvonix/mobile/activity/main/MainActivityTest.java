@@ -45,7 +45,7 @@ public class MainActivityTest {
         server = JobTestSupport.startServer();
         controller = Robolectric.buildActivity(MainActivity.class, JobTestSupport.login("zhangsan", "123456")).setup();
         main = controller.get();
-        JobTestSupport.waitIdle();
+        JobTestSupport.waitForTaskList();
         pager = (ViewPager) main.findViewById(R.id.viewpager);
     }
 

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -27,6 +30,8 @@ import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.R;
 import net.telvonix.mobile.SOA.entity.response.OmitTaskByUserIdBean;
 import net.telvonix.mobile.activity.login.LoginActivity;
+import net.telvonix.mobile.dao.TTaskInfoDao;
+import net.telvonix.mobile.widget.pattern.CreateGesturePasswordActivity2;
 import net.telvonix.stubs.server.InspectionServer;
 
 import org.junit.After;
@@ -50,10 +55,8 @@ public class TaskHomeNewActivityTest {
     private MainActivity main;
 
     @Before
-    public void logIn() throws Exception {
+    public void startServer() throws Exception {
         server = JobTestSupport.startServer();
-        main = JobTestSupport.loginToMain("zhangsan", "123456");
-        waitForLoad();
     }
 
     @After
@@ -62,7 +65,8 @@ public class TaskHomeNewActivityTest {
     }
 
     @Test
-    public void downloadStoresTheTasksRegionsAndItemsAndListsTodaysUnfinishedTasks() {
+    public void downloadStoresTheTasksRegionsAndItemsAndListsTodaysUnfinishedTasks() throws Exception {
+        main = JobTestSupport.loginToMain("zhangsan", "123456");
         // today's period holds T1001 (line L01, group G01) and T1002 (L02, G02) of the stand-in
         assertEquals(2, count("SELECT COUNT(*) FROM T_TASKINFO WHERE REL_NO IN ('T1001','T1002')"));
         assertEquals("一号机组日常巡检", text("SELECT REL_SHT FROM T_TASKINFO WHERE REL_NO = 'T1001'"));
@@ -92,13 +96,15 @@ public class TaskHomeNewActivityTest {
 
     @Test
     public void staleSessionKeyBringsTheSessionDialogAndLoginBack() throws Exception {
+        main = JobTestSupport.loginToMain("zhangsan", "123456");
         server.expireSessions();
         main.findViewById(R.id.task_count_textview).performClick();
         JobTestSupport.waitFor(new JobTestSupport.Condition() {
             @Override
             public boolean met() {
                 Dialog latest = ShadowDialog.getLatestDialog();
-                return latest != null && latest.isShowing() && latest.findViewById(R.id.btn_pos) != null;
+                // the session dialog, not the loading one (that has a progress bar)
+                return latest != null && latest.isShowing() && latest.findViewById(R.id.progress) == null;
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -112,22 +118,46 @@ public class TaskHomeNewActivityTest {
 
     @Test
     public void periodButtonsLoadTheNextPeriodAndReturnToTheCurrentOne() throws Exception {
+        main = JobTestSupport.loginToMain("zhangsan", "123456");
         View now = main.findViewById(R.id.now_group);
         assertFalse(now.isEnabled());
 
         main.findViewById(R.id.next_group).performClick();
-        waitForLoad();
+        JobTestSupport.waitForTaskList();
         assertEquals(listOf("T1101"), listed()); // tomorrow's task of L01
         assertTrue(now.isEnabled());
 
         now.performClick();
-        waitForLoad();
+        JobTestSupport.waitForTaskList();
         assertEquals(listOf("T1001"), listed());
         assertFalse(now.isEnabled());
     }
 
     @Test
+    public void pullToRefreshDownloadsATaskTheServerAddedMeanwhile() throws Exception {
+        main = JobTestSupport.loginToMain("zhangsan", "123456");
+        JSONObject task = (JSONObject) server.data().getJSONArray("tasks").getJSONObject(1).clone();
+        task.put("relNo", "T1003");
+        task.put("daytimDtm", "00:30");
+        server.data().getJSONArray("tasks").add(task);
+
+        View list = main.findViewById(R.id.listview);
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 50, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 50, 300, 0));
+        JobTestSupport.waitForTaskList();
+
+        List<String> both = listOf("T1001");
+        both.add("T1003");
+        assertEquals(both, listed());
+        assertEquals("2", textOf(R.id.day_taskinfo_textview));
+    }
+
+    @Test
     public void offlineTheBannerShowsAndTheLocalListStays() throws Exception {
+        main = JobTestSupport.loginToMain("zhangsan", "123456");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -144,15 +174,23 @@ public class TaskHomeNewActivityTest {
         assertEquals("1", textOf(R.id.day_taskinfo_textview));
     }
 
-    /** Waits until the task list has been (re)loaded: its progress dialog closes. */
-    private void waitForLoad() throws Exception {
-        JobTestSupport.waitFor(new JobTestSupport.Condition() {
-            @Override
-            public boolean met() {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest != null && !latest.isShowing();
-            }
-        });
+    @Test
+    public void aSubmittedTaskLeavesTheUnfinishedListButStaysInAll() throws Exception {
+        main = JobTestSupport.loginToMain("zhangsan", "123456");
+        new TTaskInfoDao(main).updateStatusFlg("T1001", "02"); // as TaskAreaActivity's submit does
+
+        main.findViewById(R.id.taskcount_layout_undo).performClick();
+        assertTrue(listed().isEmpty());
+        main.findViewById(R.id.taskcount_layout_done).performClick();
+        assertEquals(listOf("T1001"), listed());
+    }
+
+    @Test
+    public void aUserWithoutGesturePasswordIsSentToCreateOne() throws Exception {
+        main = JobTestSupport.loginToMain("wangwu", "111111"); // no imageId on the stand-in
+        assertTrue(JobTestSupport.started(main, CreateGesturePasswordActivity2.class) != null);
+        assertEquals(1, main.getSharedPreferences("DJ_FILE", Context.MODE_PRIVATE).getInt("defaultPatternLogin", 0));
+        assertEquals(listOf("T1002"), listed()); // group G02
     }
 
     private ListView taskList() {

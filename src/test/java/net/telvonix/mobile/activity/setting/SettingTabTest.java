@@ -3,28 +3,48 @@ package net.telvonix.mobile.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
+import android.content.Context;
+import android.content.Intent;
+import android.net.TrafficStats;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
 
 import net.telvonix.mobile.JobTestSupport;
 import net.telvonix.mobile.R;
+import net.telvonix.mobile.SettingTrafficActivity;
 import net.telvonix.mobile.activity.advancedsetting.AdvancedSettingActivity;
 import net.telvonix.mobile.activity.main.MainActivity;
+import net.telvonix.stubs.phone.SmsInbox;
 import net.telvonix.stubs.server.InspectionServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 
-/** The settings tab of MainActivity after a login against the server stand-in. */
+/** Entries of MainActivity's settings tab, after a login against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabTest {
+
+    private static final int MB = 1024 * 1024;
 
     private InspectionServer server;
 
@@ -39,11 +59,10 @@ public class SettingTabTest {
     }
 
     @Test
-    public void advancedPasswordIsCheckedByTheServer() throws Exception {
+    public void wrongAdvancedPasswordStaysOutAndTheRightOneOpensAdvancedSettings() throws Exception {
         final MainActivity main = JobTestSupport.loginToMain("zhangsan", "123456");
-        main.findViewById(R.id.tab_btn_set).performClick();
 
-        enterAdvancedPassword(main, "1234");
+        JobTestSupport.enterAdvancedPassword(main, "1234");
         JobTestSupport.waitFor(new JobTestSupport.Condition() {
             @Override
             public boolean met() {
@@ -53,20 +72,77 @@ public class SettingTabTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(JobTestSupport.started(main, AdvancedSettingActivity.class));
 
-        enterAdvancedPassword(main, "8888");
+        JobTestSupport.enterAdvancedPassword(main, "8888");
         JobTestSupport.waitFor(new JobTestSupport.Condition() {
             @Override
             public boolean met() {
                 return JobTestSupport.started(main, AdvancedSettingActivity.class) != null;
             }
         });
-        assertNotNull(JobTestSupport.started(main, AdvancedSettingActivity.class));
     }
 
-    private static void enterAdvancedPassword(MainActivity main, String password) {
-        main.findViewById(R.id.gaojishezhi).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.managerEt)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    @Test
+    public void trafficScreenChartsTheRowsTheShutdownReceiverWrote() throws Exception {
+        SettingTrafficActivity traffic;
+        try {
+            // 3 MB of mobile data by the shutdown, then 1 MB since the restart
+            ShadowTrafficStats.setMobileRxBytes(2 * MB);
+            ShadowTrafficStats.setMobileTxBytes(MB);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowTrafficStats.setMobileRxBytes(MB / 2);
+            ShadowTrafficStats.setMobileTxBytes(MB / 2);
+
+            MainActivity main = JobTestSupport.loginToMain("zhangsan", "123456");
+            main.findViewById(R.id.tab_btn_set).performClick();
+            main.findViewById(R.id.traffic).performClick();
+            Intent intent = JobTestSupport.started(main, SettingTrafficActivity.class);
+            assertNotNull(intent);
+            traffic = Robolectric.buildActivity(SettingTrafficActivity.class, intent).setup().get();
+        } finally {
+            // Robolectric keeps these counters for the next tests
+            ShadowTrafficStats.setMobileRxBytes(TrafficStats.UNSUPPORTED);
+            ShadowTrafficStats.setMobileTxBytes(TrafficStats.UNSUPPORTED);
+        }
+
+        Calendar today = Calendar.getInstance();
+        assertEquals("本月总流量", text(traffic, R.id.monthTextView));
+        assertEquals("4.00", text(traffic, R.id.totalTextView));
+        assertEquals("4.00", text(traffic, R.id.dailyTextView));
+        HorizontalBarChart chart = (HorizontalBarChart) traffic.findViewById(R.id.barChart);
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        BarData data = chart.getData();
+        List<BarEntry> bars = data.getDataSets().get(0).getEntries();
+        // one bar a day from today back to the 1st; days without a row are 0
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), bars.size());
+        assertEquals((today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH), data.getXVals().get(0));
+        assertEquals(4.0f, bars.get(0).getVal(), 0.001f);
+    }
+
+    @Test
+    public void balanceSmsReplyShows() throws Exception {
+        SmsInbox inbox = SmsInbox.install();
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setLine1Number("+8613800138000");
+        shadowOf(tm).setSimOperator("46000");
+
+        MainActivity main = JobTestSupport.loginToMain("zhangsan", "123456");
+        main.findViewById(R.id.tab_btn_set).performClick();
+        main.findViewById(R.id.sim).performClick();
+        Intent intent = JobTestSupport.started(main, SettingSimActivity.class);
+        assertNotNull(intent);
+        SettingSimActivity sim = Robolectric.buildActivity(SettingSimActivity.class, intent).setup().get();
+
+        assertEquals("13800138000", text(sim, R.id.phone_number));
+        assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("cxye", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        inbox.receive(sim, "10086", "尊敬的客户，您的账户余额12.50元，感谢使用。");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("12.50", text(sim, R.id.account_bill));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
