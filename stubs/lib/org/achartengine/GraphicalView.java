@@ -1,9 +1,9 @@
 /*
  * Stand-in for AChartEngine (org.achartengine), which no registry serves: GraphicalView, the View that
  * ChartFactory returns, written from its uses in this tree. It draws its chart, repaints on
- * invalidate() or repaint(), moves the X range with a horizontal drag (when the renderer allows
- * panning) and then calls its PanListeners, and getCurrentSeriesAndPoint() gives the point nearest
- * to the last touch.
+ * invalidate(), moves the X range with a horizontal drag (when the renderer allows panning) and
+ * then calls its PanListeners, and getCurrentSeriesAndPoint() gives the point nearest to the last
+ * touch.
  */
 package org.achartengine;
 
@@ -36,10 +36,6 @@ public class GraphicalView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         chart.draw(canvas, getWidth(), getHeight());
-    }
-
-    public void repaint() {
-        postInvalidate();
     }
 
     public void addPanListener(PanListener listener) {

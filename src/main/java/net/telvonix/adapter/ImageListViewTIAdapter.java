@@ -81,7 +81,7 @@ public class ImageListViewTIAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return objs == null ? null : objs.get(position);
+        return objs.get(position);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ImageListViewTRAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return objs == null ? null : objs.get(position);
+        return objs.get(position);
     }
 
     @Override

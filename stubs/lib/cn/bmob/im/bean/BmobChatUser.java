@@ -25,24 +25,12 @@ public class BmobChatUser {
         this.username = username;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
     }
 
-    public String getInstallId() {
-        return installId;
-    }
-
     public void setInstallId(String installId) {
         this.installId = installId;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
     }
 
     public void setDeviceType(String deviceType) {

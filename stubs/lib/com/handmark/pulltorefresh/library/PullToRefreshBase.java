@@ -49,10 +49,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** 正在拉动的方向，未拉动时为 null */
     private Mode dragMode;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the inspection server (runs and tests only): the app-update service of SOADJ10029 —
  * findAppByVersion compares the version sent with the newest app of the organisation in its data,
- * updateAppCount records which device runs which app.
+ * updateAppCount records which device of a known user runs which app.
  */
 package net.telvonix.stubs.server;
 
@@ -39,13 +39,16 @@ class AppActions implements InspectionServer.Actions {
             }
             return InspectionServer.rows(rows);
         } else if ("SOADJ10029.updateAppCount".equals(action)) {
-            JSONObject count = new JSONObject(true);
-            count.put("DEVICE_ID", req.get("DEVICE_ID"));
-            count.put("USR_ID", req.get("USR_ID"));
-            count.put("REFRESH_DTM", req.get("REFRESH_DTM"));
-            count.put("APP_NO", req.get("APP_NO"));
-            server.list("appCounts").add(count);
-            return InspectionServer.succeed(true);
+            boolean known = server.find("users", "userName", req.get("USR_ID")) != null;
+            if (known) {
+                JSONObject count = new JSONObject(true);
+                count.put("DEVICE_ID", req.get("DEVICE_ID"));
+                count.put("USR_ID", req.get("USR_ID"));
+                count.put("REFRESH_DTM", req.get("REFRESH_DTM"));
+                count.put("APP_NO", req.get("APP_NO"));
+                server.list("appCounts").add(count);
+            }
+            return InspectionServer.succeed(known);
         }
         return null;
     }

@@ -140,9 +140,6 @@ public class InspectionServer implements HttpHandler {
 
     private synchronized Object answer(Request req) throws Exception {
         String action = req.get("method");
-        if (action == null) {
-            return null;
-        }
         if (!OPEN.contains(action) && userOf(req) == null) {
             return TOKEN_ERROR;
         }
@@ -211,8 +208,8 @@ public class InspectionServer implements HttpHandler {
 
     /** {"rowLength": all, "rows": rows start..end (1-based, inclusive)} */
     static JSONObject page(List<JSONObject> rows, Request req) {
-        int start = req.get("start") == null ? 1 : Integer.parseInt(req.get("start"));
-        int end = req.get("end") == null ? rows.size() : Integer.parseInt(req.get("end"));
+        int start = Integer.parseInt(req.get("start"));
+        int end = Integer.parseInt(req.get("end"));
         JSONObject result = new JSONObject(true);
         result.put("rowLength", rows.size());
         result.put("rows", new JSONArray(new ArrayList<Object>(

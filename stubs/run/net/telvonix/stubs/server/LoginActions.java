@@ -36,7 +36,7 @@ class LoginActions implements InspectionServer.Actions {
             String card = req.get("cardId");
             for (Object o : server.list("users")) {
                 JSONObject user = (JSONObject) o;
-                if (card != null && card.equalsIgnoreCase(user.getString("cardId"))) {
+                if (card.equalsIgnoreCase(user.getString("cardId"))) {
                     return loggedIn(user);
                 }
             }

@@ -26,7 +26,7 @@ class QueryActions implements InspectionServer.Actions {
             return server.data().getJSONObject("statuses").getJSONArray(req.get("staName")).toJSONString();
         } else if ("SOADJ10015.getLimlList".equals(action)) {
             List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (JSONObject defect : matching("defects", req, "LIM_SHT", "LIM_STA", "REL_NO")) {
+            for (JSONObject defect : matching("defects", req, "LIM_SHT", "LIM_STA")) {
                 JSONObject row = (JSONObject) defect.clone();
                 row.put("FUN_PER", defect.getString("FUN_PERNAME"));
                 row.put("fjcount", String.valueOf(DefectActions.files(server, defect.getString("LIM_NO")).size()));
@@ -35,7 +35,7 @@ class QueryActions implements InspectionServer.Actions {
             return InspectionServer.page(rows, req).toJSONString();
         } else if ("SOADJ10015.getAbnormalList".equals(action)) {
             List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (JSONObject abn : matching("exceptions", req, "ABN_SHT", "ABN_STA", null)) {
+            for (JSONObject abn : matching("exceptions", req, "ABN_SHT", "ABN_STA")) {
                 JSONObject row = (JSONObject) abn.clone();
                 row.put("fjcount", String.valueOf(DefectActions.files(server, abn.getString("ABN_NO")).size()));
                 rows.add(row);
@@ -46,14 +46,14 @@ class QueryActions implements InspectionServer.Actions {
     }
 
     /** the organisation's records matching the query, newest first */
-    private List<JSONObject> matching(String key, Request req, String textKey, String staKey, String relKey) {
+    private List<JSONObject> matching(String key, Request req, String textKey, String staKey) {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (Object o : server.list(key)) {
             JSONObject row = (JSONObject) o;
             if (row.getString("ORG_NO").equals(req.get("orgNo"))
                     && same(row, "IRT_NO", req.get("IRT_NO")) && same(row, "IPT_NO", req.get("IPT_NO"))
                     && same(row, "ELC_NO", req.get("ELC_NO")) && same(row, "SKL_NO", req.get("SKL_NO"))
-                    && same(row, staKey, req.get("flg")) && (relKey == null || same(row, relKey, req.get(relKey)))
+                    && same(row, staKey, req.get("flg"))
                     && (req.get(textKey) == null || row.getString(textKey).contains(req.get(textKey)))
                     && InspectionServer.within(row.getString("FUM_DTM"), req.get("BEGIN_DTM"), req.get("END_DTM"))) {
                 rows.add(row);

@@ -25,14 +25,12 @@ public class Request {
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
     private static final Pattern CHARSET = Pattern.compile("charset=([^;\\s]+)", Pattern.CASE_INSENSITIVE);
 
-    /** a file part: its part name (file0..n), its file name and bytes */
+    /** a file part (file0..n): its file name and bytes */
     public static class FilePart {
-        public final String name;
         public final String fileName;
         public final byte[] bytes;
 
-        FilePart(String name, String fileName, byte[] bytes) {
-            this.name = name;
+        FilePart(String fileName, byte[] bytes) {
             this.fileName = fileName;
             this.bytes = bytes;
         }
@@ -116,7 +114,7 @@ public class Request {
             Matcher fileName = FILE_NAME.matcher(headers);
             if (name.find()) {
                 if (fileName.find()) {
-                    files.add(new FilePart(name.group(1), fileName.group(1), content));
+                    files.add(new FilePart(fileName.group(1), content));
                 } else {
                     Matcher charset = CHARSET.matcher(headers);
                     String cs = charset.find() ? charset.group(1) : "UTF-8";

@@ -141,13 +141,13 @@ class TaskActions implements InspectionServer.Actions {
         // the period asked for: before the shown one (01), after it (02), the one given (refresh) or the current one
         Date beg;
         Date end;
-        if ("01".equals(req.get("pbSta")) && req.get("begDtm") != null) {
+        if ("01".equals(req.get("pbSta"))) {
             end = minutes.parse(req.get("begDtm"));
             beg = new Date(end.getTime() - hours);
-        } else if ("02".equals(req.get("pbSta")) && req.get("endDtm") != null) {
+        } else if ("02".equals(req.get("pbSta"))) {
             beg = minutes.parse(req.get("endDtm"));
             end = new Date(beg.getTime() + hours);
-        } else if (req.get("pbSta") == null && req.get("begDtm") != null && req.get("endDtm") != null) {
+        } else if (req.get("begDtm") != null) {
             beg = minutes.parse(req.get("begDtm"));
             end = minutes.parse(req.get("endDtm"));
         } else {

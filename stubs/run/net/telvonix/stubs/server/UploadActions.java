@@ -1,8 +1,8 @@
 /*
  * Stand-in for the inspection server (runs and tests only): the uploads of a task's work — results
  * (UpdateIcIsd, UpdateIcIsds, UpdateIcIsdAndUploadFile with photos), cancelled regions (PlqxByIpts),
- * attendance (saveInplaceInfo), submit (ICRELSubmit) and cancel (CancelByIsdNo, CancelByRelNo) — written
- * into its data, so that later downloads and history show them.
+ * attendance at a task's region (saveInplaceInfo), submit (ICRELSubmit) and cancel (CancelByIsdNo,
+ * CancelByRelNo) — written into its data, so that later downloads and history show them.
  */
 package net.telvonix.stubs.server;
 
@@ -57,6 +57,9 @@ class UploadActions implements InspectionServer.Actions {
             }
             return InspectionServer.succeed(found);
         } else if ("SOADJ10016.saveInplaceInfo".equals(action)) {
+            if (server.find("tasks", "relNo", req.get("REL_NO")) == null) {
+                return "10002"; // no such task
+            }
             JSONObject place = server.find("inplace", "PLACEID", req.get("PLACEID"));
             if (place == null) {
                 place = new JSONObject(true);

@@ -23,16 +23,8 @@ public class ExtendHorizontalScrollView extends HorizontalScrollView {
     private LinearLayout mContainer;
     private OnItemClickListener mOnItemClickListener;
 
-    public ExtendHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public ExtendHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExtendHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -55,9 +47,7 @@ public class ExtendHorizontalScrollView extends HorizontalScrollView {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onClick(v, position);
-                    }
+                    mOnItemClickListener.onClick(v, position);
                 }
             });
             mContainer.addView(view);

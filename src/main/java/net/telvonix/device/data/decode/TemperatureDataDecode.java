@@ -69,17 +69,13 @@ public class TemperatureDataDecode {
 	 * 检查数据是否有效：命令和长度对得上，且含校验在内各字节之和的低 8 位为 0(LRC 校验正确)
 	 */
 	private boolean checkDataValid(String data, String cmd, int length) {
-		if (data == null || data.length() != length || !data.startsWith(cmd)) {
+		if (data.length() != length || !data.startsWith(cmd)) {
 			return false;
 		}
-		try {
-			int sum = 0;
-			for (int i = 0; i < length; i += 2) {
-				sum += Integer.parseInt(data.substring(i, i + 2), 16);
-			}
-			return (sum & 0xFF) == 0;
-		} catch (NumberFormatException e) {
-			return false;
+		int sum = 0;
+		for (int i = 0; i < length; i += 2) {
+			sum += Integer.parseInt(data.substring(i, i + 2), 16);
 		}
+		return (sum & 0xFF) == 0;
 	}
 }

@@ -5,7 +5,4 @@ package net.telvonix.httpserver.http.workers;
  * made with the public no-arg constructor.
  */
 public abstract class AbstractWorker {
-
-    public AbstractWorker() {
-    }
 }

@@ -4,7 +4,4 @@ package net.telvonix.httpserver.http.workers;
  * The worker WorkerFactory returns when no registered pattern matches a request.
  */
 public class SimpleWorkerDispatcher extends AbstractWorker {
-
-    public SimpleWorkerDispatcher() {
-    }
 }

@@ -99,10 +99,6 @@ public class LockPatternView extends View {
     private static final int COLOR_GREEN = 0xFF3FB44A;
     private static final int COLOR_RED = 0xFFE53935;
 
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
-
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
         for (int i = 0; i < 3; i++) {

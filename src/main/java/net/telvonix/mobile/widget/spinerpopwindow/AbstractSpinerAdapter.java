@@ -20,12 +20,10 @@ public abstract class AbstractSpinerAdapter extends BaseAdapter {
         void onItemClick(View view, int pos);
     }
 
-    protected Context mContext;
     protected LayoutInflater mInflater;
     protected List<String> mObjects = new ArrayList<String>();
 
     public AbstractSpinerAdapter(Context context) {
-        mContext = context;
         mInflater = LayoutInflater.from(context);
     }
 

@@ -59,9 +59,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        if (mItemSelectListener != null) {
-            mItemSelectListener.onItemClick(view, pos);
-        }
+        mItemSelectListener.onItemClick(view, pos);
         dismiss();
     }
 

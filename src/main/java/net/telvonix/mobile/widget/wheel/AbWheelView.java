@@ -46,10 +46,6 @@ public class AbWheelView extends View {
     private int maxFlingVelocity;
     private float lastY;
 
-    public AbWheelView(Context context) {
-        this(context, null);
-    }
-
     public AbWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float textSize = 18 * getResources().getDisplayMetrics().scaledDensity;

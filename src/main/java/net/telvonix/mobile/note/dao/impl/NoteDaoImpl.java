@@ -29,12 +29,9 @@ public class NoteDaoImpl implements NoteDao {
 			"mark varchar2(255)," +
 			"userid varchar2(40))";
 
-	private Context context;
-
 	private SQLiteDatabase db;
 
 	public NoteDaoImpl(Context context) {
-		this.context = context;
 		db = MyApplication.getDbHelper().open();
 		db.execSQL(createNoteTable);
 	}
