@@ -2,8 +2,6 @@ package net.telvonix.mobile.photo.photomanager;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -21,7 +19,7 @@ import net.telvonix.mobile.photo.operator.AsyImgLoader;
 import net.telvonix.mobile.photo.operator.FileOperator;
 
 /**
- * 相册内的照片表格：点击进入大图浏览，长按弹出详情/删除/拍照菜单，可排序和刷新。
+ * 相册内的照片表格：点击进入大图浏览，长按弹出详情/删除/拍照菜单。
  */
 public class PicGridAty extends BaseActivity {
 	private GridView picGv = null;
@@ -88,44 +86,12 @@ public class PicGridAty extends BaseActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, "排序").setIcon(R.drawable.sort);
-		menu.add(0, 3, 0, "刷新").setIcon(R.drawable.frush);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case 1:
-			MenuDlg.sortMenu(this, fo);
-			break;
-		case 3:
-			frushView();
-			break;
-		}
-		return true;
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 抓拍回调的处理，新照片在 onResume 中读入
 		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(this, "取消拍照", Toast.LENGTH_LONG).show();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * MenuDlg 排序后调用：按新的排序刷新表格，单元格文字随排序方式变化。
-	 */
-	@Override
-	public String toString() {
-		if (ga != null) {
-			ga.setSorttype(fo.sorttype);
-			ga.notifyDataSetChanged();
-		}
-		return super.toString();
 	}
 
 	/**
