@@ -167,7 +167,7 @@ public class SettingTrafficActivity extends Activity {
         if (isThisMonth) {
             tmpList = util.getAll(year, month, day);
         } else {
-            tmpList = util.getAll(year, month, mCalendar.getMaximum(Calendar.DATE));
+            tmpList = util.getAll(year, month, mCalendar.getActualMaximum(Calendar.DATE));
         }
 
         dateTextView.setText(year + "年" + (month + 1) + "月");

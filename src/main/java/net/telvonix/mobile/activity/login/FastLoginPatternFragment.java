@@ -375,6 +375,7 @@ public class FastLoginPatternFragment extends Fragment {
                     } else if (("10004").equals(sessionKey)) {
                         showToast("还未设置图形密码,请使用其他方式登录！");
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        intent.putExtra("LOGIN", "login");
                         startActivity(intent);
                         getActivity().finish();
                     } else {

@@ -75,6 +75,8 @@ public class HistoryGraphyActivity extends BaseActivity {
 		mIsdno = getIntent().getStringExtra("ISD_NO");
 		mElcno = getIntent().getStringExtra("ELC_NO");
 		irtTyp = getIntent().getStringExtra("IRT_TYP");
+		isd_sht_textview.setText(getIntent().getStringExtra("ISD_SHT"));
+		ipt_sht_textview.setText(getIntent().getStringExtra("IPT_SHT"));
 
 		mDateView=LayoutInflater.from(this)
 				.inflate(R.layout.layout_wheel_three, null);

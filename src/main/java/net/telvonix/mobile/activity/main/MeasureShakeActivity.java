@@ -1589,14 +1589,13 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                             measTypeValueTx.setText(measureVal + "");
                         } else {
                             // In modes 1 and 2 the decoded value is in hundredths. For example, a
-                            // raw value of 1234 is shown as "12.34", and checkValue then receives
-                            // only the whole part, 12. Mode 3 shows the raw integer unchanged.
+                            // raw value of 1234 is shown as "12.34", and checkValue receives the
+                            // shown value. Mode 3 shows the raw integer unchanged.
                             measTypeValueTx.setText((String.format("%.2f", measureVal / 100.0)));
-                            measureVal = (int) (measureVal / 100.0);
                         }
 
                         freqValueTx.setText((String.format("%.2f", faMaxV)));
-                        measurestate = mIcIsdByIptNoBean.checkValue(measureVal + "");
+                        measurestate = mIcIsdByIptNoBean.checkValue(measTypeValueTx.getText().toString());
                         if (measurestate == 2) {
                             stat_textview.setText("异常");
                             stat_textview.setTextColor(getResources().getColor(R.color.red));

@@ -720,7 +720,7 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
                 if (!TextUtils.isEmpty(mIcIsdByIptNoBean.getLOW_VAL())) {
             warning_low_val.setText(mIcIsdByIptNoBean.getLOW_VAL());
         } else {
-            warning_high_val.setText("无");
+            warning_low_val.setText("无");
         }
         if (!TextUtils.isEmpty(mIcIsdByIptNoBean.getHIGH_VAL())) {
             warning_high_val.setText(mIcIsdByIptNoBean.getHIGH_VAL());

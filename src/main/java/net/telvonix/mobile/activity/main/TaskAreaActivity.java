@@ -1167,6 +1167,7 @@ public class TaskAreaActivity extends NFCBaseActivity {
             mTaskByUserIdBean.setREL_DSC(message);
             taskInfoDao.updateOneData(String.valueOf(mTaskByUserIdBean.getREL_NO()), mTaskByUserIdBean);
             taskInfoDao.updateStatusFlg(String.valueOf(mTaskByUserIdBean.getREL_NO()), "04");
+            mTaskByUserIdBean.setREL_STA("04");
         }
         // The last argument tells the DAO whether the server has accepted the cancel.
         taskItemsDao.updateAllDataByRelNo(String.valueOf(mTaskByUserIdBean.getREL_NO()), message, DateFormatTools.getNowTimeString(), CLBYRELNOSUCCESS.equals(requestResult));

@@ -187,13 +187,13 @@ public class ExceptionQueryActivity extends BaseActivity implements AbstractSpin
     private List<IcIptByRelNoBean> blurBeans;
 
     /**
-     * Loads the regions that QR or card scans are matched against. An empty irt_NO loads every
-     * region; otherwise only regions with that IRT_NO are loaded. This runs once, with irt_NO as
+     * Loads the regions that QR or card scans are matched against. An empty irt_NO, or "-1" (all
+     * lines), loads every region; otherwise only regions with that IRT_NO are loaded. This runs once, with irt_NO as
      * it is in onCreate.
      */
     private void getRegionFromDB() {
         TTaskRegionsDao daoDao = new TTaskRegionsDao(this);
-        if (TextUtils.isEmpty(irt_NO)) {
+        if (TextUtils.isEmpty(irt_NO) || "-1".equals(irt_NO)) {
             blurBeans = daoDao.queryAllData();
         } else {
             String where = "IRT_NO =?";

@@ -33,16 +33,16 @@ public class MeasureShakeActivityTest {
 
     private InspectionServer server;
     private FtdiSensors sensors;
+    private final int[] wave = new int[2048];
 
     @Before
     public void setUp() throws Exception {
         server = JobTestSupport.startServer();
-        int[] wave = new int[2048];
         for (int i = 0; i < wave.length; i++) {
             wave[i] = (int) (1000 * Math.sin(2 * Math.PI * 50 * i / 2048.0));
         }
-        // acceleration 3.5, velocity 1.2, displacement 30
-        sensors = new FtdiSensors().vibration(3.5f, 1.2f, 30, wave, 1.0f);
+        // acceleration 8.5 (past the item's outer limit 8), velocity 1.2, displacement 30
+        sensors = new FtdiSensors().vibration(8.5f, 1.2f, 30, wave, 1.0f);
     }
 
     @After
@@ -61,16 +61,14 @@ public class MeasureShakeActivityTest {
         assertEquals("加速度", ((TextView) screen.findViewById(R.id.measTypeNameTx)).getText().toString());
         final TextView value = (TextView) screen.findViewById(R.id.measTypeValueTx);
         TextView button = (TextView) screen.findViewById(R.id.run_check_button);
+        TextView state = (TextView) screen.findViewById(R.id.stat_textview);
 
         button.performClick(); // 启动测振
-        JobTestSupport.waitFor(new JobTestSupport.Condition() {
-            @Override
-            public boolean met() {
-                return value.getText().length() > 0;
-            }
-        }, 20000);
-        assertEquals("3.50", value.getText().toString());
-        assertEquals("正常", ((TextView) screen.findViewById(R.id.stat_textview)).getText().toString());
+        waitForValue(value, "8.50");
+        assertEquals("异常", state.getText().toString()); // judged on 8.50, not on its whole part 8
+        sensors.vibration(3.5f, 1.2f, 30, wave, 1.0f);
+        waitForValue(value, "3.50");
+        assertEquals("正常", state.getText().toString());
         button.performClick(); // 停止测振
         button.performClick(); // 保存
 
@@ -84,6 +82,15 @@ public class MeasureShakeActivityTest {
         assertEquals("已检", item().getISD_STA());
         assertEquals("3.50", serverResult().getString("jgDsc"));
         assertNotNull(JobTestSupport.started(screen, MeasureTemperatureActivity.class));
+    }
+
+    private static void waitForValue(final TextView value, final String shown) throws Exception {
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return shown.equals(value.getText().toString());
+            }
+        }, 20000);
     }
 
     private IcIsdByIptNoBean item() {

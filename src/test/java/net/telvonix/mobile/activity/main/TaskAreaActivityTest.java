@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -228,7 +229,9 @@ public class TaskAreaActivityTest {
         ActivityController<TaskAreaActivity> area = JobTestSupport.openTask(zhangsan(), "T1001");
         TaskAreaActivity screen = area.get();
 
-        // 批量 → 全选 → 取消区域, all regions selected: the whole task is cancelled
+        // 批量 → 全选 → 取消区域, all regions selected: the whole task is cancelled, first offline
+        JobTestSupport.networkOff();
+        assertEquals(View.GONE, screen.findViewById(R.id.left_text).getVisibility());
         screen.findViewById(R.id.title_right_btn).performClick();
         screen.findViewById(R.id.left_text).performClick();
         assertEquals(screen.getString(R.string.num_selected, 2),
@@ -239,6 +242,18 @@ public class TaskAreaActivityTest {
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         final TTaskInfoDao tasks = new TTaskInfoDao(app);
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return "04".equals(tasks.queryOneData("T1001").getREL_STA());
+            }
+        });
+        // back online, the screen offers the cancel again and sends it
+        JobTestSupport.networkBack();
+        area.pause().resume();
+        reason = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.managerEt)).setText("设备检修停运");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobTestSupport.waitFor(new JobTestSupport.Condition() {
             @Override
             public boolean met() {

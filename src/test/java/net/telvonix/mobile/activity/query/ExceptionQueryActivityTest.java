@@ -1,7 +1,10 @@
 package net.telvonix.mobile.activity.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import net.telvonix.mobile.R;
 import net.telvonix.mobile.SOA.entity.response.AbnormalByIrtNoBean;
 import net.telvonix.mobile.activity.attachment.AttachmentActivity;
 import net.telvonix.mobile.activity.main.MainActivity;
+import net.telvonix.mobile.widget.zxing.activity.CaptureActivity;
 import net.telvonix.stubs.server.InspectionServer;
 
 import org.junit.After;
@@ -81,5 +85,22 @@ public class ExceptionQueryActivityTest {
         detail.findViewById(R.id.attach_layout).performClick();
         AttachmentActivity attachments = JobTestSupport.open(detail, AttachmentActivity.class).get();
         assertEquals(1, ((GridView) attachments.findViewById(R.id.defect_manager_detail_fujian_listview)).getCount());
+    }
+
+    @Test
+    public void aScannedRegionCodeSelectsThatRegionUnderAllLines() throws Exception {
+        // LISI scans region codes with the camera; the line stays 全部
+        MainActivity main = JobTestSupport.loginToMain("lisi", "654321");
+        main.findViewById(R.id.tab_btn_count).performClick();
+        main.findViewById(R.id.exception_query).performClick();
+        ExceptionQueryActivity form = JobTestSupport.open(main, ExceptionQueryActivity.class).get();
+        form.findViewById(R.id.scanBtnR).performClick();
+        Intent scan = JobTestSupport.started(form, CaptureActivity.class);
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("result", "33334444555566667777888899990000"));
+        assertEquals("二号引风机室", AtdQueryActivityTest.text(form, R.id.RegionEt));
+
+        form.findViewById(R.id.query_button).performClick();
+        assertEquals("P03", JobTestSupport.started(form, ExceptionQueryResultActivity.class).getStringExtra("IPT_NO"));
     }
 }
