@@ -1,8 +1,8 @@
 /*
  * Stand-in for the BmobIM SDK (cn.bmob.im), a chat service that no registry serves in the form this
- * tree calls: BmobDB, the local store of the chat contacts, written from its one use in this tree
- * (MyApplication). With no chat service nobody signs in and no contact is ever stored, so the
- * contact list is empty.
+ * tree calls: BmobDB, the local store of the chat contacts, written from its uses in this tree
+ * (MyApplication, ChatBaseActivity). Nothing in this tree adds a contact (it sends no friend
+ * requests), so the contact list is empty.
  */
 package cn.bmob.im.db;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Bmob Android SDK (cn.bmob.v3), a backend service that no registry serves in the
- * form this tree calls: FindListener, the answer of BmobQuery.findObjects. Here no service is
- * reached, so queries answer onSuccess with an empty list.
+ * form this tree calls: FindListener, the answer of BmobQuery.findObjects: onSuccess with what
+ * the query found (among the users signed up in this run), maybe none.
  */
 package cn.bmob.v3.listener;
 

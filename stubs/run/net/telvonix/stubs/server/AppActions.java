@@ -1,7 +1,8 @@
 /*
  * Stand-in for the inspection server (runs and tests only): the app-update service of SOADJ10029 —
- * findAppByVersion compares the version sent with the newest app of the organisation in its data,
- * updateAppCount records which device of a known user runs which app.
+ * findAppByVersion compares the version sent with the newest app of the organisation in its data
+ * and gives its download address, where {url} stands for the stand-in's own address; updateAppCount
+ * records which device of a known user runs which app.
  */
 package net.telvonix.stubs.server;
 
@@ -32,6 +33,7 @@ class AppActions implements InspectionServer.Actions {
             List<JSONObject> rows = new ArrayList<JSONObject>();
             if (newest != null) {
                 JSONObject row = (JSONObject) newest.clone();
+                row.put("downloadAddress", newest.getString("downloadAddress").replace("{url}", server.url()));
                 if (number(newest.getString("version_ID")) <= number(req.get("VERSION_ID"))) {
                     row.put("app_FLG", "00"); // the device runs the newest one
                 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the inspection server (the "SOA" REST service the app calls at <Url>/rest), which cannot
  * be had here. Runs and tests only. It serves every action the app sends (see the action classes beside
- * it) from a fresh copy of stubs/run/inspection-data.json, changing that copy as the calls ask. It listens
- * on 127.0.0.1 only. Dates in the data file may be written {today}, {today-1}, {today+1}: they are
- * resolved when the data is loaded.
+ * it) from a fresh copy of stubs/run/inspection-data.json, changing that copy as the calls ask, and serves
+ * the update packages of stubs/run/app at <Url>/app/<file name>. It listens on 127.0.0.1 only. Dates in
+ * the data file may be written {today}, {today-1}, {today+1}: they are resolved when the data is loaded.
  *
  * Start it alone (prints the Url to give the app's server setup):
  *   mvn -q -Dbuild.dir=/tmp/b-server test-compile exec:java -Dexec.classpathScope=test \
@@ -40,6 +40,8 @@ import java.util.regex.Pattern;
 public class InspectionServer implements HttpHandler {
 
     public static final String DATA_FILE = "stubs/run/inspection-data.json";
+    /** the update packages, served at <Url>/app/<file name> */
+    public static final String APP_DIR = "stubs/run/app";
     /** what the app takes for an expired session: "errorToken" in the body and code "21" */
     static final String TOKEN_ERROR = "{\"code\":\"21\",\"message\":\"errorToken\"}";
     /** actions answered without a session: the logins and the update service, asked before a login */
@@ -81,6 +83,7 @@ public class InspectionServer implements HttpHandler {
         InspectionServer s = new InspectionServer(JSON.parseObject(resolveDates(text), Feature.OrderedField));
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.server.createContext("/service/rest", s);
+        s.server.createContext("/service/app/", s);
         s.executor = Executors.newCachedThreadPool();
         s.server.setExecutor(s.executor);
         s.server.start();
@@ -117,9 +120,15 @@ public class InspectionServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Object body;
         try {
-            Request req = new Request(exchange.getRequestURI().getRawQuery(),
-                    exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody());
-            body = answer(req);
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/service/app/")) {
+                File file = new File(APP_DIR, new File(path).getName());
+                body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            } else {
+                Request req = new Request(exchange.getRequestURI().getRawQuery(),
+                        exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody());
+                body = answer(req);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             body = null;

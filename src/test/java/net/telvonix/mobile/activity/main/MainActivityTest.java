@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import cn.bmob.im.BmobUserManager;
+
+import java.time.Duration;
 
 import net.telvonix.mobile.JobTestSupport;
 import net.telvonix.mobile.R;
@@ -17,6 +22,7 @@ import net.telvonix.mobile.activity.login.LoginActivity;
 import net.telvonix.mobile.activity.temp.LightActivity;
 import net.telvonix.mobile.activity.temp.MeasureShakeTempActivity;
 import net.telvonix.mobile.activity.temp.MeasureTemperatureTempActivity;
+import net.telvonix.mobile.chat.ui.ChatMainActivity;
 import net.telvonix.mobile.chat.ui.ChatSplashActivity;
 import net.telvonix.mobile.note.activity.NoteActivity;
 import net.telvonix.mobile.photo.photomanager.PicExploreAty;
@@ -88,6 +94,16 @@ public class MainActivityTest {
         assertOpens(R.id.chatrom_layout, ChatSplashActivity.class);
         assertOpens(R.id.note_layout, NoteActivity.class);
         assertOpens(R.id.shoudiant_layout, LightActivity.class);
+    }
+
+    @Test
+    public void chatEntrySignsTheUserIntoChatAndOpensTheChatScreen() throws Exception {
+        main.findViewById(R.id.chatrom_layout).performClick();
+        ChatSplashActivity splash = JobTestSupport.open(main, ChatSplashActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        ChatMainActivity chat = JobTestSupport.open(splash, ChatMainActivity.class).get();
+        assertEquals("ZHANGSAN", BmobUserManager.getInstance(chat).getCurrentUser().getUsername());
     }
 
     private void assertOpens(int entry, Class<?> screen) {

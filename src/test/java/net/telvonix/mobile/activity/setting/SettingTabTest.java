@@ -1,11 +1,14 @@
 package net.telvonix.mobile.activity.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.TrafficStats;
 import android.os.Looper;
@@ -14,10 +17,13 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -140,6 +147,42 @@ public class SettingTabTest {
         inbox.receive(sim, "10086", "尊敬的客户，您的账户余额12.50元，感谢使用。");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("12.50", text(sim, R.id.account_bill));
+    }
+
+    @Test
+    public void newerVersionOnTheServerIsDownloadedAndHandedToTheInstaller() throws Exception {
+        final MainActivity main = JobTestSupport.loginToMain("zhangsan", "123456");
+        JSONObject app = server.data().getJSONArray("apps").getJSONObject(0);
+        app.put("version_ID", "2");
+        app.put("app_NO", "2");
+
+        main.findViewById(R.id.tab_btn_set).performClick();
+        main.findViewById(R.id.auto_update).performClick();
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                return dialog.isShowing() && main.getString(R.string.update_msg).equals(shadowOf(dialog).getMessage());
+            }
+        });
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] install = new Intent[1];
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                Intent next = shadowOf(main).getNextStartedActivity();
+                if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                    install[0] = next;
+                }
+                return install[0] != null;
+            }
+        });
+
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        assertEquals("update_2.apk", apk.getName());
+        assertArrayEquals(Files.readAllBytes(new File(InspectionServer.APP_DIR, "inspection-update.apk").toPath()),
+                Files.readAllBytes(apk.toPath()));
     }
 
     private static String text(android.app.Activity activity, int id) {
