@@ -2,13 +2,12 @@
  * Stand-in for the Bmob Android SDK (cn.bmob.v3), a backend service that no registry serves in the
  * form this tree calls: BmobQuery, written from its one use in this tree (ChatSplashActivity), a
  * query of the users. It looks among the users signed up in this run (BmobUser, in memory): findObjects
- * answers onSuccess with those whose fields equal every addWhereEqualTo value.
+ * answers onSuccess with those whose username is the one asked for.
  */
 package cn.bmob.v3;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,34 +23,15 @@ public class BmobQuery<T> {
         whereEqualTo.put(key, value);
     }
 
+    /** the users of this run whose username equals the one asked for (the one field this tree queries) */
     @SuppressWarnings("unchecked")
     public void findObjects(Context context, FindListener<T> listener) {
         List<T> found = new ArrayList<T>();
         for (BmobUser user : BmobUser.users) {
-            boolean matches = true;
-            for (Map.Entry<String, Object> where : whereEqualTo.entrySet()) {
-                matches &= where.getValue().equals(field(user, where.getKey()));
-            }
-            if (matches) {
+            if (!whereEqualTo.containsKey("username") || whereEqualTo.get("username").equals(user.getUsername())) {
                 found.add((T) user);
             }
         }
         listener.onSuccess(found);
-    }
-
-    /** the value of the object's field named key (declared on its class or a superclass), or null */
-    private static Object field(Object object, String key) {
-        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(key);
-                f.setAccessible(true);
-                return f.get(object);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            } catch (IllegalAccessException e) {
-                return null;
-            }
-        }
-        return null;
     }
 }
