@@ -150,8 +150,11 @@ public class NetworkActivity extends BaseActivity {
             mobileState.setText("移动数据：未连接");
         }
 
+        List<ScanResult> results = wifiManager.getScanResults();
         wifiAdapter.clear();
-        wifiAdapter.addAll(wifiManager.getScanResults());
+        if (results != null) {
+            wifiAdapter.addAll(results);
+        }
     }
 
     private static WifiConnect.WifiCipherType cipherType(ScanResult result) {

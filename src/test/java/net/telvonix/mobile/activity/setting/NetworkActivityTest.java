@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,16 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** 网络设置 from the settings tab saves the Wi-Fi network it connects, and a network change reconnects it. */
+/**
+ * 网络设置 from the settings tab opens before any scan, lists the networks a scan brings,
+ * saves the Wi-Fi network it connects, and a network change reconnects it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkActivityTest {
 
     @Test
     public void connectedNetworkIsSavedAndReconnectedOnANetworkChange() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("guest", "00:11:22:33:44:01", "[ESS]", -80, 2412),
-                ShadowScanResult.newInstance("plant-ap", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
         InspectionServer server = JobTestSupport.startServer();
         try {
             MainActivity main = JobTestSupport.loginToMain("zhangsan", "123456");
@@ -46,7 +48,16 @@ public class NetworkActivityTest {
             main.findViewById(R.id.wangluoshezhi).performClick();
             NetworkActivity network = JobTestSupport.open(main, NetworkActivity.class).get();
 
+            // nothing scanned yet: the states show and the list is empty until a scan comes in
             ListView list = (ListView) network.findViewById(android.R.id.list);
+            assertEquals(0, list.getCount());
+            assertTrue(((TextView) network.findViewById(R.id.wifi_state)).getText().toString().startsWith("WLAN："));
+            assertTrue(((TextView) network.findViewById(R.id.txt_conn_status)).getText().toString().startsWith("移动数据："));
+            shadowOf(wifi).setScanResults(Arrays.asList(
+                    ShadowScanResult.newInstance("guest", "00:11:22:33:44:01", "[ESS]", -80, 2412),
+                    ShadowScanResult.newInstance("plant-ap", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+            network.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            JobTestSupport.waitIdle();
             assertEquals(2, list.getCount());
             list.performItemClick(null, 1, 1);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
