@@ -63,6 +63,7 @@ import net.telvonix.mobile.util.SharePreferenceUtil;
 import net.telvonix.mobile.dao.DBHelper;
 import net.telvonix.mobile.dao.TTaskItemsDao;
 import net.telvonix.mobile.entity.ExistWifi;
+import net.telvonix.mobile.location.LocationService;
 import net.telvonix.mobile.service.FlashControlService;
 import net.telvonix.mobile.service.TopFloatService;
 import net.telvonix.mobile.upload.AutoUploadService;
@@ -604,6 +605,7 @@ public class MyApplication extends Application {
         registerReceiver(netStatusReceiver, intentFilter);
         // 启动自动上传服务
         startService(new Intent(this, AutoUploadService.class));
+        startService(new Intent(this, LocationService.class));
         // isLogin follows the receiver: true once registered, false after unregistering.
         isLogin = true;
     }
@@ -614,6 +616,7 @@ public class MyApplication extends Application {
         if (netStatusReceiver != null) {
             unregisterReceiver(netStatusReceiver);
         }
+        stopService(new Intent(this, LocationService.class));
         isLogin = false;
     }
 

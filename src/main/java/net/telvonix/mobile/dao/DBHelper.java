@@ -219,6 +219,8 @@ public class DBHelper extends SQLiteOpenHelper {
             " LONGITUDE VARCHAR2(40), " + // 经度
             " LATITUDE VARCHAR2(40), " + // 纬度
             " ALTITUDE VARCHAR2(40), " + // 针对安卓的海拔高度
+            " DISTANCE VARCHAR2(40), " + // 与上次位置的距离
+            " SPEED VARCHAR2(40), " + // 速度
             " TIM VARCHAR2(40)" + // 时间
             ");";
 

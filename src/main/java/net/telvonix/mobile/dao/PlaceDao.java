@@ -157,6 +157,8 @@ public class PlaceDao {
         contentValues.put("TSK_NO", bean.taskNo);
         contentValues.put("TIM", bean.time);
         contentValues.put("USR_ID", bean.userId);
+        contentValues.put("DISTANCE", bean.distance);
+        contentValues.put("SPEED", bean.speed);
         return contentValues;
     }
 }

@@ -12,5 +12,7 @@ public class PlaceBean {
 	public String longitude;// 经度
 	public String altitude;// 高度
 	public String taskNo;//箱柜编号
+	public String distance;// 与上次位置的距离
+	public String speed;// 速度
 
 }

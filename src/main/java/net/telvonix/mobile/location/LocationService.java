@@ -9,9 +9,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.telvonix.mobile.SOA.util.Session;
+import net.telvonix.mobile.dao.PlaceDao;
+import net.telvonix.mobile.entity.PlaceBean;
 import net.telvonix.mobile.util.SharePreferenceUtil;
 
 /**
@@ -47,8 +52,8 @@ public class LocationService extends Service{
 		};
 		//新建轮训
 		SharePreferenceUtil spu = new SharePreferenceUtil(getApplicationContext(), "setting_preference_name");
-		// Timer.schedule throws IllegalArgumentException unless this period is above zero.
-		long period = spu.getInt("period");
+		// Unset, the period is one minute.
+		long period = spu.getInt("period", 60000);
 		// The first tick runs after 100 ms, then one tick every period ms.
 		mTimer.schedule(locateTask, 100, period);
 	}
@@ -141,7 +146,7 @@ public class LocationService extends Service{
 	}; 
 	  
 	/**
-	 * Carries one fix's values off the main thread.
+	 * Carries one fix's values off the main thread and records them in PLACE.
 	 */
 	class DbThread extends Thread {
 		private double longitude;
@@ -160,6 +165,14 @@ public class LocationService extends Service{
 	
 		@Override
 		public void run() {
+			PlaceBean bean = new PlaceBean();
+			bean.userId = Session.getOnlineUser().getUserName();
+			bean.longitude = String.valueOf(longitude);
+			bean.latitude = String.valueOf(latitude);
+			bean.speed = String.valueOf(speed);
+			bean.distance = String.valueOf(distance);
+			bean.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+			new PlaceDao(getApplicationContext()).insert(bean);
 		}
 	}
 
