@@ -26,7 +26,7 @@ public class HostDataDecode {
 			data.addr = Integer.parseInt(src.substring(0, 2), 16);
 			data.dataType = Integer.parseInt(src.substring(2, 4), 16);
 			data.dataLength = Integer.parseInt(src.substring(4, 8), 16);
-			data.fm = Float.intBitsToFloat(Integer.parseInt(src.substring(8, 16), 16));
+			data.fm = Float.intBitsToFloat((int) Long.parseLong(src.substring(8, 16), 16));
 
 		} catch (Exception e) {			
 		}
