@@ -94,7 +94,7 @@ public class ShakeDataDecode {
 
 			if (lrc0.equals(lrc1))// 校验正确
 			{
-				data.sens = Float.intBitsToFloat(Integer.parseInt(src.substring(8, 16), 16));
+				data.sens = Float.intBitsToFloat((int) Long.parseLong(src.substring(8, 16), 16));
 			} else {
 				data.sens = Float.NaN;
 			}
