@@ -86,10 +86,9 @@ public class ShakeDevice {
     public String setSens(float sens) {
         try {
             this.sens = sens;
-            // The raw IEEE-754 bits, as lowercase hex without leading zeros. For example, 1.0f
-            // gives "3f800000" and the command "01493f800000" plus its LRC. 0.0f gives just "0",
-            // which shortens the command.
-            String _sens = Integer.toHexString(Float.floatToIntBits(sens));
+            // The raw IEEE-754 bits, as lowercase hex padded to 8 digits. For example, 1.0f
+            // gives "3f800000" and the command "01493f800000" plus its LRC. 0.0f gives "00000000".
+            String _sens = String.format("%08x", Float.floatToIntBits(sens));
             cmdsetsens = "0149" + _sens;
             cmdsetsens = cmdsetsens + RadixConverter.getLrcString(cmdsetsens);
         } catch (Exception ex) {
@@ -218,7 +217,9 @@ public class ShakeDevice {
                     LogWriteUtil.saveLogInfo("original data:" + RadixConverter.bytes2HexString(buf));
 
                     // GET and SET replies are fixed 9-byte frames gathered from chunks. A chunk
-                    // that would pass 9 bytes is counted but not copied.
+                    // that would pass 9 bytes restarts the frame; it is copied only if it fits.
+                    if (dataLength + size > 9)
+                        dataLength = 0;
                     if (dataLength + size <= 9)
                         System.arraycopy(buf, 0, dataSens, dataLength, size);
 
