@@ -101,6 +101,14 @@ public class TemperatureDevice {
                 byte[] buf2 = RadixConverter.hexstring2Bytes(cmdNoLaser);
                 mDeviceoid.write(buf2, buf2.length);
                 break;
+            case OPENLASER:
+                byte[] buf4 = RadixConverter.hexstring2Bytes(cmdOpenLaser);
+                mDeviceoid.write(buf4, buf4.length);
+                break;
+            case CLOSELASER:
+                byte[] buf5 = RadixConverter.hexstring2Bytes(cmdCloseLaser);
+                mDeviceoid.write(buf5, buf5.length);
+                break;
             case SETFSL:
                 byte[] buf3 = RadixConverter.hexstring2Bytes(cmdSetFls);
                 mDeviceoid.write(buf3, buf3.length);
