@@ -45,18 +45,20 @@ public class WorkerFactory {
     public AbstractWorker getWorker(String pRequest) throws IllegalAccessException, InstantiationException {
         AbstractWorker result = null;
 
-        Iterator<Map.Entry<Pattern, Class<AbstractWorker>>> iterator = mWorkers.entrySet().iterator();
-        Map.Entry<Pattern, Class<AbstractWorker>> entry;
-        Pattern workerPattern;
+        synchronized (mWorkers) {
+            Iterator<Map.Entry<Pattern, Class<AbstractWorker>>> iterator = mWorkers.entrySet().iterator();
+            Map.Entry<Pattern, Class<AbstractWorker>> entry;
+            Pattern workerPattern;
 
-        while (iterator.hasNext()) {
-            entry = iterator.next();
-            workerPattern = entry.getKey();
+            while (iterator.hasNext()) {
+                entry = iterator.next();
+                workerPattern = entry.getKey();
 
-            // matches() needs the whole request string to match, not just a substring.
-            if (workerPattern.matcher(pRequest).matches()) {
-                result = entry.getValue().newInstance();
-                break;
+                // matches() needs the whole request string to match, not just a substring.
+                if (workerPattern.matcher(pRequest).matches()) {
+                    result = entry.getValue().newInstance();
+                    break;
+                }
             }
         }
 
