@@ -20,8 +20,8 @@ public class LoginRequest {
 
 	@Override
 	public String toString() {
-		return "LoginRequest [userName=" + userName + ", password=" + password
-				+ ", newpwd=" + newpwd + ", cardId=" + cardId + ", imageId="
+		return "LoginRequest [userName=" + userName + ", password=" + (password == null ? null : "****")
+				+ ", newpwd=" + (newpwd == null ? null : "****") + ", cardId=" + cardId + ", imageId="
 				+ imageId + ", newImgId=" + newImgId + ", orgNo=" + orgNo + "]";
 	}
 	public String getUserName() {
