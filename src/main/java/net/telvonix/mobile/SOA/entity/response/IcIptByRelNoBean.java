@@ -161,4 +161,10 @@ public class IcIptByRelNoBean {
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = IPT_NO == null ? 0 : IPT_NO.hashCode();
+		return 31 * result + (REL_NO == null ? 0 : REL_NO.hashCode());
+	}
 }
