@@ -207,7 +207,7 @@ public final class SOAClient {
         // Only fields declared on the object's own class are read, not inherited ones. Each needs
         // a public getter named "get" plus the field name with its first letter upper-cased, e.g.
         // "userId" needs getUserId(). A field without one is skipped after its stack trace is
-        // printed. A null getter result becomes the text "null" and is still pushed.
+        // printed. A null getter result is skipped.
         Field[] fields = obj.getClass().getDeclaredFields();
 
         for (Field field : fields) {
@@ -221,7 +221,8 @@ public final class SOAClient {
                                 + field_name.substring(1,
                                 field_name.length()));
 
-                String value = String.valueOf(m.invoke(obj));
+                Object result = m.invoke(obj);
+                String value = result == null ? null : String.valueOf(result);
                 if (value != null && !value.equals("")) {
                     pushParam(field_name, value);
                 }
@@ -263,12 +264,13 @@ public final class SOAClient {
         // Kept for the worker thread, which posts exactly one message per request.
         this.handler = handler;
         System.out.println("请求地址：" + this.Url);
-        // With no Url, no thread starts and the message is only logged, not sent.
+        // With no Url, no thread starts and the Break message is logged and sent.
         if (this.Url == null || this.Url.equals("")) {
             Message msg = handler.obtainMessage();
             msg.what = SOAConstant.Break;
             msg.obj = "请配置请求的服务地址";
             Log.e("Error", msg.obj.toString());
+            handler.sendMessage(msg);
         } else {
             // The SOAThread constructor builds the HttpMethod right here, so Url and isPost must
             // be final before execute.
@@ -400,9 +402,8 @@ public final class SOAClient {
                     }
                 }
             }
-            // Obtained before the call so that finally always sends one message. When the status
-            // is not 200 or the body is null, what stays 0, which is none of the SOAConstant
-            // codes.
+            // Obtained before the call so that finally always sends one message. When the body is
+            // null, what stays 0, which is none of the SOAConstant codes.
             Message msg = handler.obtainMessage();
             try {
                 // Replaces the connect timeout set in init with connectionTimeout. The socket
@@ -431,7 +432,7 @@ public final class SOAClient {
 
                             // Break means a token error: the body contains "errorToken" and its
                             // JSON "code" is "21". A non-JSON body containing "errorToken" throws
-                            // here and is caught, leaving what at 0 while obj holds the body.
+                            // here and is caught, which reports Error.
                             if (sb.toString().contains("errorToken")
                                     && "21".equals(new JSONObject(sb.toString()).optString("code"))) {
 
@@ -440,12 +441,17 @@ public final class SOAClient {
                                 msg.what = SOAConstant.Success;
                             }
                         } catch (Exception ex) {
+                            msg.what = SOAConstant.Error;
+                            msg.obj = "程序出现异常，请联系管理员";
+                            Log.e("Error", msg.obj.toString(), ex);
                         } finally {
                             br.close();
                             is.close();
                         }
                     }
                 } else {
+                    msg.what = SOAConstant.Error;
+                    msg.obj = "程序出现异常，请联系管理员,StatuCode:" + method.getStatusCode();
                     LogWriteUtil.saveLogInfo("程序出现异常，请联系管理员,StatuCode:" + method.getStatusCode());
                     Log.e("Error", "程序出现异常，请联系管理员,StatuCode:" + method.getStatusCode());
                 }
