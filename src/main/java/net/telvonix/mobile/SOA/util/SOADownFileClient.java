@@ -198,12 +198,13 @@ public final class SOADownFileClient {
     public void execute(Handler handler) {
         this.handler = handler;
 
-        // With no Url, no thread starts and the message is only logged, not sent.
+        // With no Url, no thread starts and the message is logged and sent.
         if (this.Url == null || this.Url.equals("")) {
             Message msg = handler.obtainMessage();
             msg.what = SOAConstant.Break;
             msg.obj = "请配置请求的服务地址";
             Log.e("Error", msg.obj.toString());
+            handler.sendMessage(msg);
         } else {
             // The HttpMethod is built here, so Url and isPost must be final before execute.
             new Thread(new SOAThread()).start();
