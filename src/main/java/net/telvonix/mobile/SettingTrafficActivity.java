@@ -165,7 +165,7 @@ public class SettingTrafficActivity extends Activity {
         TrafficDao util = new TrafficDao(this);
         ArrayList<DailyTraffic> tmpList;
         if (isThisMonth) {
-            tmpList = util.getAll(year, month, day);
+            tmpList = util.getAll(year, month, calendar.get(Calendar.DAY_OF_MONTH));
         } else {
             tmpList = util.getAll(year, month, mCalendar.getActualMaximum(Calendar.DATE));
         }
