@@ -67,7 +67,7 @@ public class ShowPhotoActivity extends FlipActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        break;
+                        continue;
                     }
                 }
             }
