@@ -101,7 +101,7 @@ public class TodayTaskInfoActivity extends FragmentActivity implements GestureDe
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				String select = "WHERE USR_ID = ? AND substr(TSK_DTM, 0, 11) = strftime('%Y-%m-%d','now') ";
+				String select = "WHERE USR_ID = ? AND substr(TSK_DTM, 0, 11) = strftime('%Y-%m-%d','now','localtime') ";
 				String[] args = {Session.getOnlineUser().getUserName()};
 
 				HashMap<String,Integer> undoTaskMap = tTaskInfoDao.getUndoTaskMap(select, args);
