@@ -22,6 +22,7 @@ import java.util.Calendar;
 
 import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.R;
+import net.telvonix.mobile.photo.util.PublicWay;
 import net.telvonix.mobile.widget.ProgressDialog;
 import net.telvonix.mobile.widget.TitleView;
 import net.telvonix.mobile.widget.wheel.AbWheelUtil;
@@ -48,7 +49,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = this;
-		// Registration lets exitProgram finish every open screen. Nothing here removes the entry
+		// Registration lets exitProgram finish every open screen. onDestroy removes the entry
 		// when the screen finishes.
 		MyApplication.activityList.add(mActivity);
 	}
@@ -80,6 +81,13 @@ public class BaseActivity extends FragmentActivity {
 		super.onStop();
 
 	}
+	@Override
+	protected void onDestroy() {
+		MyApplication.activityList.remove(mActivity);
+		PublicWay.activityList.remove(mActivity);
+		super.onDestroy();
+	}
+
 	protected void doTask() {
 
 	}
