@@ -223,6 +223,7 @@ public class BaseMainActivity extends SlidingFragmentActivity implements SensorE
 	protected void showProgressDialog(String message) {
 		// Each call creates a new indeterminate, cancelable dialog. Only the newest one is kept in
 		// pDialog for closeProgressDialog.
+		closeProgressDialog();
 		pDialog=ProgressDialog.show(BaseMainActivity.this, null, message, true,true);
 	}
 
