@@ -154,6 +154,14 @@ public class AdvancedSettingSensorActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mDevice == null) {
+            initDevice();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // The device is released when the screen stops. The reference is cleared only if closing
