@@ -92,10 +92,10 @@ public class AdvancedSettingServerConnActivity extends BaseActivity {
     @OnClick(R.id.testBtn)
     private void test(View view){
         String testUrl = connAddrEt.getText().toString();
-        if (!testUrl.startsWith("http://")){
-            FunctionUtil.showToast(this, "网络格式错误，检查后重试");
-        }else if (TextUtils.isEmpty(testUrl)){
+        if (TextUtils.isEmpty(testUrl)){
             FunctionUtil.showToast(this, "请填写服务器地址");
+        }else if (!testUrl.startsWith("http://")){
+            FunctionUtil.showToast(this, "网络格式错误，检查后重试");
         }else if (FunctionUtil.isNetAvailable(this)){
             testBtn.setText("连接测试中，请稍候...");
             testBtn.setEnabled(false);
@@ -159,7 +159,8 @@ public class AdvancedSettingServerConnActivity extends BaseActivity {
     private void confirmConfig(String testUrl) {
         showProgressDialog("正在处理中,请稍候...", false);
         // 配置文件
-        String url = MyApplication.getInstance().loadConfigProp().getProperty("Url");
+        Properties prop = MyApplication.getInstance().loadConfigProp();
+        String url = prop != null ? prop.getProperty("Url") : null;
         // 如果服务器地址修改
         if (!testUrl.equals(url)){
             SdCardUtil.deleteInTotalByDaysAgo(-1, true);

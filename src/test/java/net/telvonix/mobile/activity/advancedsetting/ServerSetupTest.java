@@ -74,7 +74,7 @@ public class ServerSetupTest {
         setup.findViewById(R.id.testBtn).performClick();
         JobTestSupport.waitIdle();
 
-        assertEquals("网络格式错误，检查后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写服务器地址", ShadowToast.getTextOfLatestToast());
         assertFalse(setup.findViewById(R.id.confirmBtn).isShown());
         assertNull(MyApplication.getInstance().loadConfigProp().getProperty("Url"));
     }
