@@ -162,7 +162,8 @@ public class AdvancedSettingShakeActivity extends BaseActivity implements
                 }
             }
         } catch (Exception e){
-
+            Log.e(TAG, "send command failed", e);
+            ShowToast.showToastShort(this, "发送命令失败,请重试!");
         }
     }
 
