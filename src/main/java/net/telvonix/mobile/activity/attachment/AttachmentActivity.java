@@ -98,6 +98,7 @@ public class AttachmentActivity extends BaseActivity {
         client.execute(new SOAHandler() {
             @Override
             public void renderView() {
+                closeProgressDialog();
                 // Only handler code 99 leads to parsing and showing the list. Any other code shows
                 // a server error toast.
                 if (getHandlerCode() == 99) {
@@ -110,9 +111,9 @@ public class AttachmentActivity extends BaseActivity {
                             Toast.makeText(AttachmentActivity.this, "没有附件", Toast.LENGTH_SHORT).show();
                         }
                         initListView(rows);
-                        closeProgressDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(AttachmentActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(AttachmentActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
@@ -223,6 +224,8 @@ public class AttachmentActivity extends BaseActivity {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                 holder.DOC_IMAGE.setImageBitmap(bitmap);
+            } else {
+                holder.DOC_IMAGE.setImageResource(R.drawable.nopic);
             }
             return convertView;
         }
