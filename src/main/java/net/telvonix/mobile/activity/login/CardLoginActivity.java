@@ -67,6 +67,14 @@ public class CardLoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if(mRfidDevice == null) {
+            initDevice();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         try {
