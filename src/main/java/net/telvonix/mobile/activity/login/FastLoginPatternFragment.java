@@ -239,6 +239,16 @@ public class FastLoginPatternFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(attemptLockout);
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -393,6 +403,8 @@ public class FastLoginPatternFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("登录失败");
+                    mLockPatternView.clearPattern();
                 } finally {
                     // This runs on every path, including the early returns and exceptions, so the
                     // dialog never stays open after a response.
