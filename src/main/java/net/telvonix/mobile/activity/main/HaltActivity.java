@@ -466,7 +466,9 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
         }
 
         //设置检查人
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
         // 更新
         long s = taskItemsDao.updateOneData(
                 mIcIsdByIptNoBean.getREL_NO(),
@@ -758,7 +760,7 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    private static Bitmap bimap;
+    private Bitmap bimap;
     private String photoName = null;
 
     /**
@@ -922,11 +924,11 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
         // 关闭此界面
         TaskByUserIdBean entity = taskInfoDao
                 .queryOneData(mIcIsdByIptNoBean.getREL_NO());
-        if (taskInfoDao.getTaskState(entity.getREL_NO())) {
+        if (entity != null && taskInfoDao.getTaskState(entity.getREL_NO())) {
             entity.setREL_STA("00");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
-        if (taskInfoDao.isTaskCancelled(entity.getREL_NO())) { // 如果是取消状态
+        if (entity != null && taskInfoDao.isTaskCancelled(entity.getREL_NO())) { // 如果是取消状态
             entity.setREL_STA("04");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
@@ -1003,8 +1005,8 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
                             // sets the Dialog's private "mShowing" flag (looked up on the
                             // superclass of the runtime dialog class) to false when no reason was
                             // typed, so the dialog treats itself as already hidden. If the lookup
-                            // or set throws, the exception is swallowed and neither branch runs,
-                            // so no cancellation is recorded.
+                            // or set throws, the dialog closes as usual and a given reason is
+                            // still recorded.
                             Field field = dialog.getClass().getSuperclass()
                                     .getDeclaredField(
                                             "mShowing");
@@ -1027,6 +1029,9 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
                                 changeLocalTaskState(cancleText);
                             }
                         } catch (Exception e) {
+                            if (!TextUtils.isEmpty(cancleText)) {
+                                changeLocalTaskState(cancleText);
+                            }
                         }
                     }
                 });
@@ -1083,7 +1088,9 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
             mIcIsdByIptNoBean.setFLG_TYP("05");
             mIcIsdByIptNoBean.setVAL_DSC(cancleText);
             mIcIsdByIptNoBean.setCHK_DTM(DateFormatTools.getNowTimeHString());
-            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            if (Session.getOnlineUser() != null) {
+                mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            }
             if (isSucceed) {
                 mIcIsdByIptNoBean.setFLG_UPLOAD(1);
             }
@@ -1141,6 +1148,13 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
                             }
                         }
                     } catch (Exception e) {
+                        LogWriteUtil.saveLogInfo("warning:" + e.getMessage());
+                        FunctionUtil.showToast(HaltActivity.this, getString(R.string.save_success));
+                        if (getNextUnCheckItem() >= 0) {
+                            finishToNextItem();
+                        } else {
+                            finishToNextRegion();
+                        }
                     }
                 }
             });
