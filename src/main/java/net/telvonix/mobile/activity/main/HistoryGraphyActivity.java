@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -209,6 +210,9 @@ public class HistoryGraphyActivity extends BaseActivity {
 						Log.i("getHistoryValue:", String.valueOf(count));
 						closeProgressDialog();
 					} catch (Exception e) {
+						Log.e("HistoryGraphy", "render history failed", e);
+						closeProgressDialog();
+						Toast.makeText(HistoryGraphyActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -246,8 +250,9 @@ public class HistoryGraphyActivity extends BaseActivity {
 			if (bean.getCHK_DTM() != null&&!bean.getCHK_DTM().equals("")){
 				dates[i] = sdf.parse(bean.getCHK_DTM());
 			}else {
-				// The offset is added to the same calendar each time, so it accumulates. Rows 0, 1
-				// and 2 without CHK_DTM land on start+0, start+1 and start+3 days.
+				// The calendar is reset to the start date first, so a row i without CHK_DTM lands
+				// on start+i days.
+				c.setTime(startdate);
 				c.add(Calendar.DAY_OF_MONTH,i);
 				dates[i] = c.getTime();
 			}
@@ -291,7 +296,8 @@ public class HistoryGraphyActivity extends BaseActivity {
 		try {
 			updateGraphy(beans);
 		} catch (Exception e) {
-
+			Log.e("HistoryGraphy", "local history failed", e);
+			Toast.makeText(HistoryGraphyActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
