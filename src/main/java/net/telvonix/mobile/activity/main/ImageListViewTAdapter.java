@@ -171,7 +171,7 @@ public class ImageListViewTAdapter extends BaseAdapter {
 			td_show_button.setBackgroundResource(R.drawable.task_undone);
 		}
 
-		// A null or empty time leaves both time fields unchanged.
+		// A null or empty time clears both time fields.
 		if (time != null && !"".equals(time)) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -197,6 +197,9 @@ public class ImageListViewTAdapter extends BaseAdapter {
 				hm_textview.setText("任意");
 				sx_textview.setText(temp);
 			}
+		} else {
+			hm_textview.setText("");
+			sx_textview.setText("");
 		}
 		return convertView;
 	}
