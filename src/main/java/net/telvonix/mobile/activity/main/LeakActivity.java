@@ -142,9 +142,10 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
     private String photoName = null;
     /**
      * Static, so one bitmap is shared by every instance of this activity. Each onCreate replaces
-     * it, and each onDestroy recycles and clears whatever is current.
+     * it, and each onDestroy recycles and clears it only if it is still the one that instance made.
      */
     private static Bitmap mBimap = null;
+    private Bitmap mOwnBimap = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,7 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
         ViewUtils.inject(this);
         Res.init(this);
         mBimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
+        mOwnBimap = mBimap;
         // Registered so back2TaskItemActivity can finish this activity together with the others in
         // the list.
         PublicWay.activityList.add(this);
@@ -267,7 +269,9 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
         } else {
             mIcIsdByIptNoBean.setVAL_DSC(item_desc.getText().toString());
         }
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
 
         long result = taskItemsDao.updateOneData(mIcIsdByIptNoBean.getREL_NO(), mIcIsdByIptNoBean.getISD_NO(), mIcIsdByIptNoBean.getIPT_NO(), mIcIsdByIptNoBean);
         if (result >= 1) {
@@ -929,11 +933,11 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
      */
     private void finishToNextRegion() {
         TaskByUserIdBean entity = taskInfoDao.queryOneData(mIcIsdByIptNoBean.getREL_NO());
-        if (taskInfoDao.getTaskState(entity.getREL_NO())) {
+        if (entity != null && taskInfoDao.getTaskState(entity.getREL_NO())) {
             entity.setREL_STA("00");
             taskInfoDao.updateOneData(entity.getREL_NO(),entity);
         }
-        if (taskInfoDao.isTaskCancelled(entity.getREL_NO())) {
+        if (entity != null && taskInfoDao.isTaskCancelled(entity.getREL_NO())) {
             entity.setREL_STA("04");
             taskInfoDao.updateOneData(entity.getREL_NO(),entity);
         }
@@ -1015,6 +1019,9 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
                         changeLocalTaskState(cancleText);
                     }
                 } catch (Exception e) {
+                    if (!TextUtils.isEmpty(cancleText)) {
+                        changeLocalTaskState(cancleText);
+                    }
                 }
             }
         });
@@ -1074,7 +1081,9 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
         mIcIsdByIptNoBean.setFLG_TYP("05");
         mIcIsdByIptNoBean.setVAL_DSC(cancleText);
         mIcIsdByIptNoBean.setCHK_DTM(DateFormatTools.getNowTimeHString());
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
         if (isSucceed) {
             mIcIsdByIptNoBean.setFLG_UPLOAD(1);
         }
@@ -1126,6 +1135,13 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
                             }
                         }
                     } catch (Exception e) {
+                        LogWriteUtil.saveLogInfo("warning:" + e.getMessage());
+                        FunctionUtil.showToast(LeakActivity.this, getString(R.string.save_success));
+                        if (getNextUnCheckItem() >= 0) {
+                            finishToNextItem();
+                        } else {
+                            finishToNextRegion();
+                        }
                     }
                 }
             });
@@ -1162,13 +1178,14 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
     }
 
     /**
-     * Recycles the shared placeholder bitmap and clears the static reference.
+     * Recycles the shared placeholder bitmap and clears the static reference, if this instance
+     * created the current one.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try{
-            if (mBimap != null){
+            if (mBimap != null && mBimap == mOwnBimap){
                 mBimap.recycle();
                 mBimap = null;
             }
