@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -170,6 +171,7 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         mBimap = BitmapFactory.decodeResource(
                 getResources(),
                 R.drawable.icon_addpic_unfocused);
+        addPicBitmap = mBimap;
         PublicWay.activityList.add(this);
 
         // initData must run before initView and initMM, because both read mIcIsdByIptNoBean.
@@ -269,7 +271,7 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         }
         warnDialog = null;
         try {
-            if (mBimap != null) {
+            if (mBimap != null && mBimap == addPicBitmap) {
                 mBimap.recycle();
                 mBimap = null;
             }
@@ -343,13 +345,24 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         // For PNG the quality argument has no effect.
         getWindow().getDecorView().setDrawingCacheEnabled(true);
         Bitmap bitmap = getWindow().getDecorView().getDrawingCache();
+        FileOutputStream output = null;
         try {
-            FileOutputStream output = new FileOutputStream(fp);
+            output = new FileOutputStream(fp);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
             output.flush();
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
+            FunctionUtil.showToast(this, "截图失败");
+            return;
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         photo_layout.setVisibility(View.VISIBLE);
         ImageItem takePhoto = new ImageItem();
@@ -498,6 +511,8 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                ShowToast.showToastShort(this, "打开USB设备失败,请重试!");
             }
         }
     }
@@ -773,8 +788,8 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         });
         String fly = mIcIsdByIptNoBean.getFLG_TYP();
         if (fly != null && !"".equals(fly)) {
-            spinner_checktype.setText(getCheckType(fly));
             flyTyp = fly;
+            spinner_checktype.setText(getCheckType(fly));
         } else {
             spinner_checktype.setText(checkTypeList.get(0));
             flyTyp = getTypeKey(checkTypeList.get(0));
@@ -844,7 +859,9 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         if (measTypeValueTx.getText() != null) {
             mIcIsdByIptNoBean.setVAL_NUM(measTypeValueTx.getText().toString());
         }
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
         long affectedRow = taskItemsDao.updateOneData(mIcIsdByIptNoBean.getREL_NO(),
                 mIcIsdByIptNoBean.getISD_NO(), mIcIsdByIptNoBean.getIPT_NO(), mIcIsdByIptNoBean);
         // A save counts as successful only if at least one row was updated.
@@ -1009,11 +1026,11 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
         TaskByUserIdBean entity = taskInfoDao.queryOneData(mIcIsdByIptNoBean.getREL_NO());
         // Both checks run in this order. When both are true, "04" is the state that ends up stored
         // and broadcast.
-        if (taskInfoDao.getTaskState(entity.getREL_NO())) {
+        if (entity != null && taskInfoDao.getTaskState(entity.getREL_NO())) {
             entity.setREL_STA("00");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
-        if (taskInfoDao.isTaskCancelled(entity.getREL_NO())) {
+        if (entity != null && taskInfoDao.isTaskCancelled(entity.getREL_NO())) {
             entity.setREL_STA("04");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
@@ -1091,7 +1108,9 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                         changeLocalTaskState(cancleText);
                     }
                 } catch (Exception e) {
-
+                    if (!TextUtils.isEmpty(cancleText)) {
+                        changeLocalTaskState(cancleText);
+                    }
                 }
             }
         });
@@ -1146,7 +1165,9 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
             mIcIsdByIptNoBean.setFLG_TYP("05");
             mIcIsdByIptNoBean.setVAL_DSC(cancleText);
             mIcIsdByIptNoBean.setCHK_DTM(DateFormatTools.getNowTimeHString());
-            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            if (Session.getOnlineUser() != null) {
+                mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            }
             if (bSucceed) {
                 mIcIsdByIptNoBean.setFLG_UPLOAD(1);
             }
@@ -1203,7 +1224,13 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                         }
 
                     } catch (Exception e) {
-
+                        LogWriteUtil.saveLogInfo("warning:" + e.getMessage());
+                        FunctionUtil.showToast(MeasureShakeActivity.this, getString(R.string.save_success));
+                        if (getNextUnCheckItem() >= 0) {
+                            finishToNextItem();
+                        } else {
+                            finishToNextRegion();
+                        }
                     }
                 }
             });
@@ -1317,6 +1344,7 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
 
     private static final int TAKE_PICTURE = 1;
     private static Bitmap mBimap;
+    private Bitmap addPicBitmap;
 
     @SuppressLint("HandlerLeak")
     public class GridAdapter extends BaseAdapter {
@@ -1591,10 +1619,10 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                             // In modes 1 and 2 the decoded value is in hundredths. For example, a
                             // raw value of 1234 is shown as "12.34", and checkValue receives the
                             // shown value. Mode 3 shows the raw integer unchanged.
-                            measTypeValueTx.setText((String.format("%.2f", measureVal / 100.0)));
+                            measTypeValueTx.setText((String.format(Locale.US, "%.2f", measureVal / 100.0)));
                         }
 
-                        freqValueTx.setText((String.format("%.2f", faMaxV)));
+                        freqValueTx.setText((String.format(Locale.US, "%.2f", faMaxV)));
                         measurestate = mIcIsdByIptNoBean.checkValue(measTypeValueTx.getText().toString());
                         if (measurestate == 2) {
                             stat_textview.setText("异常");
