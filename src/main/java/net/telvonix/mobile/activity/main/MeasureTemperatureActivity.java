@@ -49,6 +49,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -170,6 +171,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
     private PickDialog pickDialog;
 
     private static Bitmap mBimap = null;
+    private Bitmap mOwnBimap = null;
     private String photoName = null;
 
     @Override
@@ -179,6 +181,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
         ViewUtils.inject(this);
         Res.init(this);
         mBimap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
+        mOwnBimap = mBimap;
         // The order is required: initData needs the DAOs, initView reads the bean that initData
         // loads, and Init creates the adapter that shot() and onRestart() use.
         initDBOper();
@@ -255,6 +258,12 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
     @Override
     protected void onPause() {
         super.onPause();
+        // Pausing stops measuring, so the button goes on as a press of "停止测温" would.
+        if (RUN) {
+            run_check_button.setText("保存");
+            run_check_button.setBackgroundColor(getResources().getColor(R.color.bottom_btn_col));
+            run_check_button.setTextColor(getResources().getColor(R.color.white));
+        }
         RUN = false;
     }
 
@@ -279,7 +288,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
         super.onDestroy();
         RUN = false;
         // The timer is cancelled so its task stops posting to mHandler after the activity is gone.
-        // The static mBimap is recycled here.
+        // The static mBimap is recycled here unless a newer instance has replaced it.
         if (mTimer != null) {     //如果存在timer,取消并销毁
             mTimer.cancel();
             mTimer = null;
@@ -288,7 +297,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
             mTemperatureDevice.closeDevice();
         }
         try {
-            if (mBimap != null) {
+            if (mBimap != null && mBimap == mOwnBimap) {
                 mBimap.recycle();
                 mBimap = null;
             }
@@ -328,13 +337,23 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
 
         getWindow().getDecorView().setDrawingCacheEnabled(true);
         Bitmap bitmap = getWindow().getDecorView().getDrawingCache();
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(fp);
+            outputStream = new FileOutputStream(fp);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            FunctionUtil.showToast(this, "截图失败");
+            return;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         photo_layout.setVisibility(View.VISIBLE);
         ImageItem takePhoto = new ImageItem();
@@ -614,7 +633,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
                     }
 
                     tempVals.add(temp);
-                    String _temp = String.format("%.1f", temp);
+                    String _temp = String.format(Locale.US, "%.1f", temp);
                     thermograph.buildGraph(Double.parseDouble(_temp), 3);
 
                     // checkValue gives 2 for abnormal, 1 for alarm and anything else for normal.
@@ -840,9 +859,11 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
         }
         if (cur_temp_textview.getText().toString() != null)
             mIcIsdByIptNoBean.setVAL_NUM(cur_temp_textview.getText().toString());
-        // Needs a logged-in user here, unlike shot() and photo(), which fall back to the root
-        // picture path.
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        // Like shot() and photo(), this also runs without a logged-in user; the checker is then
+        // left unset.
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
 
         boolean result = taskItemsDao.updateOneData(mIcIsdByIptNoBean.getREL_NO(),
                 mIcIsdByIptNoBean.getISD_NO(),
@@ -1026,11 +1047,11 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
         TaskByUserIdBean entity = taskInfoDao.queryOneData(mIcIsdByIptNoBean.getREL_NO());
         // "04" is written after "00", so a cancelled task ends as "04" even when unchecked items
         // remain.
-        if (taskInfoDao.getTaskState(entity.getREL_NO())) {//如果工单中还有未检项,则在本地数据库中将状态改为待检
+        if (entity != null && taskInfoDao.getTaskState(entity.getREL_NO())) {//如果工单中还有未检项,则在本地数据库中将状态改为待检
             entity.setREL_STA("00");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
-        if (taskInfoDao.isTaskCancelled(entity.getREL_NO())) {//如果任务被取消
+        if (entity != null && taskInfoDao.isTaskCancelled(entity.getREL_NO())) {//如果任务被取消
             entity.setREL_STA("04");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
@@ -1087,7 +1108,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
                 try {
                     // Clearing the dialog's private mShowing flag makes the dismiss that follows a
                     // button click do nothing, so the dialog stays open while the reason is empty.
-                    // If the field cannot be found, the catch below swallows the error.
+                    // If the field cannot be found, the catch below still saves a given reason.
                     Field field = dialog.getClass().getSuperclass()
                             .getDeclaredField("mShowing");
                     field.setAccessible(true);
@@ -1111,6 +1132,9 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
                         changeLocalTaskState(cancleText);
                     }
                 } catch (Exception e) {
+                    if (!TextUtils.isEmpty(cancleText)) {
+                        changeLocalTaskState(cancleText);
+                    }
                 }
             }
         });
@@ -1175,7 +1199,9 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
             mIcIsdByIptNoBean.setFLG_TYP("05");
             mIcIsdByIptNoBean.setVAL_DSC(cancleText);
             mIcIsdByIptNoBean.setCHK_DTM(DateFormatTools.getNowTimeHString());
-            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            if (Session.getOnlineUser() != null) {
+                mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            }
             if (isSucceed) {
                 mIcIsdByIptNoBean.setFLG_UPLOAD(1);
             }
@@ -1227,7 +1253,13 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
                             }
                         }
                     } catch (Exception e) {
-
+                        LogWriteUtil.saveLogInfo("warning:" + e.getMessage());
+                        FunctionUtil.showToast(MeasureTemperatureActivity.this, getString(R.string.save_success));
+                        if (getNextUnCheckItem() >= 0) {
+                            finishToNextItem();
+                        } else {
+                            finishToNextRegion();
+                        }
                     }
                 }
             });
@@ -1358,10 +1390,10 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
                 }
             }
             averge = sum / tempVals.size();
-            values[0] = String.format("%.1f", current);
-            values[1] = String.format("%.1f", max);
-            values[2] = String.format("%.1f", minum);
-            values[3] = String.format("%.1f", averge);
+            values[0] = String.format(Locale.US, "%.1f", current);
+            values[1] = String.format(Locale.US, "%.1f", max);
+            values[2] = String.format(Locale.US, "%.1f", minum);
+            values[3] = String.format(Locale.US, "%.1f", averge);
         }
 
         return values;
