@@ -139,6 +139,7 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
     private GridAdapter adapter;
     private View parentView;
     private static Bitmap mBimap;
+    private Bitmap mOwnBimap;
     private TTaskItemsDao taskItemsDao;
     private TTaskInfoDao taskInfoDao;
     /**
@@ -154,6 +155,7 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
         // Static bitmap for the add-photo cell of the grid; recycled in onDestroy.
         mBimap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_addpic_unfocused);
+        mOwnBimap = mBimap;
         // Registered so that back2TaskItemActivity can finish this screen together with the others
         // in the list.
         PublicWay.activityList.add(this);
@@ -220,11 +222,13 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (null != mBimap) {
-                // mBimap is static, so it is recycled and cleared here; the next instance decodes
-                // a fresh one in onCreate.
-                mBimap.recycle();
-                mBimap = null;
+            if (null != mOwnBimap) {
+                // mBimap is static, so each instance recycles only the bitmap it decoded, and
+                // clears the field only if no newer instance has replaced it.
+                mOwnBimap.recycle();
+                if (mBimap == mOwnBimap) {
+                    mBimap = null;
+                }
             }
         } catch (Exception e) {
         }
@@ -406,7 +410,9 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
                     .toString()));
         }
 
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
         long queryOneTaskItem = taskItemsDao.updateOneData(
                 mIcIsdByIptNoBean.getREL_NO(), mIcIsdByIptNoBean.getISD_NO(),
                 mIcIsdByIptNoBean.getIPT_NO(), mIcIsdByIptNoBean);
@@ -1112,11 +1118,11 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
         TaskByUserIdBean entity = taskInfoDao.queryOneData(mIcIsdByIptNoBean
                 .getREL_NO());
         // Checked in this order, so a task that also reports cancelled ends with "04".
-        if (taskInfoDao.getTaskState(entity.getREL_NO())) {// 该工单已完成,修改数据库状态
+        if (null != entity && taskInfoDao.getTaskState(entity.getREL_NO())) {// 该工单已完成,修改数据库状态
             entity.setREL_STA("00");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
-        if (taskInfoDao.isTaskCancelled(entity.getREL_NO())) {// 该工单已取消,修改数据库状态
+        if (null != entity && taskInfoDao.isTaskCancelled(entity.getREL_NO())) {// 该工单已取消,修改数据库状态
             entity.setREL_STA("04");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
@@ -1197,8 +1203,8 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
                 try {
                     // Clearing the private mShowing flag on the Dialog superclass keeps the dialog
                     // open after the button's automatic dismiss, so the user can still type a
-                    // reason. If the reflection throws, the exception is ignored and the dialog
-                    // closes as usual.
+                    // reason. If the reflection throws, the dialog closes as usual and a given
+                    // reason is still saved.
                     Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing" );
                     field.setAccessible( true );
                     if (TextUtils.isEmpty(cancleText)) {
@@ -1217,6 +1223,9 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
                         changeLocalTaskState(cancleText);
                     }
                 } catch (Exception e) {
+                    if (!TextUtils.isEmpty(cancleText)) {
+                        changeLocalTaskState(cancleText);
+                    }
                 }
             }
         });
@@ -1274,7 +1283,9 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
         mIcIsdByIptNoBean.setFLG_TYP("05");
         mIcIsdByIptNoBean.setVAL_DSC(cancleText);
         mIcIsdByIptNoBean.setCHK_DTM(DateFormatTools.getNowTimeHString());
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
         if(isSucceed){
             // Set only after the server has confirmed the cancel.
             mIcIsdByIptNoBean.setFLG_UPLOAD(1);
@@ -1326,6 +1337,13 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
                             }
                         }
                     } catch (Exception e) {
+                        LogWriteUtil.saveLogInfo("warning:" + e.getMessage());
+                        FunctionUtil.showToast(MeterActivity.this, getString(R.string.save_success));
+                        if (getNextUnCheckItem() >= 0) {
+                            finishToNextItem();
+                        } else {
+                            finishToNextRegion();
+                        }
                     }
                 }
             });
