@@ -143,6 +143,10 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
      * Static, so all instances of this activity share it.
      */
     private static Bitmap mBimap;
+    /**
+     * The placeholder decoded by this instance.
+     */
+    private Bitmap mOwnBimap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +159,7 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
         // Placeholder for the add-photo tile. GridAdapter draws it, so it is decoded before Init
         // builds the adapter.
         mBimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
+        mOwnBimap = mBimap;
         // Registered so back2TaskItemActivity can finish this screen together with the others in
         // the list.
         PublicWay.activityList.add(this);
@@ -211,7 +216,7 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (mBimap != null) {
+            if (mBimap != null && mBimap == mOwnBimap) {
                 mBimap.recycle();
                 mBimap = null;
             }
@@ -581,7 +586,9 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
         } else {
             mIcIsdByIptNoBean.setVAL_DSC(item_editText.getText().toString());
         }
-        mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        if (Session.getOnlineUser() != null) {
+            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+        }
         long resultCount = taskItemsDao.updateOneData(mIcIsdByIptNoBean.getREL_NO(), mIcIsdByIptNoBean.getISD_NO(), mIcIsdByIptNoBean.getIPT_NO(), mIcIsdByIptNoBean);
         if (resultCount >= 1) {
             result = true;
@@ -963,11 +970,11 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
     private void finishToNextRegion() {
         TaskByUserIdBean entity = taskInfoDao.queryOneData(mIcIsdByIptNoBean.getREL_NO());
         // If both checks pass, the cancelled state 04 overrides 00.
-        if (taskInfoDao.getTaskState(entity.getREL_NO())) {
+        if (entity != null && taskInfoDao.getTaskState(entity.getREL_NO())) {
             entity.setREL_STA("00");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
-        if (taskInfoDao.isTaskCancelled(entity.getREL_NO())) {
+        if (entity != null && taskInfoDao.isTaskCancelled(entity.getREL_NO())) {
             entity.setREL_STA("04");
             taskInfoDao.updateOneData(entity.getREL_NO(), entity);
         }
@@ -1056,6 +1063,9 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
                         changeLocalTaskState(cancleText);
                     }
                 } catch (Exception e) {
+                    if (!TextUtils.isEmpty(cancleText)) {
+                        changeLocalTaskState(cancleText);
+                    }
                 }
             }
         });
@@ -1121,7 +1131,9 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
             mIcIsdByIptNoBean.setFLG_TYP("05");
             mIcIsdByIptNoBean.setVAL_DSC(cancleText);
             mIcIsdByIptNoBean.setCHK_DTM(DateFormatTools.getNowTimeHString());
-            mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            if (Session.getOnlineUser() != null) {
+                mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+            }
             if (isSucceed) {
                 mIcIsdByIptNoBean.setFLG_UPLOAD(1);
             }
@@ -1175,6 +1187,13 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
                             }
                         }
                     } catch (Exception e) {
+                        LogWriteUtil.saveLogInfo("warning:" + e.getMessage());
+                        FunctionUtil.showToast(ObserveActivity.this, getString(R.string.save_success));
+                        if (getNextUnCheckItem() >= 0) {
+                            finishToNextItem();
+                        } else {
+                            finishToNextRegion();
+                        }
                     }
                 }
             });
