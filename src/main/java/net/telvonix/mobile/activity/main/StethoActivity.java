@@ -130,6 +130,7 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 	private String flyTyp = "00";
 	private String checkValue = "A01";
 	private static Bitmap mBimap;
+	private Bitmap mOwnBimap;
 
 	@ViewInject(R.id.device_textview)
 	private TextView device_textview;
@@ -173,6 +174,7 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 				.decodeResource(
 						getResources(),
 						R.drawable.icon_addpic_unfocused);
+		mOwnBimap = mBimap;
 		// The screen is registered so that back2TaskItemActivity can finish it together with the
 		// other screens in the list.
 		PublicWay.activityList.add(this);// 添加进activity集合里面方便我以后结束
@@ -214,9 +216,12 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if (mBimap != null) {
-				mBimap.recycle();
-				mBimap = null;
+			if (mOwnBimap != null) {
+				if (mBimap == mOwnBimap) {
+					mBimap = null;
+				}
+				mOwnBimap.recycle();
+				mOwnBimap = null;
 			}
 		} catch (Exception e) {
 		}
@@ -339,7 +344,9 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 		} else {
 			mIcIsdByIptNoBean.setVAL_DSC(item_desc.getText().toString());
 		}
-		mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+		if (Session.getOnlineUser() != null) {
+			mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+		}
 		long update = taskItemsDao.updateOneData(mIcIsdByIptNoBean.getREL_NO(),
 				mIcIsdByIptNoBean.getISD_NO(), mIcIsdByIptNoBean.getIPT_NO(),
 				mIcIsdByIptNoBean);
@@ -1066,11 +1073,11 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 		TaskByUserIdBean entity = taskInfoDao.queryOneData(mIcIsdByIptNoBean.getREL_NO());
 		
 		// If both checks hold, the cancelled state "04" is the one that ends up stored.
-		if(taskInfoDao.getTaskState(entity.getREL_NO())){
+		if(entity != null && taskInfoDao.getTaskState(entity.getREL_NO())){
 			entity.setREL_STA("00");
 			taskInfoDao.updateOneData(entity.getREL_NO(), entity);
 		}
-		if(taskInfoDao.isTaskCancelled(entity.getREL_NO())){
+		if(entity != null && taskInfoDao.isTaskCancelled(entity.getREL_NO())){
 			entity.setREL_STA("04");
 			taskInfoDao.updateOneData(entity.getREL_NO(), entity);
 		}
@@ -1137,8 +1144,8 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 				final String cancleText = mimoText.getText().toString();
 				// Dialog.dismiss does nothing while the private mShowing field reads false.
 				// Setting it to false keeps the dialog open when the reason is empty, and true
-				// lets it close. If reflection fails, the exception is ignored and the dialog
-				// closes as usual.
+				// lets it close. If reflection fails, the dialog closes as usual and a given
+				// reason is still saved.
 				try {
 					// 通过反射修改mShowing，控制点击按钮后对话框是否关闭
 					Field field = dialog.getClass().getSuperclass()
@@ -1162,6 +1169,9 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 						changeLocalTaskState(cancleText);
 					}
 				} catch (Exception e) {
+					if (!TextUtils.isEmpty(cancleText)) {
+						changeLocalTaskState(cancleText);
+					}
 				}
 			}
 		});
@@ -1213,7 +1223,9 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 			mIcIsdByIptNoBean.setFLG_TYP("05");
 			mIcIsdByIptNoBean.setVAL_DSC(cancleText);
 			mIcIsdByIptNoBean.setCHK_DTM(DateFormatTools.getNowTimeHString());
-			mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+			if (Session.getOnlineUser() != null) {
+				mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
+			}
 			// FLG_UPLOAD is set to 1 only after the server confirms. Otherwise the previous flag
 			// is kept.
 			if(isSucceed){
@@ -1265,6 +1277,13 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 							}
 						}
 					} catch (Exception e) {
+						LogWriteUtil.saveLogInfo("warning:" + e.getMessage());
+						FunctionUtil.showToast(StethoActivity.this, getString(R.string.save_success));
+						if (getNextUnCheckItem() >= 0) {
+							finishToNextItem();
+						} else {
+							finishToNextRegion();
+						}
 					}
 				}
 			});
