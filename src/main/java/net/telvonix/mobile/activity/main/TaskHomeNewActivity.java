@@ -498,6 +498,9 @@ public class TaskHomeNewActivity extends BaseFragment {
     public void onDestroy() {
         MyApplication.getInstance().unBindTopFloatService();
         MyApplication.getInstance().unBindFlashControlService();
+        while (mLock != null && mLock.isHeld()) {
+            mLock.release();
+        }
         super.onDestroy();
     }
 
@@ -674,7 +677,21 @@ public class TaskHomeNewActivity extends BaseFragment {
             // so it is cleared here.
             isRefreshing = false;
             e.printStackTrace();
+            finishFailedLoad();
         }
+    }
+
+    private void finishFailedLoad() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                closeProgressDialog();
+                listview.onRefreshComplete();
+                while (mLock != null && mLock.isHeld()) {
+                    mLock.release();
+                }
+            }
+        });
     }
 
     private final class DownloadTask implements Runnable {
@@ -828,12 +845,12 @@ public class TaskHomeNewActivity extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             TaskByUserIdBean bean = ((OmitTaskByUserIdBean) imageListViewAdapter.
-                    getItem(position - 1)).getBean();
+                    getItem(listview.getRefreshableView().getHeaderViewsCount() > 1 ? position - 2 : position - 1)).getBean();
             Log.e("time", bean.getTSK_DTM() + "," + DateFormatTools.getDateHourMinute());
             // This compares strings, so it matches time order only when TSK_DTM and isOverTimeFlag
             // share the same zero-padded layout. isOverTimeFlag is only assigned in
             // changePbChecked.
-            if (bean.getTSK_DTM().compareTo(isOverTimeFlag) > 0) {
+            if (isOverTimeFlag != null && bean.getTSK_DTM().compareTo(isOverTimeFlag) > 0) {
                 MyApplication.getInstance().setOverTime(true);
             } else {
                 MyApplication.getInstance().setOverTime(false);
