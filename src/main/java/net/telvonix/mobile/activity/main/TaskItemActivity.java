@@ -506,7 +506,9 @@ public class TaskItemActivity extends BaseActivity implements
 			taskItem.setVAL_NUM("正常");//默认正常值"正常"
 			taskItem.setFLG_UPLOAD(0);
 			taskItem.setVAL_DSC("确认正常");//默认描述"确认正常"
-            taskItem.CHK_USR = Session.getOnlineUser().getUserName();
+            if (Session.getOnlineUser() != null) {
+                taskItem.CHK_USR = Session.getOnlineUser().getUserName();
+            }
 			taskItemsDao.updateOneData(relid, isdid, iptid, taskItem);
 		}
 		TaskByUserIdBean entity = taskInfoDao
@@ -591,7 +593,10 @@ public class TaskItemActivity extends BaseActivity implements
                     changeLocalTaskState(cancleText);
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                if (!TextUtils.isEmpty(cancleText)) {
+                    changeLocalTaskState(cancleText);
+                }
             }
 
 
@@ -690,7 +695,9 @@ public class TaskItemActivity extends BaseActivity implements
             taskItem.setFLG_TYP("05");
             taskItem.setVAL_DSC(cancleText);
             taskItem.setCHK_DTM(DateFormatTools.getNowTimeString());
-            taskItem.CHK_USR = Session.getOnlineUser().getUserName();
+            if (Session.getOnlineUser() != null) {
+                taskItem.CHK_USR = Session.getOnlineUser().getUserName();
+            }
             taskItem.setFLG_UPLOAD(0);
             taskItemsDao.updateOneData(relid, isdid, iptid, taskItem);
         }
@@ -749,7 +756,9 @@ public class TaskItemActivity extends BaseActivity implements
 			// In selection mode, back leaves selection mode and clears every check instead of
 			// closing the screen.
 			if(isShowCheckBox){
-				titleView.setRefreshButtonText(getString(R.string.all_do));
+				titleView.setRefreshButtonBackGround(R.drawable.task_cancel_list);
+				titleView.setRefreshButtonClickListener(titleListOnClickListener);
+				titleView.setRefreshButtonText("");
 				titleView.hideLeftText();
 				titleView.showBackButton();
 				isShowCheckBox = false;
