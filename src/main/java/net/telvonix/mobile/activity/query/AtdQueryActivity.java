@@ -174,7 +174,7 @@ public class AtdQueryActivity extends BaseActivity implements AbstractSpinerAdap
 		// 7 days in milliseconds: 7 × 24 × 60 × 60 × 1000 = 604800000.
 		long days7 = 604800000L;
 		Date original = new Date(new Date().getTime() - days7);
-		DateFormatTools.format.format(original);
+		start_edit.setText(DateFormatTools.format.format(original));
 		// Created here because initLimitState fills it right after this method returns.
 		mSpinerPopWindow = new SpinerPopWindow(this, R.layout.spiner_window_layout, R.layout.spinner_item, null);
 		mSpinerPopWindow.setItemListener(this);
@@ -233,13 +233,6 @@ public class AtdQueryActivity extends BaseActivity implements AbstractSpinerAdap
         intent.putExtra("queryTyp","01");
         intent.setClass(AtdQueryActivity.this,LineSelectActivity.class);
         startActivityForResult(intent, RESULT_HANDLE_LineSEL);
-        // Region and device belong to the old line, so they are cleared as soon as the picker
-        // opens, even if it is then cancelled.
-        ipt_NO = null;
-        elc_NO = null;
-        ipt_SHT = null;
-        elc_NAM = null;
-        regionEt.setText(null);
     }
 	
     //选择区域
@@ -258,8 +251,6 @@ public class AtdQueryActivity extends BaseActivity implements AbstractSpinerAdap
             intent.putExtra("flgTyp", "01");
             intent.setClass(AtdQueryActivity.this,RegionSelectActivity.class);
             startActivityForResult(intent, RESULT_HANDLE_RegionSEL);
-            elc_NO = null;
-            elc_NAM = null;
 
         }
     }
@@ -309,6 +300,12 @@ public class AtdQueryActivity extends BaseActivity implements AbstractSpinerAdap
                     case RESULT_HANDLE_LineSEL:
                         irt_NO = data.getStringExtra("irt_NO");
                         irt_SHT = data.getStringExtra("irt_SHT");
+                        // Region and device belong to the old line, so a picked line clears them.
+                        ipt_NO = null;
+                        elc_NO = null;
+                        ipt_SHT = null;
+                        elc_NAM = null;
+                        regionEt.setText(null);
                         // An empty irt_NO means no line filter, shown as "全部".
                         if (TextUtils.isEmpty(irt_NO)) {
                             lineEt.setText("全部");
@@ -321,6 +318,8 @@ public class AtdQueryActivity extends BaseActivity implements AbstractSpinerAdap
                         ipt_NO = data.getStringExtra("ipt_NO");
                         ipt_SHT = data.getStringExtra("ipt_SHT");
                         regionEt.setText(ipt_SHT);
+                        elc_NO = null;
+                        elc_NAM = null;
                         break;
                     //选择设备返回
                     case RESULT_HANDLE_DeviceSEL:

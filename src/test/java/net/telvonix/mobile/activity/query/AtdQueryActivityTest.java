@@ -81,7 +81,7 @@ public class AtdQueryActivityTest {
         throw new AssertionError("line " + name + " is not listed");
     }
 
-    /** Sets the start date with its wheel to the same day one year back. */
+    /** Sets the start date with its wheel to the same day one year before the date it shows. */
     static void startOneYearBack(Activity form) {
         form.findViewById(R.id.start_date).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
@@ -105,9 +105,9 @@ public class AtdQueryActivityTest {
     public void aLineAndDatesListTheMatchingDefectsPageByPage() throws Exception {
         AtdQueryActivity form = openForm("zhangsan", "123456");
         pickLine(form, "一号机组日常巡检");
+        String opened = text(form, R.id.start_edit);
         startOneYearBack(form);
-        String end = text(form, R.id.end_edit);
-        String start = (Integer.parseInt(end.substring(0, 4)) - 1) + end.substring(4);
+        String start = (Integer.parseInt(opened.substring(0, 4)) - 1) + opened.substring(4);
         assertEquals(start, text(form, R.id.start_edit));
 
         form.findViewById(R.id.query_button).performClick();
