@@ -170,6 +170,7 @@ public class AtdQueryResultActivity extends BaseActivity {
 			@Override
 			public void renderView() {
 				AtdQueryResultActivity.this.closeProgressDialog();
+				pull_refresh_listview.onRefreshComplete();
 				// Only code 99 is handled as success. Any other code shows a server error and
 				// leaves the list as it was.
 				if (getHandlerCode() == 99) {
@@ -201,9 +202,11 @@ public class AtdQueryResultActivity extends BaseActivity {
 					}catch (Exception e){
 						// Parse errors are only logged, and the list keeps its previous rows.
 						e.printStackTrace();
+						endItem = startItem - 1;
 					}
 				} else {
 					Toast.makeText(AtdQueryResultActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
+					endItem = startItem - 1;
 				}
 			}
 		});
