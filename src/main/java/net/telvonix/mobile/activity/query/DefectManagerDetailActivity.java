@@ -530,7 +530,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
             defectdetail_limnot_edt.setText(jsonObject.getString("LIM_NOT"));
 
             //判断附件数量
-            if (jsonObject.getString("FJCOUNT") == null || jsonObject.getString("FJCOUNT") == "" || jsonObject.getString("FJCOUNT").equals("0")) {
+            if (jsonObject.getString("FJCOUNT") == null || jsonObject.getString("FJCOUNT").equals("") || jsonObject.getString("FJCOUNT").equals("0")) {
                 //无附件 隐藏
                 defectdetailtitle_right_layout.setVisibility(View.INVISIBLE);
                 defectdetailtitle_right_tv.setVisibility(View.INVISIBLE);
@@ -730,6 +730,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(DefectManagerDetailActivity.this, "缺陷单数据异常!", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(DefectManagerDetailActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
@@ -847,6 +848,8 @@ public class DefectManagerDetailActivity extends BaseActivity {
                         closeProgressDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(DefectManagerDetailActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
+                        closeProgressDialog();
                     }
                 } else {
                     Toast.makeText(DefectManagerDetailActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
@@ -1183,6 +1186,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
                             String result = jsonObject.getString("isSucceed");
                             Log.d(TAG, "result is: " + result);
                             if (!"true".equals(result)) {
+                                Toast.makeText(DefectManagerDetailActivity.this, "图片上传失败!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (getHandlerCode() == 44) {
