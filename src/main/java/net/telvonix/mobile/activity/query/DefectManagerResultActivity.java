@@ -103,11 +103,13 @@ public class DefectManagerResultActivity extends BaseActivity {
     }
 
     /**
-     * A new adapter is created on each call. It only reaches the list view once the first page
+     * The adapter is created on the first call only. It only reaches the list view once the first page
      * arrives in initListView.
      */
     private void initData() {
-        adapter = new MyAdapter();
+        if (adapter == null) {
+            adapter = new MyAdapter();
+        }
         if (NetUtils.isNetworkAvailable(this)) {
             getTaskByTypeList(Mode.PULL_FROM_START);
         }
@@ -191,6 +193,8 @@ public class DefectManagerResultActivity extends BaseActivity {
             Matcher matcher = pattern.matcher(bean.getFun_DTM());
             if (matcher.find()) {
                 holder.tv_fun_DTM.setText("  " + matcher.group(1));
+            } else {
+                holder.tv_fun_DTM.setText("");
             }
 
             return convertView;
@@ -258,10 +262,17 @@ public class DefectManagerResultActivity extends BaseActivity {
                         closeProgressDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        endItem = startItem - 1;
+                        adapter.notifyDataSetChanged();
+                        pull_refresh_listview.onRefreshComplete();
+                        closeProgressDialog();
                     }
 
                 } else {
                     Toast.makeText(DefectManagerResultActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
+                    endItem = startItem - 1;
+                    pull_refresh_listview.onRefreshComplete();
+                    closeProgressDialog();
                 }
             }
         });
