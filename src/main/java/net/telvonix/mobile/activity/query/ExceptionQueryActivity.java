@@ -151,6 +151,7 @@ public class ExceptionQueryActivity extends BaseActivity implements AbstractSpin
         // not overflow before it is widened to long.
         Date datef = new Date(date.getTime() - 7 * 24 * 60 * 60 * 1000);
         String startDay = DateFormatTools.format.format(datef);
+        start_edit.setText(startDay);
         mSpinerPopWindow = new SpinerPopWindow(this, R.layout.spiner_window_layout, R.layout.spinner_item, null);
         mSpinerPopWindow.setItemListener(this);
     }
@@ -211,13 +212,6 @@ public class ExceptionQueryActivity extends BaseActivity implements AbstractSpin
         intent.setClass(ExceptionQueryActivity.this,
                 LineSelectActivity.class);
         startActivityForResult(intent, RESULT_HANDLE_LineSEL);
-        // Picking a new line clears the region and device choices before the result arrives. A
-        // region chosen under another line would no longer belong to it.
-        ipt_NO = "";
-        elc_NO = "";
-        ipt_SHT = null;
-        elc_NAM = null;
-        regionEt.setText(null);
     }
 
     @OnClick(R.id.RegionEt)
@@ -235,9 +229,6 @@ public class ExceptionQueryActivity extends BaseActivity implements AbstractSpin
             intent.setClass(ExceptionQueryActivity.this,
                     RegionSelectActivity.class);
             startActivityForResult(intent, RESULT_HANDLE_RegionSEL);
-            // A new region clears the device choice.
-            elc_NO = "";
-            elc_NAM = null;
         }
     }
 
@@ -274,6 +265,13 @@ public class ExceptionQueryActivity extends BaseActivity implements AbstractSpin
                 case RESULT_HANDLE_LineSEL:
                     irt_NO = data.getStringExtra("irt_NO");
                     irt_SHT = data.getStringExtra("irt_SHT");
+                    // Picking a new line clears the region and device choices. A region chosen
+                    // under another line would no longer belong to it.
+                    ipt_NO = "";
+                    elc_NO = "";
+                    ipt_SHT = null;
+                    elc_NAM = null;
+                    regionEt.setText(null);
 
                     // An empty line id means no particular line, so the field shows "全部".
                     if (TextUtils.isEmpty(irt_NO)) {
@@ -287,6 +285,9 @@ public class ExceptionQueryActivity extends BaseActivity implements AbstractSpin
                     ipt_NO = data.getStringExtra("ipt_NO");
                     ipt_SHT = data.getStringExtra("ipt_SHT");
                     regionEt.setText(ipt_SHT);
+                    // A new region clears the device choice.
+                    elc_NO = "";
+                    elc_NAM = null;
                     break;
                 case RESULT_HANDLE_DeviceSEL:
                     elc_NO = data.getStringExtra("elc_NO");
