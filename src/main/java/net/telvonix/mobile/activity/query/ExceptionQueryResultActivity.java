@@ -152,8 +152,8 @@ public class ExceptionQueryResultActivity extends BaseActivity {
         }
         req.setABN_SHT(desc);
         // A start-mode load resets the window to items 1..10. Any other mode moves it ten further,
-        // e.g. 1..10 becomes 11..20. The window moves before the request is sent, whatever the
-        // response turns out to be.
+        // e.g. 1..10 becomes 11..20. The window moves before the request is sent, and moves back
+        // if a later page does not load.
         if (PullToRefreshBase.Mode.PULL_FROM_START.equals(mode)) {
             startItem = 1;
             endItem = 10;
@@ -210,15 +210,26 @@ public class ExceptionQueryResultActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ExceptionQueryResultActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
+                        endFailedLoad(mode);
                     }
                 } else {
                     Toast.makeText(ExceptionQueryResultActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
+                    endFailedLoad(mode);
                 }
             }
 
         });
 
 
+    }
+
+    private void endFailedLoad(PullToRefreshBase.Mode mode) {
+        if (!PullToRefreshBase.Mode.PULL_FROM_START.equals(mode)) {
+            startItem -= 10;
+            endItem -= 10;
+        }
+        pull_refresh_listview.onRefreshComplete();
     }
 
     private void initListener() {
