@@ -168,12 +168,27 @@ public class DefectDeviceSelectActivity extends BaseActivity {
 				 		closeProgressDialog();
 					} catch (Exception e) {
 						e.printStackTrace();
+						onListRequestFailed(mode);
+						Toast.makeText(DefectDeviceSelectActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					onListRequestFailed(mode);
 					Toast.makeText(DefectDeviceSelectActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
+	}
+
+	/**
+	 * Ends the loading state after an unsuccessful response. A failed load-more gives its range
+	 * back, so the next pull requests the same rows again.
+	 */
+	private void onListRequestFailed(PullToRefreshBase.Mode mode) {
+		if (!PullToRefreshBase.Mode.PULL_FROM_START.equals(mode)) {
+			endItem = startItem - 1;
+		}
+		closeProgressDialog();
+		pull_refresh_listview.onRefreshComplete();
 	}
 
 	private void initListener() {
