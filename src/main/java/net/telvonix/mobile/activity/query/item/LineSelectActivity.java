@@ -120,23 +120,34 @@ public class LineSelectActivity extends BaseActivity {
 
 
     /**
-     * Rebuilds the adapter data as "全部" followed by every stored line. The mode argument is never
+     * Rebuilds the adapter data as "全部" followed by every stored line, or as the stored lines
+     * matching the typed filter when one is entered. The mode argument is never
      * read. The list is cleared before adding, so two calls in a row still give one copy of each
      * row.
      */
     private void getTeamList(PullToRefreshBase.Mode mode) {
         List<RouteBean> allBean = null;
-        allBean = baseLineInfoDao.queryAllData();
+        String temp = lineNameEt.getText().toString().trim();
+        if (temp.length() > 0) {
+            allBean = baseLineInfoDao.querySomeData("IRT_SHT LIKE ?", new String[]{"%" + temp + "%"});
+        } else {
+            allBean = baseLineInfoDao.queryAllData();
+        }
 
         RouteBean s = new RouteBean();
         s.setIRT_NO("-1");
         s.setIRT_SHT("全部");
         routeBeans.clear();
-        routeBeans.add(0, s);
+        if (temp.length() == 0) {
+            routeBeans.add(0, s);
+        }
         if (allBean != null && allBean.size() > 0) {
             routeBeans.addAll(allBean);
         }
         mAdapter.notifyDataSetChanged();
+        boolean hidden = temp.length() > 0 && allBean == null;
+        lineLv.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        queryempty.setVisibility(hidden ? View.VISIBLE : View.GONE);
         // Ends the pull-to-refresh spinner 100 ms later through the handler, which ignores the
         // message contents.
         handler.sendEmptyMessageDelayed(0, 100);
