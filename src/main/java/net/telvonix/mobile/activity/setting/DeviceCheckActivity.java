@@ -93,9 +93,10 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 		shakeTask = new TimerTask() {			
 			@Override
 			public void run() {
-				if(isShake && (shakeDevice != null))
+				ShakeDevice device = shakeDevice;
+				if(isShake && (device != null))
 				{
-					shakeDevice.sendCmd();
+					device.sendCmd();
 				}
 			}
 		};
@@ -522,11 +523,12 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void measureTempture(){
-		if (temperatureDevice != null) 
+		TemperatureDevice device = temperatureDevice;
+		if (device != null) 
 		{
 			// Each poll sets LASER again before sending.
-			temperatureDevice.setCmdType(net.telvonix.device.lib.TemperatureDevice.METERTYPE.LASER);
-			temperatureDevice.sendCmd();
+			device.setCmdType(net.telvonix.device.lib.TemperatureDevice.METERTYPE.LASER);
+			device.sendCmd();
 		}
 	}
 	
