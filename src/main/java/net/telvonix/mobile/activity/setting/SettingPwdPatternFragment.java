@@ -231,6 +231,9 @@ public class SettingPwdPatternFragment extends Fragment {
                 // The dialog is dismissed before the reply is examined, so it closes for every
                 // response code.
                 closeProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 String returnStr = getContent();
                 // Reply codes: 10001 means a pattern exists and 10002 means none. Anything else
                 // counts as existing, so the drawing panel shows rather than the creation panel.
@@ -325,6 +328,12 @@ public class SettingPwdPatternFragment extends Fragment {
                 closeProgressDialog();
                 String returnStr = getContent();
                 String tip = "";
+                if (getActivity() == null) {
+                    if ("10001".equals(returnStr)) {
+                        updatePatternToLocalDB(newPatternPwd);
+                    }
+                    return;
+                }
 
                 if ("10001".equals(returnStr)) {
                     tip = "手势密码修改成功";
@@ -334,6 +343,9 @@ public class SettingPwdPatternFragment extends Fragment {
                     getActivity().finish();
                 } else if ("10002".equals(returnStr)) {
                     tip = "原密码错误";
+                    mHeadTextView.setText(tipArr[0]);
+                    mLockPatternView.clearPattern();
+                    mLockPatternView.setEnabled(true);
                 } else {
                     tip = "手势密码修改失败";
                 }
@@ -367,7 +379,7 @@ public class SettingPwdPatternFragment extends Fragment {
      */
     private void updatePatternToLocalDB(String patternImag) {
         OnlineUser or = Session.getOnlineUser();
-        OnlineUserDao userDao = new OnlineUserDao(getActivity());
+        OnlineUserDao userDao = new OnlineUserDao(MyApplication.getInstance());
         // The stored pattern is keyed by the user name of the current session user.
         userDao.updatePatternPwd(or.getUserName(), patternImag);
     }

@@ -127,6 +127,9 @@ public class SettingPwdTest {
         });
         assertFalse(pwd.isFinishing());
         assertEquals("2587", user("WANGWU").getString("imageId"));
+        // the user can draw the original pattern again
+        assertTrue(lock.isEnabled());
+        assertEquals("请输入原有密码", ((TextView) pwd.findViewById(R.id.gesturepwd_unlock_text)).getText().toString());
     }
 
     @Test
