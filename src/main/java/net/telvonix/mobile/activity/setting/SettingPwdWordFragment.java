@@ -67,6 +67,9 @@ public class SettingPwdWordFragment extends Fragment{
         client.execute(new SOAHandler() {
             @Override
             public void renderView() {
+                if (getActivity() == null) {
+                    return;
+                }
                 String returnStr = getContent();
                 String tip = "";
                 // 10001 means changed and the host activity closes. 10002 means the original
