@@ -47,6 +47,8 @@ public class SettingSimActivity extends Activity {
 
     private TelephonyManager tm;
 
+    private boolean recreated;//是否为重建的界面
+
     private GetMessage getMessage;
     private GetMessage44 getMessage44;
 
@@ -84,6 +86,7 @@ public class SettingSimActivity extends Activity {
             registerReceiver(getMessage, intentFilter);
         }
         initView();
+        recreated = savedInstanceState != null;
         initData();
     }
 
@@ -96,6 +99,7 @@ public class SettingSimActivity extends Activity {
         } else {
             unregisterReceiver(getMessage);//解注册广播
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -114,13 +118,13 @@ public class SettingSimActivity extends Activity {
         //手机号码
         String tel = tm.getLine1Number();
         if (!TextUtils.isEmpty(tel))
-            phoneNumber.setText(tel.subSequence(3, tel.length()));
+            phoneNumber.setText(tel.startsWith("+86") ? tel.substring(3) : tel);
 
         //获取运营商
         String operator = tm.getSimOperator();
 
-        // The query SMS is sent only when an operator code is available.
-        if (operator != null) {
+        // The query SMS is sent only when an operator code is available and the activity is not recreated.
+        if (!TextUtils.isEmpty(operator) && !recreated) {
             if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007")) {
                 //中国移动
                 operaterNumber = "10086";
@@ -167,9 +171,9 @@ public class SettingSimActivity extends Activity {
                         // The two-character keyword is skipped, and up to six following characters
                         // are scanned for digits and dots. For example, "余额12.50元" yields "12.50".
                         int index = _index + 2;
-                        // Without the keyword, the remaining PDUs are not examined.
+                        // Without the keyword, the next PDU is examined.
                         if (_index == -1)
-                            break;
+                            continue;
                         String temp = (String) message.subSequence(index, Math.min(index + 6, message.length()));
                         String con = "";
                         for (int j = 0; j < temp.length(); j++) {
