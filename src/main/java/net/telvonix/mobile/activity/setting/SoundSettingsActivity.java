@@ -27,6 +27,7 @@ public class SoundSettingsActivity extends BaseActivity
 	private AudioManager am;
 	private int maxVolume;
 	private int currentVolume;
+	private int volumeBeforeMute;
 	@ViewInject(R.id.seekBar)
 	private SeekBar seekBar;
 	@ViewInject(R.id.sound_value)
@@ -119,6 +120,10 @@ public class SoundSettingsActivity extends BaseActivity
 			if(isChecked)
 			{
 				am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+				if (currentVolume > 0)
+				{
+					volumeBeforeMute = currentVolume;
+				}
 				// Changing the progress fires onProgressChanged, which sets the music volume to 0
 				// and updates currentVolume and the label.
 				seekBar.setProgress(0);
@@ -126,10 +131,11 @@ public class SoundSettingsActivity extends BaseActivity
 			}else
 			{
 				am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-				// Restores the ring stream to currentVolume, which holds the last music stream
-				// value.
-				am.setStreamVolume(AudioManager.STREAM_RING, currentVolume, 0);
-				seekBar.setProgress(currentVolume);
+				// Restores the ring stream to the volume just dragged to, or else to volumeBeforeMute,
+				// which holds the music stream value from before muting.
+				int volume = currentVolume > 0 ? currentVolume : volumeBeforeMute;
+				am.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
+				seekBar.setProgress(volume);
 
 			}
 	}

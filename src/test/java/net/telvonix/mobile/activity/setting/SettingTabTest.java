@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -183,6 +185,23 @@ public class SettingTabTest {
         assertEquals("update_2.apk", apk.getName());
         assertArrayEquals(Files.readAllBytes(new File(InspectionServer.APP_DIR, "inspection-update.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void unmutingSoundBringsBackTheVolumeFromBeforeMuting() throws Exception {
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        MainActivity main = JobTestSupport.loginToMain("zhangsan", "123456");
+        main.findViewById(R.id.tab_btn_set).performClick();
+        main.findViewById(R.id.shengyinshezhi).performClick();
+        SoundSettingsActivity sound = JobTestSupport.open(main, SoundSettingsActivity.class).get();
+        CompoundButton mute = (CompoundButton) sound.findViewById(R.id.soundsilence_switch);
+
+        mute.setChecked(true);
+        assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        mute.setChecked(false);
+        assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("7", text(sound, R.id.sound_value));
     }
 
     private static String text(android.app.Activity activity, int id) {
