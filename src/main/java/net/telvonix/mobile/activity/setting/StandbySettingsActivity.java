@@ -82,6 +82,12 @@ public class StandbySettingsActivity extends BaseActivity
 										  boolean fromUser)
 			{
 
+				if (progress < 1)
+				{
+					// 最少一分钟
+					seekBar.setProgress(1);
+					return;
+				}
 				standby_value.setText(progress + "分钟");
 				// 保存到数据库
 				int miao = progress * 60 * 1000;
