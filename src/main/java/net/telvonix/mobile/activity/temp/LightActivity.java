@@ -58,6 +58,7 @@ public class LightActivity extends BaseActivity {
         parameters = camera.getParameters();
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		camera.setParameters(parameters);
+		camera.startPreview();
 		kaiguan = false;
     }
 	private void releaseCamera(){
@@ -113,6 +114,10 @@ public class LightActivity extends BaseActivity {
 					lightBtn.setBackgroundResource(R.drawable.light_on);
 				}catch(Exception e){
 					e.printStackTrace();
+					if (camera != null) {
+						camera.release();
+						camera = null;
+					}
 				}
 
 			}else if (camera != null && parameters != null){
