@@ -184,6 +184,7 @@ public class MeasureShakeTempActivity extends BaseActivity {
                     // Sent only by mTask. The command is rebuilt from the current mode, so a mode
                     // change applies on the next tick.
                     case 1:
+                        if (!RUN || mShakeDevice == null) break;
                         switch (mode){
                             case 1:
                                 mShakeDevice.setCmdType(ShakeDevice.METERTYPE.JSD);
