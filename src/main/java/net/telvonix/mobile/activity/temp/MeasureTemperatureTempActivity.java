@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -187,6 +188,10 @@ public class MeasureTemperatureTempActivity extends BaseActivity {
 		super.onStop();
 		// Clearing RUN first stops the timer from posting commands while the device closes.
 		RUN = false;
+		run_check_button.setText("启动测温");
+		run_check_button
+				.setBackgroundColor(getResources().getColor(R.color.bottom_btn_col));
+		run_check_button.setTextColor(getResources().getColor(R.color.white));
 		try {
 			if (mTemperatureDevice != null) {
 				boolean result = mTemperatureDevice.closeDevice();
@@ -204,6 +209,7 @@ public class MeasureTemperatureTempActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		if (mTemperatureDevice != null) {
 			mTemperatureDevice.closeDevice();
 		}
@@ -281,7 +287,7 @@ public class MeasureTemperatureTempActivity extends BaseActivity {
 					// targetTemp is in hundredths of a degree: 2537 becomes 25.37, shown as
 					// "25.4".
 					float temp = (float) (data.targetTemp) / 100.0f;
-					String _temp = String.format("%.1f", temp);
+					String _temp = String.format(Locale.US, "%.1f", temp);
 					cur_temp_textview.setText(_temp);
 					// The graph gets the rounded value, so it always matches the displayed text.
 					thermograph.buildGraph(Double.parseDouble(_temp), 3);
