@@ -287,6 +287,8 @@ public class PostTaskBroadcast extends BroadcastReceiver {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "SOADJ10006.UpdateIcIsds response handling failed", e);
+                    LogWriteUtil.saveLogInfo(TAG + ": SOADJ10006.UpdateIcIsds response handling failed--" + e);
                 } finally {
                     LogWriteUtil.saveLogInfo("SOADJ10006.UpdateIcIsds请求发送字节--"+
                             NetUtils.revertByteToString(NetUtils.getSendDataBytes() - allSend));
