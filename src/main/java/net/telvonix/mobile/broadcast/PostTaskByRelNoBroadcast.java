@@ -3,6 +3,7 @@ package net.telvonix.mobile.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import java.util.List;
 
@@ -43,7 +44,9 @@ public class PostTaskByRelNoBroadcast extends BroadcastReceiver{
 							mTTaskItemsDao.updateItemFlg(relid, iptid, isdid);
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.e("PostTaskByRelNoBroadcast", "totalConfirm failed to mark local items", e);
+				}
 			}
 		});
 	}
