@@ -107,6 +107,7 @@ public class ChatSplashActivity extends ChatBaseActivity {
 
 		@Override
 		public void onSuccess(List<User> object) {
+			progress.dismiss();
 			if(object.size()>=1){//已经注册
 				login(object.get(0).getUsername(),userPwd);
 			}else{
@@ -195,6 +196,7 @@ public class ChatSplashActivity extends ChatBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 	}
 
