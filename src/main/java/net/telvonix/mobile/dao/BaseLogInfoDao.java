@@ -37,7 +37,7 @@ public class BaseLogInfoDao {
         // ID is never written here; only the other six columns are set from the bean.
         ContentValues contentValues = new ContentValues();
         contentValues.put("USR_ID", baseLogInfo.getUSER_ID());
-        contentValues.put("ACTION_PAGE", baseLogInfo.getACTION_NAM());
+        contentValues.put("ACTION_PAGE", baseLogInfo.getACTION_PAGE());
         contentValues.put("ACTION_NAM", baseLogInfo.getACTION_NAM());
         contentValues.put("LOG_INFO", baseLogInfo.getLOG_INFO());
         contentValues.put("LOG_TYP", baseLogInfo.getLOG_TYP());
