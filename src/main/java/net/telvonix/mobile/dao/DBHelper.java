@@ -229,7 +229,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private String createBaseIrtTable = "CREATE TABLE IF NOT EXISTS " + BASE_IRTINFO + " (" +
             " IRT_NO" + " VARCHAR2(40)" + "," +
             " IRT_SHT" + " VARCHAR2(100)" + "," +
-            " IRT_ID" + " VARVHAR2(40)" + "," +
+            " IRT_ID" + " VARCHAR2(40)" + "," +
             " STA" + " VARCHAR2(40)" + ", " +
             " IRT_TYP" + " VARCHAR2(20)" + ", " +
             " UNIQUE(IRT_NO)" +
@@ -241,7 +241,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private String createIrtLinTable = "CREATE TABLE IF NOT EXISTS " + BASE_IRTLIN_INFO + " (" +
             " IRTLN_NO" + " VARCHAR2(40)" + "," +
             " IRT_NO" + " VARCHAR2(40)" + "," +
-            " IPT_NO" + " VARVHAR2(40)" + "," +
+            " IPT_NO" + " VARCHAR2(40)" + "," +
             " LIN_SEQ" + " VARCHAR2(40)" + "," +
             " STA" + " VARCHAR2(40)" + ", " +
 
@@ -451,14 +451,14 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             isFileCreateSuccess = true;
         }
-        // A direct handle is returned only when the file is writable. In every other case,
-        // including a read-only file, the method returns null.
+        // A direct handle is returned when the file is writable, and the helper's readable handle
+        // when it is only readable. In every other case the method returns null.
         if (isFileCreateSuccess) {
             if (dbf.canWrite()) {
                 database = SQLiteDatabase.openOrCreateDatabase(dbf, null);
             } else {
                 if (dbf.canRead())
-                    this.getReadableDatabase();
+                    database = this.getReadableDatabase();
             }
         }
         return database;
@@ -683,6 +683,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // 重新建表
             db.execSQL(createRegionInfoTable);
 
+            boolean copied = false;
             try {
                 // Only the data copy and the UP_DTM reset are inside this transaction. The renames
                 // and re-creates above are already applied when it starts.
@@ -711,6 +712,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 // 设置完成
                 db.setTransactionSuccessful();
+                copied = true;
                 // Reached only when every statement above succeeded. If it is not reached, the
                 // whole of updateToV1 runs again on the next updateDbToVersion call.
                 sharePreferenceUtil.setSyncDatabseCount(5);
@@ -719,6 +721,18 @@ public class DBHelper extends SQLiteOpenHelper {
             } finally {
                 // 结束事务
                 db.endTransaction();
+            }
+
+            if (!copied) {
+                // 复制失败时恢复原表
+                db.execSQL("DROP TABLE IF EXISTS " + T_TASKINFO);
+                db.execSQL("ALTER TABLE " + temp_tasks + " RENAME TO " + T_TASKINFO);
+                db.execSQL("DROP TABLE IF EXISTS " + T_TASK_REGIONS);
+                db.execSQL("ALTER TABLE " + temp_regions + " RENAME TO " + T_TASK_REGIONS);
+                db.execSQL("DROP TABLE IF EXISTS " + T_TASK_ITEMS);
+                db.execSQL("ALTER TABLE " + temp_items + " RENAME TO " + T_TASK_ITEMS);
+                db.execSQL("DROP TABLE IF EXISTS " + BASE_REGIONINFO);
+                db.execSQL("ALTER TABLE " + temp_base_region_info + " RENAME TO " + BASE_REGIONINFO);
             }
 
             // 清除临时表
