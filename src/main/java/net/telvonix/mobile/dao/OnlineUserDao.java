@@ -57,7 +57,7 @@ public class OnlineUserDao {
      * @return
      */
     public long insertOrupdate(OnlineUser onlineUser) {
-        if (null == queryOneData(onlineUser.getUserName())) { // 没有记录,插入
+        if (null == queryOneData(onlineUser.getUserName(), onlineUser.getOrgNo() + "")) { // 没有记录,插入
             return insert(onlineUser);
         } else {
             return updateOneData(onlineUser);
