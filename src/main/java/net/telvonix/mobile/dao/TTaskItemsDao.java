@@ -562,6 +562,7 @@ public class TTaskItemsDao {
 						"VAL_NUM")));
 				valueList.add(bean);
 			}
+			cursor.close();
 		}
 		return valueList;
 	}
@@ -587,6 +588,7 @@ public class TTaskItemsDao {
 						("MGRCHANNELTYPNO"));
 				item.uniNam = cursor.getString(cursor.getColumnIndex("UNI_NAM"));
 			}
+			cursor.close();
 		}
 		return item;
 	}
