@@ -63,8 +63,14 @@ public class TTaskRegionsDao {
 
     //新增或更新
     public void insertOrupdate(IcIptByRelNoBean taskRegion) {
-        // OR IGNORE keeps any conflicting existing row unchanged, so none of the bean's values are
-        // written for that row.
+        // An existing row for the same REL_NO and IPT_NO is updated with the bean's values;
+        // otherwise the row is inserted, and OR IGNORE skips it if it conflicts with a constraint.
+        String relid = String.valueOf(taskRegion.getREL_NO());
+        String iptid = String.valueOf(taskRegion.getIPT_NO());
+        if (isExistData(relid, iptid)) {
+            updateOneData(relid, iptid, taskRegion);
+            return;
+        }
         String sqlInsert = "INSERT OR IGNORE INTO " +
                 "T_TASK_REGIONS(IPT_DSC, IPT_NOT, IPT_SHT, IRT_SHT, LIN_SEQ, IPT_NO" +
                 ", IRT_NO, REL_NO) VALUES(?, ?, ?, ?, ?, ?, ?, ?)";

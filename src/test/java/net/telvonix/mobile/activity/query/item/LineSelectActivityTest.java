@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -93,6 +94,17 @@ public class LineSelectActivityTest {
         regionList.getChildAt(regionList.getHeaderViewsCount() + 1).performClick();
         JobTestSupport.returnResult(form, regions);
         assertEquals("二号引风机室", ((TextView) form.findViewById(R.id.RegionEt)).getText().toString());
+
+        // a region the server renamed meanwhile shows its new name the next time
+        for (Object region : server.data().getJSONArray("regions")) {
+            if ("P03".equals(((JSONObject) region).getString("iptNo"))) {
+                ((JSONObject) region).put("iptSht", "二号引风机房");
+            }
+        }
+        form.findViewById(R.id.RegionEt).performClick();
+        regions = JobTestSupport.open(form, RegionSelectActivity.class).get();
+        regionList = ((PullToRefreshListView) regions.findViewById(R.id.regionLv)).getRefreshableView();
+        assertEquals(Arrays.asList("全部", "二号引风机房"), names(regionList, R.id.regionNameTxt));
 
         form.findViewById(R.id.query_button).performClick();
         Intent query = JobTestSupport.started(form, AtdQueryResultActivity.class);
