@@ -56,7 +56,7 @@ public class TrafficDao {
 		db.execSQL(sql);
 		//插入新记录
 		long insertId = db.insert("traffic", null, cv);
-		if(insertId != -1){
+		if(insertId == -1){
 			bool = false;
 		}
 		return bool;
