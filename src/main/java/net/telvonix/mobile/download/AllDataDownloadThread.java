@@ -144,6 +144,7 @@ public class AllDataDownloadThread extends DownloadThread{
 			System.out.println("线程" + threadId + "执行完毕！");
 			setFinish(true);
 			setHandleCode(msg.what);
+			getLooper().quit();
 		}
 	}
 
