@@ -15,7 +15,7 @@ public class BusinessDataDownloader {
 	private static Looper mainlooper = Looper.myLooper();
 	public static MainHandler mainHandler ;
 	private List<DownloadThread> downloadThreads;
-	private boolean exit;
+	private volatile boolean exit;
 	private static final String TAG = "BusinessDataDownloader";
 	/**
 	 * Created on the first call and reused afterwards.
@@ -52,7 +52,7 @@ public class BusinessDataDownloader {
 			this.downloadThreads.get(i).start();
 		}
 		boolean notfinished = true; 
-		while(notfinished){
+		while(notfinished && !exit){
 
 			Thread.sleep(1000);//每隔1秒钟, 返回一下完成情况
 
