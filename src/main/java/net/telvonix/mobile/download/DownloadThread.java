@@ -9,7 +9,7 @@ public class DownloadThread extends Thread {
 	protected int threadId= -1;
 	protected String action;
 	protected BusinessDataDownloader downloader;
-	protected boolean finish = false;
+	protected volatile boolean finish = false;
 	protected String startDtm;
 	protected String endDtm;
 	protected String orgNo;
