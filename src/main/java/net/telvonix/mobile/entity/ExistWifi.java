@@ -64,6 +64,10 @@ public class ExistWifi implements Serializable,Comparable<ExistWifi>{
         }
 		return flag;
 	}
+	@Override
+	public int hashCode() {
+		return SSID == null ? 0 : SSID.hashCode();
+	}
     //按连接时间降序，后连接的排在前面
 	@Override
 	public int compareTo(ExistWifi another) {
