@@ -80,6 +80,7 @@ public class LocationService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		isRun = false;
+		mTimer.cancel();
 		removeListener();
 		lastLocation = null;
 	}
