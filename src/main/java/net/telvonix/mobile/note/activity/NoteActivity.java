@@ -245,7 +245,11 @@ public class NoteActivity extends BaseActivity implements
 		// The keyword is wrapped for LIKE, e.g. "abc" becomes "%abc%" and matches it anywhere in
 		// title or note. A typed % or _ acts as a wildcard.
 		noteDao.querySomeNotes("title like ? or note like ?", new String[]{"%" + word + "%", "%" + word + "%"});
-		adapter.notifyDataSetChanged();
+		if (deleteAdapter != null && listView.getAdapter() == deleteAdapter) {
+			searchDelete();
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 
 		showCount = new StringBuilder();
 		showCount.append("共有");
