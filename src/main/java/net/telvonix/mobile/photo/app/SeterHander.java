@@ -8,6 +8,7 @@ public class SeterHander extends DefaultHandler{
 	
 	private Seter seter = null;
 	private String tagName = null;
+	private StringBuilder text = new StringBuilder();
 	
 	public SeterHander(Seter seter) {
 		this.seter = seter;
@@ -17,10 +18,19 @@ public class SeterHander extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		
-		// SAX may split one text node over several calls, and each call overwrites the field.
+		// SAX may split one text node over several calls, so the chunks are collected and applied in endElement.
+		text.append(ch, start, length);
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
 		// Numbers must be bare digits; whitespace makes parseInt throw.
-		String temp = new String(ch,start,length);
-		if("size".equals(tagName)){
+		String temp = text.toString();
+		text.setLength(0);
+		// An empty element leaves the setting as it was.
+		if(temp.length() == 0){
+		}else if("size".equals(tagName)){
 			seter.size = Integer.parseInt(temp);
 		}else if("time".equals(tagName)){
 			seter.time = Integer.parseInt(temp);
@@ -29,12 +39,6 @@ public class SeterHander extends DefaultHandler{
 		}else if("path".equals(tagName)){
 			seter.setPath(temp);
 		}		
-		
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName)
-			throws SAXException {
 		if ("seter".equals(localName)) {
 		}
 		// Clearing tagName stops text between elements from being applied to the last tag.
@@ -46,6 +50,7 @@ public class SeterHander extends DefaultHandler{
 			Attributes attributes) throws SAXException {
 		// localName is filled only by a namespace-aware parser.
 		tagName = localName;
+		text.setLength(0);
 		if (localName.equals("seter")) {
 		}
 		super.startElement(uri, localName, qName, attributes);
