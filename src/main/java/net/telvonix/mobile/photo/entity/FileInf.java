@@ -121,8 +121,8 @@ public class FileInf implements Serializable{
 		// Falls back to LK with no online user.
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'" + userId + "'_yyyyMMdd_HHmmss");
-		return dateFormat.format(date) + ".jpg";
+				"yyyyMMdd_HHmmss");
+		return userId + "_" + dateFormat.format(date) + ".jpg";
 	}
 	
 }
