@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.telvonix.mobile.photo.photomanager.MyImageView;
 
@@ -24,7 +25,7 @@ public class AsyImgLoader {
 
     public AsyImgLoader(boolean isScale) {
         this.isScale = isScale;
-        sr = new HashMap<String, SoftReference<Bitmap>>();
+        sr = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     }
 
     /**
@@ -60,7 +61,7 @@ public class AsyImgLoader {
      */
     public Bitmap loadBitmap(final String imgUrl, final CallBackLoadImg imgCaller) {
 
-        if (sr.containsKey(imgUrl)) {
+        if (imgUrl != null && sr.containsKey(imgUrl)) {
             SoftReference<Bitmap> sb = sr.get(imgUrl);
             if (sb.get() != null)
                 return sb.get();
