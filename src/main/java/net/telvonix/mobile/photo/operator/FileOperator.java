@@ -3,6 +3,7 @@ package net.telvonix.mobile.photo.operator;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.telvonix.mobile.photo.app.Seter;
@@ -34,7 +35,7 @@ public class FileOperator {
 
     private File curParent = null;// 当前目录
     private List<FileInf> pics = new ArrayList<FileInf>();//pictures
-    private List<FileInf> fils = new ArrayList<FileInf>();//folders
+    private List<FileInf> fils = Collections.synchronizedList(new ArrayList<FileInf>());//folders
 
     public FileOperator() {
         isExplore = true;
@@ -195,10 +196,10 @@ public class FileOperator {
 
             @Override
             public void run() {
-                for (int i = 0; i < f.length; i++) {
+                for (int i = 0; f != null && i < f.length; i++) {
                     if (f[i].isDirectory() && f[i].getName().indexOf(".") == -1 && f[i].canRead()) {
                         FileInf fInf = initFileInf(f[i]);
-                        if (fInf.getF_hasPicCount() > 0)
+                        if (fInf != null && fInf.getF_hasPicCount() > 0)
                             fils.add(fInf);
                     }
                 }
@@ -316,7 +317,9 @@ public class FileOperator {
         for (int i = 0; i < f.length; i++) {
             if (f[i].isDirectory() && f[i].getName().indexOf(".") == -1) {
                 if (f[i].canRead()) {
-                    fils.add(initFileInf(f[i]));
+                    FileInf fInf = initFileInf(f[i]);
+                    if (fInf != null)
+                        fils.add(fInf);
                 }
             } else {
                 if (this.isPicture(f[i])) {
