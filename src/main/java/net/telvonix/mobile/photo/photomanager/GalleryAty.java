@@ -47,6 +47,7 @@ public class GalleryAty extends BaseActivity {
 	private boolean isAlbum = true;
 	Handler handler = new Handler();
 	boolean isRun = false;
+	private boolean resumeRun = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -317,7 +318,20 @@ public class GalleryAty extends BaseActivity {
 			popMenu.dismiss();
 			popMenu = null;
 		}
+		resumeRun = isRun;
+		isRun = false;
+		handler.removeCallbacks(picRun);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (resumeRun) {
+			resumeRun = false;
+			isRun = true;
+			handler.post(picRun);
+		}
 	}
 
 }
