@@ -51,9 +51,11 @@ public class PicGridAdapter extends BaseGridAdapter {
 		}
 		Bitmap bm = asyImgLoader.loadBitmap(ff.getF_path(),
 				asyImgLoader.new CallBackLoadImg(hod.iv));
-		// No placeholder is set when no bitmap is returned, unlike the album grid.
+		// When no bitmap is returned yet, the cell is cleared until the load finishes.
 		if (bm != null) {
 			setImage(bm, hod.iv);
+		} else {
+			hod.iv.setImageDrawable(null);
 		}
 		// Caption by sort type: 1 shows size, 2 shows date, and any other value shows the name.
 		if (sorttype == 1) {
