@@ -65,6 +65,7 @@ public class Bimp {
      */
     public static File reviseAndCopyBitmap(String path) {
         File copy = new File(FileUtils.getTempPicPath() + new File(path).getName());
+        copy.delete();
         FileOutputStream out = null;
         try {
             Bitmap bitmap = revitionImageSize(path);
