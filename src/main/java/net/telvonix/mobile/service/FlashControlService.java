@@ -77,10 +77,12 @@ public class FlashControlService extends Service
 	}
 
 	private void openFlash() {
+		Camera opened = null;
 		try {
 			// Any failure, such as the camera being held elsewhere, is only logged, and the flash
 			// simply stays off.
-			camera = Camera.open();
+			opened = Camera.open();
+			camera = opened;
 			parameters = camera.getParameters();
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(parameters);
@@ -88,6 +90,10 @@ public class FlashControlService extends Service
 			Log.d(TAG, "open flash");
 		} catch (Exception ex) {
 			Log.d(TAG, "open flash failed");
+			if (null != opened) {
+				opened.release();
+				camera = null;
+			}
 		}
 	}
 
@@ -104,7 +110,7 @@ public class FlashControlService extends Service
 				Log.d(TAG, "close flash");
 			}
 		} catch (Exception ex) {
-
+			camera.release();
 		}
 
 	}
