@@ -115,6 +115,8 @@ public class TopFloatService extends Service implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
+		closePop();
+		wm.removeView(ballView);
 		super.onDestroy();
 	}
 
