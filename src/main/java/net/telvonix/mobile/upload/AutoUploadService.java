@@ -39,13 +39,15 @@ public class AutoUploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start posts its own loop, so repeated starts run several loops at once.
+        // A loop already posted is dropped first, so repeated starts keep a single loop.
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 100);
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 
