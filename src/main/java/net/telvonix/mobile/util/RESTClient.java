@@ -60,6 +60,7 @@ public class RESTClient {
    */
   public void setMethod(String _method) {    
     _methodType = _method;
+    initRequestMethod();
   }
   
   /**
@@ -75,6 +76,7 @@ public class RESTClient {
    */
   public void setRESTUrl(String url ){
     _url = url;
+    initRequestMethod();
   }
   
   /**
@@ -91,6 +93,7 @@ public class RESTClient {
    */
   public void setCharset(String charset){
     restCharset = charset;
+    initRequestMethod();
   }
   
   /**
@@ -108,8 +111,8 @@ public class RESTClient {
   }
   
   /**
-   * Called only from the constructors, so the type, URL and charset in place then decide the
-   * request that execute sends.
+   * Called from the constructors and the method, URL and charset setters, so the latest type,
+   * URL and charset decide the request that execute sends.
    */
   private void initRequestMethod(){
 	// Any type other than "POST", in any letter case and including null, gives GET.
