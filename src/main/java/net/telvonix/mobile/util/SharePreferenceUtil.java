@@ -80,7 +80,10 @@ public class SharePreferenceUtil {
 	}
 	
 	public void saveObject(String key,Object obj){
-		setString( key, ObjectToString(obj));
+		String str = ObjectToString(obj);
+		if (str != null) {
+			setString( key, str);
+		}
 	}
 	
 	public Object getObject(String key){
