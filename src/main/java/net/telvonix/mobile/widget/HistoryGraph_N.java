@@ -194,12 +194,14 @@ public class HistoryGraph_N extends FrameLayout {
 		hisarea_chart_renderer.setYAxisMax(yMax + 20);
 		SimpleDateFormat sdf = new SimpleDateFormat("M/d HH:mm");
 		for (int i = 0; i < seriesLength; i++) {
-			series.add(i, tmpts[i]);
+			if (i < CAPITAL)
+				series.add(i, tmpts[i]);
 			Log.d("Graph", "data value: " + tmpts[i]);
 			hisarea_chart_renderer.addXTextLabel(i, sdf.format(dates[i]));
 			hisarea_chart_renderer.addYTextLabel(tmpts[i], tmpts[i] + "");
 		}
 		firstIndex = CAPITAL;
+		lastIndex = Math.min(seriesLength, CAPITAL);
 		hisarea_chart_dataset.addSeries(series);
 		hisarea_chart_graphicalview.invalidate();
 	}
