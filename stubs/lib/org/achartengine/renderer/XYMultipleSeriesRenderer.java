@@ -67,6 +67,10 @@ public class XYMultipleSeriesRenderer {
         seriesRenderers.add(renderer);
     }
 
+    public void removeSeriesRenderer(XYSeriesRenderer renderer) {
+        seriesRenderers.remove(renderer);
+    }
+
     public int getSeriesRendererCount() {
         return seriesRenderers.size();
     }

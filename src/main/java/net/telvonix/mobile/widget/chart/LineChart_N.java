@@ -73,7 +73,7 @@ public class LineChart_N extends FrameLayout {
 	/**
 	 * 频率
 	 */
-	private float fFreq;
+	private float fFreq = 5120f;
 	/**
 	 * 灵敏度
 	 */
@@ -371,6 +371,8 @@ public class LineChart_N extends FrameLayout {
 		timearea_chart_graphicalview.invalidate();
 		freqarea_chart_graphicalview.invalidate();
 
+		timearea_chart_dataset.removeSeries(timearea_series);
+		timearea_chart_renderer.removeSeriesRenderer(timearea_chart_seriesrenderer);
 		timearea_series = new XYSeries("时域曲线");
 		timearea_chart_dataset.addSeries(timearea_series);
 		timearea_chart_renderer.addSeriesRenderer(timearea_chart_seriesrenderer);
@@ -483,6 +485,7 @@ public class LineChart_N extends FrameLayout {
 			}
 			// Panning resumes from here. update() appends the next CAPITAL samples each time.
 			firstIndex = CAPITAL;
+			lastIndex = CAPITAL;
 
 			timearea_chart_renderer.clearXTextLabels();
 
@@ -493,6 +496,8 @@ public class LineChart_N extends FrameLayout {
 			timearea_chart_renderer.setYAxisMax(Math.max(minmax[0], taMaxV + ((taMaxV - taMinV) / 4)));
 			timearea_chart_renderer.setYAxisMin(Math.min(minmax[1], taMinV - ((taMaxV - taMinV) / 4)));
 
+			timearea_chart_renderer.removeSeriesRenderer(timearea_chart_seriesrenderer);
+			timearea_chart_renderer.addSeriesRenderer(timearea_chart_seriesrenderer);
 			timearea_chart_dataset.addSeries(timearea_series);
 			timearea_chart_renderer.setPanLimits(new double[] { 0, 1.0 / fFreq * iRate, -VAL - (VAL / 4), VAL + (VAL / 4) });
 			timearea_chart_graphicalview.invalidate();
@@ -590,6 +595,8 @@ public class LineChart_N extends FrameLayout {
 			}
 
 			firstIndex = lastIndex;
+			timearea_chart_renderer.removeSeriesRenderer(timearea_chart_seriesrenderer);
+			timearea_chart_renderer.addSeriesRenderer(timearea_chart_seriesrenderer);
 			timearea_chart_dataset.addSeries(timearea_series);
 			timearea_chart_graphicalview.invalidate();
 		}
@@ -604,8 +611,8 @@ public class LineChart_N extends FrameLayout {
 		limits.add(chartLimit);
 		XYSeries series = new XYSeries(chartLimit.title);
 		series.add(0, chartLimit.limit);
-		// The line runs from 0 s to 0.4 s, the time span for 2048 samples at 5120 Hz.
-		series.add(0.4, chartLimit.limit);
+		// The line runs from 0 s to the end of the time axis, iRate samples at fFreq.
+		series.add(1.0 / fFreq * iRate, chartLimit.limit);
 		
 		XYSeriesRenderer renderer = new XYSeriesRenderer();
 		renderer.setColor(chartLimit.color);
