@@ -241,13 +241,13 @@ public class ThermoGraph_N extends FrameLayout {
                 }
                 break;
             case 2:
-                // The new point is placed at the right edge (x = 15) and the old points also move
-                // one unit right.
+                // The new point is placed at the right edge (x = 15) and the old points move
+                // one unit left.
                 addX = CAPITAL - 1;
                 for (int i = 0; i < length; i++) {
                     tmptarea_vx[i] = (int) TmptSeries.getX(i);
                     tmptarea_vy[i] = TmptSeries.getY(i);
-                    tmptarea_vx[i] = 1 + tmptarea_vx[i];// 向右移动，向右移动一个单位
+                    tmptarea_vx[i] = tmptarea_vx[i] - 1;// 向左移动，向左移动一个单位
                     tmptarea_vy[i] = TmptSeries.getY(i);
                 }
                 TmptSeries.clear();
