@@ -126,16 +126,27 @@ public class ThreadReadWriterIOSocket implements Runnable {
 		}
 	}
 
+	private static void readFully(InputStream in, byte[] buf) throws IOException {
+		int off = 0;
+		while (off < buf.length) {
+			int n = in.read(buf, off, buf.length - off);
+			if (n < 0) {
+				throw new IOException("stream closed");
+			}
+			off += n;
+		}
+	}
+
     // Reads one frame: 4-byte length, 1-byte command, then the content
     private void readFromSocket(InputStream in, OutputStream out) {
         try {
             byte[] bufLen = new byte[4];
-			in.read(bufLen);
+			readFully(in, bufLen);
 			int length = FormatUtil.bytesToInt(bufLen);//内容长度
 			LogWriteUtil.saveSocketLog("content length is " + length);
 
 			byte[] command = new byte[1];
-			in.read(command);
+			readFully(in, command);
 			LogWriteUtil.saveSocketLog("get command is " + Integer.toHexString(command[0] & 0xFF));
 
 			switch (command[0]) {
@@ -279,6 +290,10 @@ public class ThreadReadWriterIOSocket implements Runnable {
 	 */
 	private void uploadImages(OutputStream out) {
 		ConnectService.bean = mTaskItemsDao.getTop1();
+		if (ConnectService.bean == null) {
+			sendResult(fail, (byte) -1, out);
+			return;
+		}
 		JSONObject ipList = new JSONObject();
 		try {
 			ipList.put("REL_NO", ConnectService.bean.getREL_NO());
@@ -356,6 +371,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
 			jsonObject.put("list", jsonArray);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		LogWriteUtil.saveSocketLog("task items is " + jsonObject.toString());
 		//向socket中发送数据
@@ -408,6 +424,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
 			relnoList.put("relNO", ConnectService.relno);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		String msg = relnoList.toString();
 		LogWriteUtil.saveSocketLog("upload task is " + msg);
@@ -548,6 +565,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
 			jsonObject.put("chkDtm", sp.getSyncBaseInfoDtm());
 		} catch (Exception e) {
 			System.err.println("put error");
+			throw new RuntimeException(e);
 		}
 		return jsonObject.toString();
 	}
