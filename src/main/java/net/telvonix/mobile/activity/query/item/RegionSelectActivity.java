@@ -43,6 +43,7 @@ import org.json.JSONObject;
  */
 @ContentView(R.layout.activity_sel_region)
 public class RegionSelectActivity extends BaseActivity {
+    private TextWatcher filterWatcher;
     @ViewInject(R.id.regionLv)
     private PullToRefreshListView regionLv;
     @ViewInject(R.id.regionNameEt)
@@ -86,7 +87,7 @@ public class RegionSelectActivity extends BaseActivity {
         mAdapter = new TeamAdapter();
         regionLv.setAdapter(mAdapter);
 
-        regionNameEt.addTextChangedListener(new TextWatcher() {
+        regionNameEt.addTextChangedListener(filterWatcher = new TextWatcher() {
             private String temp;
 
             @Override
@@ -153,6 +154,11 @@ public class RegionSelectActivity extends BaseActivity {
      * that extra is null or empty, all stored regions are listed. The mode argument is never read.
      */
     private void getTeamList(PullToRefreshBase.Mode mode) {
+        // A typed filter stays: the list shows its matches again.
+        if (regionNameEt.getText().toString().trim().length() > 0) {
+            filterWatcher.afterTextChanged(regionNameEt.getText());
+            return;
+        }
         String selects = "IRT_NO =?";
         String[] args = new String[]{irt_NO};
         List<IcIptByRelNoBean> allBean = new ArrayList<>();

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 @ContentView(R.layout.activity_sel_line)
 public class SklSelectActivity extends BaseActivity {
 
+    private TextWatcher filterWatcher;
     @ViewInject(R.id.lineNameEt)
     private EditText lineNameEt;
     @ViewInject(R.id.lineLv)
@@ -71,7 +72,7 @@ public class SklSelectActivity extends BaseActivity {
         lineNameEt.setHint(R.string.skl_select);
         mAdapter = new TeamAdapter();
         lineLv.setAdapter(mAdapter);
-        lineNameEt.addTextChangedListener(new TextWatcher() {
+        lineNameEt.addTextChangedListener(filterWatcher = new TextWatcher() {
             private String temp;
 
             @Override
@@ -127,6 +128,12 @@ public class SklSelectActivity extends BaseActivity {
      * even when the table is.
      */
     private void getTeamList(PullToRefreshBase.Mode mode) {
+        // A typed filter stays: the list shows its matches again.
+        if (lineNameEt.getText().toString().trim().length() > 0) {
+            filterWatcher.afterTextChanged(lineNameEt.getText());
+            handler.sendEmptyMessageDelayed(0, 100);
+            return;
+        }
         List<CmunitBean> allBean = baseLineInfoDao.queryAllData();
         CmunitBean s = new CmunitBean();
         s.setSklNam("全部");
