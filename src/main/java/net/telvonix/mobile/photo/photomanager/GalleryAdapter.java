@@ -50,11 +50,13 @@ public class GalleryAdapter extends BaseAdapter {
 		Bitmap bm = asyImgLoader.loadBitmap(picUrls.get(position),
 				asyImgLoader.new CallBackLoadImg(view));
 		// Sizing and centering happen only when a bitmap comes back at once. Otherwise the view is
-		// returned unchanged.
+		// cleared until the load finishes.
 		if (bm != null) {
 			view.initImg(bm.getWidth(), bm.getHeight());
 			view.setImageBitmap(bm);
 			view.layoutToCenter();
+		} else {
+			view.setImageDrawable(null);
 		}
 
 		return view;
