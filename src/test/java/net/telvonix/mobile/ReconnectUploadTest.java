@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The reconnect trigger of MyApplication (job 47, registered by MainActivity): work saved while
- * offline is uploaded through PostTaskBroadcast (job 48) once the network is back.
+ * The reconnect trigger of MyApplication (registered by MainActivity): work saved while
+ * offline is uploaded through PostTaskBroadcast once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectUploadTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The install count of a downloaded update (job 52): AppInfoUploadListener, told by the update
+ * The install count of a downloaded update: AppInfoUploadListener, told by the update
  * download that version N is in, broadcasts it and PostAppUpdateBroadcast reports it with
  * SOADJ10029.updateAppCount.
  */

@@ -29,8 +29,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The auto-upload poller (job 59), started with the upload trigger once MainActivity is up: an
- * item whose photo is still unsent goes up again with its values, then its photo (job 48).
+ * The auto-upload poller, started with the upload trigger once MainActivity is up: an
+ * item whose photo is still unsent goes up again with its values, then its photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUploadServiceTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * History chart (job 15), opened from the temperature screen of a downloaded item: online it
+ * History chart, opened from the temperature screen of a downloaded item: online it
  * charts the values getHistoryValue returns for the item over the last seven days, offline the
  * values measured on this device.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Item photos (jobs 8-14): a picture taken with the camera on a measuring screen shows in its photo
+ * Item photos: a picture taken with the camera on a measuring screen shows in its photo
  * grid (a tap opens it in GalleryActivity), is saved with the result and uploaded with it.
  */
 @RunWith(RobolectricTestRunner.class)

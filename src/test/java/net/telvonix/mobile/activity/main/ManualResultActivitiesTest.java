@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Stethoscope, halt check, observation and leak check (jobs 10, 12, 13, 14): the result picked from
+ * Stethoscope, halt check, observation and leak check: the result picked from
  * the item's own list (CHK_TYP) is saved as the item's value, and the screen moves on to the next
  * unchecked item of the region (wrapping round to the first); saving the region's last unchecked
  * item closes the region.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Cancelling one item from a measuring screen's title menu (jobs 8-14): the reason is kept locally
+ * Cancelling one item from a measuring screen's title menu: the reason is kept locally
  * and sent with CancelByIsdNo; once the server confirms, the item counts as uploaded and the screen
  * moves on. Offline, the cancel stays local (not uploaded) and the screen moves on at once.
  */

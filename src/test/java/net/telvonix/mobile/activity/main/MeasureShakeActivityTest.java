@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Vibration (job 8): the item's unit (m/s2) selects the acceleration mode, so of the sensor's
+ * Vibration: the item's unit (m/s2) selects the acceleration mode, so of the sensor's
  * readings the acceleration is measured, saved and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

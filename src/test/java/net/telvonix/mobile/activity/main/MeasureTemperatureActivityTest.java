@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Infrared temperature (job 9): the gun stand-in's reading, measured from TaskItemActivity's item,
+ * Infrared temperature: the gun stand-in's reading, measured from TaskItemActivity's item,
  * is saved as the item's value and uploaded to the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

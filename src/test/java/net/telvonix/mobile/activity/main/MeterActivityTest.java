@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Meter reading (job 11): a reading above the item's HIGH limit brings the out-of-range warning
+ * Meter reading: a reading above the item's HIGH limit brings the out-of-range warning
  * instead of a save; confirming it switches the handling type to 重大隐患, which saves the reading
  * with a description. An item of a task that is not yet due cannot be edited.
  */

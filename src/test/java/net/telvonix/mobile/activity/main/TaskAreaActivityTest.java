@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The regions of a downloaded task (job 6), opened from the task list of MainActivity: entering a
+ * The regions of a downloaded task, opened from the task list of MainActivity: entering a
  * region by tap, NFC card and USB RFID card, the attendance record, submitting and cancelling.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 and 50, the task home: the download of all task data (SOADJ10036.getTotalInfo) into the
+ * The task home: the download of all task data (SOADJ10036.getTotalInfo) into the
  * tables after a login against the server stand-in, the lists, periods and session expiry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The check items of one region (job 7), reached from the task list and the region screen: the
- * measuring screen each item type opens, and batch execute with its upload (job 49).
+ * The check items of one region, reached from the task list and the region screen: the
+ * measuring screen each item type opens, and batch execute with its upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskItemActivityTest {
