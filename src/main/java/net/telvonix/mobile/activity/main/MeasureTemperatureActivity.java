@@ -1513,7 +1513,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {    //resultCode为回传的标记，回传的是RESULT_OK
-            case -1:
+            case RESULT_OK:
                 if (Bimp.tempSelectBitmap.size() < Bimp.maxAllowSize) {
                     photo_layout.setVisibility(View.VISIBLE);
                     ImageItem takePhoto = new ImageItem();
