@@ -11,6 +11,7 @@ import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.SOA.entity.request.IcRelSubmitRequest;
 import net.telvonix.mobile.SOA.entity.response.IcIsdByIptNoBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.dao.TTaskInfoDao;
 import net.telvonix.mobile.dao.TTaskItemsDao;
@@ -80,7 +81,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         client.execute(new SOAHandler() {
             @Override
             public void renderView() {
-                if (getHandlerCode() == 99) {
+                if (getHandlerCode() == SOAConstant.Success) {
                     try {
                         JSONObject jsonObject = parseContent();
                         if (!jsonObject.isNull("isSucceed")) {

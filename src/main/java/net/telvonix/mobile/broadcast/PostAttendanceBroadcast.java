@@ -10,6 +10,7 @@ import android.util.Log;
 import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.SOA.entity.request.IcinplaceBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.dao.TICinplaceDao;
 import net.telvonix.mobile.util.FunctionUtil;
@@ -51,7 +52,7 @@ public class PostAttendanceBroadcast extends BroadcastReceiver {
             public void renderView() {
                 try {
                     Message mMessage = new Message();
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         String result = getContent();
                         System.out.print("PostAttendanceBroadcast");
                         System.out.print(result);
@@ -104,8 +105,8 @@ public class PostAttendanceBroadcast extends BroadcastReceiver {
                                 super.onPostExecute(aBoolean);
                             }
                         }.execute();
-                    } else if (getHandlerCode() == 44) {
-                    } else if (getHandlerCode() == -1) {
+                    } else if (getHandlerCode() == SOAConstant.Error) {
+                    } else if (getHandlerCode() == SOAConstant.Break) {
                     }
                 } catch (Exception e) {
                     System.out.println(e);

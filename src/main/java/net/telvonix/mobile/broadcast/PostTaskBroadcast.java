@@ -14,6 +14,7 @@ import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.SOA.entity.request.IcIsdAndFileRequest;
 import net.telvonix.mobile.SOA.entity.response.IcIsdByIptNoBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.dao.TTaskItemsDao;
@@ -105,7 +106,7 @@ public class PostTaskBroadcast extends BroadcastReceiver {
                 public void renderView() {
                     try {
                         LogWriteUtil.saveLogInfo(TAG+": 提交有图片单个点检项--"+getContent());
-                        if (getHandlerCode() == 99) {
+                        if (getHandlerCode() == SOAConstant.Success) {
                             Log.d(TAG, "handler code is " + getContent());
                             JSONObject jsonObject = parseContent();
                             if (jsonObject.isNull("isSucceed")) {
@@ -169,8 +170,8 @@ public class PostTaskBroadcast extends BroadcastReceiver {
                                     }.execute();
                                 }
                             }
-                        } else if (getHandlerCode() == 44) {
-                        } else if (getHandlerCode() == -1) {
+                        } else if (getHandlerCode() == SOAConstant.Error) {
+                        } else if (getHandlerCode() == SOAConstant.Break) {
                         }
                     } catch (Exception e) {
                         System.out.println(e);
@@ -207,7 +208,7 @@ public class PostTaskBroadcast extends BroadcastReceiver {
             public void renderView() {
                 try {
                     LogWriteUtil.saveLogInfo(TAG+": 提交单个点检项--"+getContent());
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         JSONObject jsonObject = parseContent();
                         if (jsonObject.isNull("isSucceed")) {
                         } else {
@@ -253,8 +254,8 @@ public class PostTaskBroadcast extends BroadcastReceiver {
                                 }.execute();
                             }
                         }
-                    } else if (getHandlerCode() == 44) {
-                    } else if (getHandlerCode() == -1) {
+                    } else if (getHandlerCode() == SOAConstant.Error) {
+                    } else if (getHandlerCode() == SOAConstant.Break) {
                     }
                 } catch (Exception e) {
                     System.out.println(e);

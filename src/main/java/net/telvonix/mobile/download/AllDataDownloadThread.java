@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.SOA.entity.response.TotalInfoResponse;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.dao.OnlineUserDao;
 import net.telvonix.mobile.util.LogWriteUtil;
@@ -81,7 +82,7 @@ public class AllDataDownloadThread extends DownloadThread{
 					LogWriteUtil.saveLogInfo("请求结束得到数据时间："+System.currentTimeMillis());
 					// 99 is the success code. Any other code goes into msg.what so the downloader
 					// can read it through getHandleCode.
-					if(getHandlerCode() == 99){
+					if(getHandlerCode() == SOAConstant.Success){
 						System.out.println("result is " + getContent());
 
 						final TotalInfoResponse bean = JSON.parseObject(

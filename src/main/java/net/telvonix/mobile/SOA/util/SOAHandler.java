@@ -46,15 +46,15 @@ public abstract class SOAHandler extends Handler {
         // not 99.
         HandlerCode = msg.what;
         switch (msg.what) {
-            case -1:
+            case SOAConstant.Break:
                 content = msg.obj.toString();
                 break;
             // Code 44 stores the SOAHandlerUtils.NoData marker instead of reading msg.obj, so
             // msg.obj may be null for this code only.
-            case 44:
+            case SOAConstant.Error:
                 content = "NO$Data";
                 break;
-            case 99:
+            case SOAConstant.Success:
                 content = msg.obj.toString();
                 break;
         }
@@ -68,7 +68,7 @@ public abstract class SOAHandler extends Handler {
      */
     public JSONObject parseContent() throws Exception {
     	JSONObject result = null;
-    	if (HandlerCode == 99) {
+    	if (HandlerCode == SOAConstant.Success) {
 			JSONTokener jsonParser = new JSONTokener(content);
 			result = (JSONObject) jsonParser.nextValue();
         }
@@ -78,7 +78,7 @@ public abstract class SOAHandler extends Handler {
     public JSONArray parseContentAsArray() throws Exception {
     	JSONArray result = null;
     	// Same code-99 rule. The content must start with a JSON array.
-    	if (HandlerCode == 99) {
+    	if (HandlerCode == SOAConstant.Success) {
 			JSONTokener jsonParser = new JSONTokener(content);
 			result = (JSONArray) jsonParser.nextValue();
         }
@@ -95,7 +95,7 @@ public abstract class SOAHandler extends Handler {
     @SuppressWarnings("unchecked")
 	public <T> T getCustomBean(Class<T> clazz) throws Exception {
         T result = null;
-        if (HandlerCode == 99) {
+        if (HandlerCode == SOAConstant.Success) {
             JSONTokener jsonParser = new JSONTokener(content);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
             result = (T) SOAHandlerUtils.JSONMapping2Entity(jsonObject, clazz);

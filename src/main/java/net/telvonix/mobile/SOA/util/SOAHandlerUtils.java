@@ -27,7 +27,7 @@ public class SOAHandlerUtils {
     @SuppressWarnings("unchecked")
 	public static <T> RespBean<T> getWrapList(Class<T> clazz, int HandlerCode, String content) throws Exception {
         RespBean<T> result = null;
-        if (HandlerCode == 99) {
+        if (HandlerCode == SOAConstant.Success) {
             result = new RespBean<T>();
             JSONTokener jsonParser = new JSONTokener(content);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();

@@ -23,6 +23,7 @@ import java.util.List;
 import net.telvonix.mobile.R;
 import net.telvonix.mobile.SOA.entity.response.RespBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOADownFileClient;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.activity.BaseActivity;
@@ -101,7 +102,7 @@ public class AttachmentActivity extends BaseActivity {
                 closeProgressDialog();
                 // Only handler code 99 leads to parsing and showing the list. Any other code shows
                 // a server error toast.
-                if (getHandlerCode() == 99) {
+                if (getHandlerCode() == SOAConstant.Success) {
                     try {
                         RespBean<AttachmentBean> bean = getWrapList(AttachmentBean.class);
                         rows = bean.getRows();
@@ -140,7 +141,7 @@ public class AttachmentActivity extends BaseActivity {
                 @Override
                 public void renderView() {
                     closeProgressDialog();
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         // Rebuilds the same path that was passed to the download client, which is
                         // where the downloaded file was written.
                         File file = getDiskCacheDir(LIM_NO, name);

@@ -52,6 +52,7 @@ import net.telvonix.mobile.SOA.entity.response.IcIsdByIptNoBean;
 import net.telvonix.mobile.SOA.entity.response.ItemFlgType;
 import net.telvonix.mobile.SOA.entity.response.TaskByUserIdBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.BaseActivity;
@@ -1115,7 +1116,7 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
                 public void renderView() {
                     try {
                         // 99 请求成功
-                        if (this.getHandlerCode() == 99) {
+                        if (this.getHandlerCode() == SOAConstant.Success) {
                             JSONObject jsonObject = super.parseContent();
                             // Only handler code 99 is handled. A missing "isSucceed" is logged,
                             // and any value other than "true" leaves the screen as it is.

@@ -50,6 +50,7 @@ import net.telvonix.mobile.SOA.entity.response.IcIptByRelNoBean;
 import net.telvonix.mobile.SOA.entity.response.IcIsdByIptNoBean;
 import net.telvonix.mobile.SOA.entity.response.TaskByUserIdBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.NFCBaseActivity;
@@ -411,7 +412,7 @@ public class TaskAreaActivity extends NFCBaseActivity {
                     // Success needs handler code 99 and a body of exactly "10001". Any other
                     // outcome shows a toast and ends the chain, so the task itself is not
                     // submitted.
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
 
                         String result = getContent();
                         if("10001".equals(result)){
@@ -548,7 +549,7 @@ public class TaskAreaActivity extends NFCBaseActivity {
                     LogWriteUtil.saveLogInfo("提交任务："+getContent());
                     // Handler code 99 goes on to parse the body. Codes 44 and -1 each show their
                     // own message, and any other code shows nothing.
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         JSONObject jsonObject = parseContent();
                         if (jsonObject.isNull("isSucceed") || !"true".equals(jsonObject.getString("isSucceed"))) {
                             alertDialog.setMsg("提交失败!");
@@ -567,10 +568,10 @@ public class TaskAreaActivity extends NFCBaseActivity {
                                 finishActivity();
                             }
                         }).show();
-                    } else if (getHandlerCode() == 44) {
+                    } else if (getHandlerCode() == SOAConstant.Error) {
                         alertDialog.setMsg("提交失败!");
                         alertDialog.show();
-                    } else if (getHandlerCode() == -1) {
+                    } else if (getHandlerCode() == SOAConstant.Break) {
                         alertDialog.setMsg("提交被中断!");
                         alertDialog.show();
                     }
@@ -630,7 +631,7 @@ public class TaskAreaActivity extends NFCBaseActivity {
             public void renderView() {
                 try {
                     LogWriteUtil.saveLogInfo("UpdateIcIsdAndUploadFile result: "+getContent());
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         JSONObject jsonObject = parseContent();
                         // A missing isSucceed is only logged, and the image chain stops silently.
                         if (jsonObject.isNull("isSucceed")) {
@@ -1377,7 +1378,7 @@ public class TaskAreaActivity extends NFCBaseActivity {
                 closeProgressDialog();
                 try {
                     System.out.println("请求结果：" + getContent());
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         JSONObject jsonObject = parseContent();
                         String result = jsonObject.optString("isSucceed");
                         if ("true".equals(result)) {

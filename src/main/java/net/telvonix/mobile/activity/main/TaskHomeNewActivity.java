@@ -61,6 +61,7 @@ import net.telvonix.mobile.SOA.entity.response.OmitTaskByUserIdBean;
 import net.telvonix.mobile.SOA.entity.response.PbBean;
 import net.telvonix.mobile.SOA.entity.response.TaskByUserIdBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.BaseFragment;
@@ -663,9 +664,9 @@ public class TaskHomeNewActivity extends BaseFragment {
                     }
                     // -1 means the session has expired and sends the user back to login. 44 is a
                     // network timeout. Any other code only reloads, when the download finished.
-                    if (msg.what == -1) {//会话超时
+                    if (msg.what == SOAConstant.Break) {//会话超时
                         showSessionDialog();
-                    } else if (msg.what == 44) {//网络链接超时
+                    } else if (msg.what == SOAConstant.Error) {//网络链接超时
                         FunctionUtil
                                 .showToast(getActivity(), "网络连接超时");
                     }

@@ -27,6 +27,7 @@ import net.telvonix.mobile.SOA.entity.request.LimByIrtNoRequest;
 import net.telvonix.mobile.SOA.entity.response.LimByIrtNoBean;
 import net.telvonix.mobile.SOA.entity.response.RespBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.BaseActivity;
@@ -173,7 +174,7 @@ public class AtdQueryResultActivity extends BaseActivity {
 				pull_refresh_listview.onRefreshComplete();
 				// Only code 99 is handled as success. Any other code shows a server error and
 				// leaves the list as it was.
-				if (getHandlerCode() == 99) {
+				if (getHandlerCode() == SOAConstant.Success) {
 					try {
 						System.out.println("首次"+getContent());
 						int rowLength=parseContent().getInt("rowLength");

@@ -40,6 +40,7 @@ import net.telvonix.mobile.GalleryActivity;
 import net.telvonix.mobile.R;
 import net.telvonix.mobile.SOA.entity.response.DetectSpinnerBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.BaseActivity;
@@ -640,7 +641,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
 
             client.execute(new SOAHandler() {
                 public void renderView() {
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         try {
                             JSONObject jsonObject = new JSONObject(getContent());
                             // A reply without limNo throws here. The catch skips the rest, and the
@@ -715,7 +716,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
         client.pushParam("LIM_NO", "" + argLIM_NO);//工单号
         client.execute(new SOAHandler() {
             public void renderView() {
-                if (getHandlerCode() == 99) {
+                if (getHandlerCode() == SOAConstant.Success) {
                     try {
                         System.out.println("：    " + getContent());
 
@@ -752,7 +753,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
         client.pushParam("USR_NAME", USER_NAME);//人员编号
         client.execute(new SOAHandler() {
             public void renderView() {
-                if (getHandlerCode() == 99) {
+                if (getHandlerCode() == SOAConstant.Success) {
                     try {
                         System.out.println("：    " + getContent());
                         detectSpinnerBean.analysisSpinnerJsonString(getContent());//解析数据
@@ -1176,7 +1177,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
             @Override
             public void renderView() {
                 try {
-                    if (getHandlerCode() == 99) {
+                    if (getHandlerCode() == SOAConstant.Success) {
                         Log.e(TAG, "handler code is " + getContent());
                         JSONObject jsonObject = parseContent();
                         // A reply without isSucceed is only written to the log file.
@@ -1189,9 +1190,9 @@ public class DefectManagerDetailActivity extends BaseActivity {
                                 Toast.makeText(DefectManagerDetailActivity.this, "图片上传失败!", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } else if (getHandlerCode() == 44) {
+                    } else if (getHandlerCode() == SOAConstant.Error) {
                         Log.e(TAG, "44");
-                    } else if (getHandlerCode() == -1) {
+                    } else if (getHandlerCode() == SOAConstant.Break) {
                         Log.e(TAG, "-1");
                     }
                 } catch (Exception e) {

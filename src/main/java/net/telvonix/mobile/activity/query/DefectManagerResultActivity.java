@@ -23,6 +23,7 @@ import net.telvonix.mobile.R;
 import net.telvonix.mobile.SOA.entity.response.DetectListBean;
 import net.telvonix.mobile.SOA.entity.response.RespBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.BaseActivity;
@@ -233,7 +234,7 @@ public class DefectManagerResultActivity extends BaseActivity {
             public void renderView() {
                 // Only handler code 99 is handled as a successful response. Any other code shows a
                 // server error toast.
-                if (getHandlerCode() == 99) {
+                if (getHandlerCode() == SOAConstant.Success) {
                     try {
                         System.out.println(startItem + "--" + endItem + "：    " + getContent());
                         RespBean<DetectListBean> respBean = getWrapList(DetectListBean.class);

@@ -27,6 +27,7 @@ import net.telvonix.mobile.SOA.entity.request.AbnormalByIrtNoRequest;
 import net.telvonix.mobile.SOA.entity.response.AbnormalByIrtNoBean;
 import net.telvonix.mobile.SOA.entity.response.RespBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.BaseActivity;
@@ -180,7 +181,7 @@ public class ExceptionQueryResultActivity extends BaseActivity {
                 closeProgressDialog();
                 // Only handler code 99 is read as a result. Any other code just shows a server
                 // error toast and leaves the list as it was.
-                if (getHandlerCode() == 99) {
+                if (getHandlerCode() == SOAConstant.Success) {
                     try {
                         RespBean<AbnormalByIrtNoBean> bean = getWrapList(AbnormalByIrtNoBean.class);
                         // The total reported by the server, not the number of rows loaded so far.

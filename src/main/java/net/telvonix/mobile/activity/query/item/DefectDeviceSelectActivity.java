@@ -24,6 +24,7 @@ import net.telvonix.mobile.R;
 import net.telvonix.mobile.SOA.entity.response.DetectDeviceBean;
 import net.telvonix.mobile.SOA.entity.response.RespBean;
 import net.telvonix.mobile.SOA.util.SOAClient;
+import net.telvonix.mobile.SOA.util.SOAConstant;
 import net.telvonix.mobile.SOA.util.SOAHandler;
 import net.telvonix.mobile.SOA.util.Session;
 import net.telvonix.mobile.activity.BaseActivity;
@@ -142,7 +143,7 @@ public class DefectDeviceSelectActivity extends BaseActivity {
 			public void renderView() {
 				// Only handler code 99 is treated as a successful response. Any other code shows
 				// the server-error toast.
-				if (getHandlerCode() == 99) {
+				if (getHandlerCode() == SOAConstant.Success) {
 					try {
 						System.out.println(startItem + "--" + endItem + "：    "
 								+ getContent());
