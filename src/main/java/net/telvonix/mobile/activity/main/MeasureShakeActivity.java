@@ -434,11 +434,11 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                             String highVal = mIcIsdByIptNoBean.getHIGH_VAL();
                             // A limit that is empty is not checked on that side. A limit that is
                             // not numeric throws, and the outer catch shows the warning dialog.
-                            boolean bswitch = true;
+                            boolean isInRange = true;
                             if (!TextUtils.isEmpty(lowVal)) {
                                 double min = Double.parseDouble(lowVal);
                                 if (val < min) {
-                                    bswitch = false;
+                                    isInRange = false;
                                 }
 
                             }
@@ -446,15 +446,15 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                             if (!TextUtils.isEmpty(highVal)) {
                                 double max = Double.parseDouble(highVal);
                                 if (val > max) {
-                                    bswitch = false;
+                                    isInRange = false;
                                 }
                             }
                             // Key "02" bypasses both limits, so a value outside them can still be
                             // saved directly.
                             if(flyTyp.equals("02")){
-                                bswitch = true;
+                                isInRange = true;
                             }
-                            if (!bswitch) {
+                            if (!isInRange) {
                                 showWarningDialog();
                             } else {
                                 confirmOnAsync();

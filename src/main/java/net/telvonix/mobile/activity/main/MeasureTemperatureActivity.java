@@ -788,28 +788,28 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
                         String lowVal = mIcIsdByIptNoBean.getLOW_VAL();
                         String highVal = mIcIsdByIptNoBean.getHIGH_VAL();
 
-                        // isInvalid stays true while the value lies within LOW_VAL..HIGH_VAL and
+                        // isInRange stays true while the value lies within LOW_VAL..HIGH_VAL and
                         // turns false below LOW_VAL or above HIGH_VAL; false leads to the warning
                         // dialog. A missing limit is simply not checked.
-                        boolean isInvalid = true;
+                        boolean isInRange = true;
                         if (!TextUtils.isEmpty(lowVal)) {
                             double minVal = Double.parseDouble(lowVal);
                             if (val < minVal)
-                                isInvalid = false;
+                                isInRange = false;
                         }
 
                         if (!TextUtils.isEmpty(highVal)) {
                             double maxVal = Double.parseDouble(highVal);
                             if (val > maxVal)
-                                isInvalid = false;
+                                isInRange = false;
                         }
 
                         // Handling type "02" skips the out-of-range warning, which is what the
                         // warning dialog's OK button sets.
                         if (flyTyp.equals("02"))
-                            isInvalid = true;
+                            isInRange = true;
 
-                        if (!isInvalid) {
+                        if (!isInRange) {
                             showWarningDialog();
                         } else {
                             confirmOnAsync();            //保存页面数据

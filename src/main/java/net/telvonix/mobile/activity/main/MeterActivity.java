@@ -413,10 +413,10 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
         if (Session.getOnlineUser() != null) {
             mIcIsdByIptNoBean.CHK_USR = Session.getOnlineUser().getUserName();
         }
-        long queryOneTaskItem = taskItemsDao.updateOneData(
+        long updatedRows = taskItemsDao.updateOneData(
                 mIcIsdByIptNoBean.getREL_NO(), mIcIsdByIptNoBean.getISD_NO(),
                 mIcIsdByIptNoBean.getIPT_NO(), mIcIsdByIptNoBean);
-        if (queryOneTaskItem >= 1)
+        if (updatedRows >= 1)
             result = true;
         return result;
     }

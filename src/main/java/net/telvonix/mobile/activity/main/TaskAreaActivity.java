@@ -1335,13 +1335,13 @@ public class TaskAreaActivity extends NFCBaseActivity {
      * Writes the reason and time to all items of every selected region, then recomputes the task
      * state. Both checks run in order, so when both hold the task ends as "04".
      */
-    private void updateItems(String txt, String typ, boolean isUpload) {
+    private void updateItems(String txt, String time, boolean isUpload) {
         //取消点检项
         for (int i = 0; i < list.size(); i++) {
             IcIptByRelNoBean iptByRelNoBean = list.get(i);
             String relid = String.valueOf(iptByRelNoBean.getREL_NO());
             String iptid = String.valueOf(iptByRelNoBean.getIPT_NO());
-            taskItemsDao.updateIptItems(relid, iptid, txt, typ, isUpload);
+            taskItemsDao.updateIptItems(relid, iptid, txt, time, isUpload);
         }
         //点检任务更新
         if(taskInfoDao.getTaskState(String.valueOf(mTaskByUserIdBean.getREL_NO()))){

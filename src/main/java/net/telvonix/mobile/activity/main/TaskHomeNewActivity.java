@@ -889,12 +889,12 @@ public class TaskHomeNewActivity extends BaseFragment {
                 }
                 // Uploading is allowed when REL_STA is "02" or "03", or when the first period has
                 // not started yet.
-                boolean z = "02".
+                boolean canUpload = "02".
                         equals(entity.
                                 getBean().getREL_STA()) ||
                         "03".equals(entity.
                                 getBean().getREL_STA()) || isNextPb;
-                MyApplication.getInstance().setUpload(z);
+                MyApplication.getInstance().setUpload(canUpload);
                 intent.putExtra("REL_NO", entity.getBean().getREL_NO());
                 intent.putExtra("REL_SHT", entity.getBean().getREL_SHT());
                 intent.putExtra("UNIT_NO", entity.getBean().getUNIT_NO());

@@ -96,7 +96,7 @@ public class AtdQueryResultActivity extends BaseActivity {
 		// With no network, no request is made and the adapter is never attached, so the list stays
 		// empty.
 		if(NetUtils.isNetworkAvailable(this)){
-			getTaskByTypeList(PullToRefreshBase.Mode.PULL_FROM_START);
+			getLimList(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class AtdQueryResultActivity extends BaseActivity {
 	 * 向服务器请求数据
 	 * @param mode
 	 */
-	private void getTaskByTypeList(final PullToRefreshBase.Mode mode) {
+	private void getLimList(final PullToRefreshBase.Mode mode) {
 		showProgressDialog("正在查询，请稍候......");
 		String action = "SOADJ10015.getLimlList";
 		SOAClient client = new SOAClient(action);
@@ -218,7 +218,7 @@ public class AtdQueryResultActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetUtils.isNetworkAvailable(AtdQueryResultActivity.this))
-					getTaskByTypeList(refreshView.getCurrentMode());
+					getLimList(refreshView.getCurrentMode());
 			}
 		});
 
@@ -297,12 +297,12 @@ public class AtdQueryResultActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			LimByIrtNoBean abnormalByIrtNoBean = list.get(position);
-			holder.ABN_REG.setText(abnormalByIrtNoBean.getIPT_SHT());
-			holder.ABN_ELC.setText(abnormalByIrtNoBean.getELC_NAM());
-			holder.FUN_DTM.setText(abnormalByIrtNoBean.getFUM_DTM());
-			holder.FUN_PER.setText(abnormalByIrtNoBean.getFUN_PER());
-			holder.EXP_VAL.setText(abnormalByIrtNoBean.getLIM_STA());
+			LimByIrtNoBean limBean = list.get(position);
+			holder.ABN_REG.setText(limBean.getIPT_SHT());
+			holder.ABN_ELC.setText(limBean.getELC_NAM());
+			holder.FUN_DTM.setText(limBean.getFUM_DTM());
+			holder.FUN_PER.setText(limBean.getFUN_PER());
+			holder.EXP_VAL.setText(limBean.getLIM_STA());
 			// setCompoundDrawables draws with the drawable's current bounds. The bounds must be
 			// set first, or the icon has zero size.
 			Drawable drawable= AtdQueryResultActivity.this.getResources().getDrawable(R.drawable.type_problem);

@@ -112,7 +112,7 @@ public class DefectManagerResultActivity extends BaseActivity {
             adapter = new MyAdapter();
         }
         if (NetUtils.isNetworkAvailable(this)) {
-            getTaskByTypeList(Mode.PULL_FROM_START);
+            getDefectList(Mode.PULL_FROM_START);
         }
     }
 
@@ -213,7 +213,7 @@ public class DefectManagerResultActivity extends BaseActivity {
      * A pull from start resets the window to rows 1–15. Any other mode asks for the next 15, so
      * after 1–15 it requests 16–30.
      */
-    private void getTaskByTypeList(final Mode mode) {
+    private void getDefectList(final Mode mode) {
         showProgressDialog("正在查询，请稍候......");
         String code = "SOADJ10031.getQXList";
         SOAClient soaClient = new SOAClient(code);
@@ -294,7 +294,7 @@ public class DefectManagerResultActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A page is requested only when the network is available.
                 if (NetUtils.isNetworkAvailable(DefectManagerResultActivity.this)) {
-                    getTaskByTypeList(refreshView.getCurrentMode());
+                    getDefectList(refreshView.getCurrentMode());
                 }
             }
         });

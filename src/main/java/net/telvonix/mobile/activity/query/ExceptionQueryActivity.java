@@ -193,13 +193,13 @@ public class ExceptionQueryActivity extends BaseActivity implements AbstractSpin
      * it is in onCreate.
      */
     private void getRegionFromDB() {
-        TTaskRegionsDao daoDao = new TTaskRegionsDao(this);
+        TTaskRegionsDao regionsDao = new TTaskRegionsDao(this);
         if (TextUtils.isEmpty(irt_NO) || "-1".equals(irt_NO)) {
-            blurBeans = daoDao.queryAllData();
+            blurBeans = regionsDao.queryAllData();
         } else {
             String where = "IRT_NO =?";
             String[] args = new String[]{irt_NO};
-            blurBeans = daoDao.querySomeData(where, args);
+            blurBeans = regionsDao.querySomeData(where, args);
         }
     }
 

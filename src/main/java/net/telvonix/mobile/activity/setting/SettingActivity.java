@@ -234,8 +234,8 @@ public class SettingActivity extends BaseFragment {
                 // The dialog is dismissed before checking. managerEt still holds its typed text
                 // because the inflated view is captured.
                 dialog.cancel();
-                String tel = managerEt.getText().toString();
-                checkAdvPassword(tel);
+                String password = managerEt.getText().toString();
+                checkAdvPassword(password);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

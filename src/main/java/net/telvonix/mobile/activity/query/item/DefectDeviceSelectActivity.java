@@ -74,16 +74,16 @@ public class DefectDeviceSelectActivity extends BaseActivity {
 							.getText().toString());
 					if (isNum.matches()) {
 						if (NetUtils.isNetworkAvailable(DefectDeviceSelectActivity.this)) {
-							getTaskByTypeList(PullToRefreshBase.Mode.PULL_FROM_START);
+							getDeviceList(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
 						if (NetUtils.isNetworkAvailable(DefectDeviceSelectActivity.this)) {
-							getTaskByTypeList(PullToRefreshBase.Mode.PULL_FROM_START);
+							getDeviceList(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					}
 				} else {
 					if (NetUtils.isNetworkAvailable(DefectDeviceSelectActivity.this)) {
-						getTaskByTypeList(PullToRefreshBase.Mode.PULL_FROM_START);
+						getDeviceList(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 				}
 			}
@@ -94,7 +94,7 @@ public class DefectDeviceSelectActivity extends BaseActivity {
 		// The adapter is created before the first request because the response handler uses it.
 		adapter = new DefectDeviceSelectAdapter();
 		if (NetUtils.isNetworkAvailable(this)) {
-			getTaskByTypeList(PullToRefreshBase.Mode.PULL_FROM_START);
+			getDeviceList(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 
 	}
@@ -121,7 +121,7 @@ public class DefectDeviceSelectActivity extends BaseActivity {
 	 * requests 1..20. Any other mode continues from the last endItem: after 1..20 it requests
 	 * 21..40, then 41..60.
 	 */
-	private void getTaskByTypeList(final PullToRefreshBase.Mode mode) {
+	private void getDeviceList(final PullToRefreshBase.Mode mode) {
 		showProgressDialog("正在查询，请稍候......");
 		String action="SOADJ10031.getLjsbList";
 		SOAClient client = new SOAClient(action);
@@ -199,7 +199,7 @@ public class DefectDeviceSelectActivity extends BaseActivity {
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if (NetUtils.isNetworkAvailable(DefectDeviceSelectActivity.this)) {
-							getTaskByTypeList(refreshView.getCurrentMode());
+							getDeviceList(refreshView.getCurrentMode());
 						}
 					}
 				});

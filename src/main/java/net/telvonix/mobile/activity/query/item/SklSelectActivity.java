@@ -51,7 +51,7 @@ public class SklSelectActivity extends BaseActivity {
     private TextView queryempty;
     private TeamAdapter mAdapter;
     private List<CmunitBean> routeBeans = new ArrayList<>();
-    private BaseUnitInfoDao baseLineInfoDao;
+    private BaseUnitInfoDao baseUnitInfoDao;
 
 
     @Override
@@ -59,7 +59,7 @@ public class SklSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         String name = getIntent().getStringExtra("title");
-        baseLineInfoDao = new BaseUnitInfoDao(this);
+        baseUnitInfoDao = new BaseUnitInfoDao(this);
         initTitleView(name);
         initView();
         // The list stays empty until the server call finishes. Its finally block always redraws
@@ -92,7 +92,7 @@ public class SklSelectActivity extends BaseActivity {
                 temp = lineNameEt.getText().toString().trim();
                 if (temp.length() > 0) {
                     routeBeans.clear();
-                    List<CmunitBean> blurBean = baseLineInfoDao.querySomeData("SKL_NAM LIKE ?", new String[]{"%" + temp
+                    List<CmunitBean> blurBean = baseUnitInfoDao.querySomeData("SKL_NAM LIKE ?", new String[]{"%" + temp
                             + "%"});
                     if (blurBean != null) {
                         routeBeans.addAll(blurBean);
@@ -110,7 +110,7 @@ public class SklSelectActivity extends BaseActivity {
                     CmunitBean s1 = new CmunitBean();
                     s1.setSklNam("全部");
                     routeBeans.add(0, s1);
-                    List<CmunitBean> blurBean = baseLineInfoDao.queryAllData();
+                    List<CmunitBean> blurBean = baseUnitInfoDao.queryAllData();
                     if (blurBean != null) {
                         routeBeans.addAll(blurBean);
                     }
@@ -134,7 +134,7 @@ public class SklSelectActivity extends BaseActivity {
             handler.sendEmptyMessageDelayed(0, 100);
             return;
         }
-        List<CmunitBean> allBean = baseLineInfoDao.queryAllData();
+        List<CmunitBean> allBean = baseUnitInfoDao.queryAllData();
         CmunitBean s = new CmunitBean();
         s.setSklNam("全部");
         routeBeans.clear();
@@ -262,13 +262,13 @@ public class SklSelectActivity extends BaseActivity {
             protected void onPreExecute() {
                 // Runs on the UI thread before doInBackground starts, so the wipe always completes
                 // before any insert.
-                baseLineInfoDao.deleteAllData();
+                baseUnitInfoDao.deleteAllData();
             }
 
             @Override
             protected Void doInBackground(Void... params) {
                 for (CmunitBean bean : routeBeans) {
-                    baseLineInfoDao.insertOrupdate(bean);
+                    baseUnitInfoDao.insertOrupdate(bean);
                 }
                 return null;
             }
