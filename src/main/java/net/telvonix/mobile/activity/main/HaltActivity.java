@@ -229,8 +229,7 @@ public class HaltActivity extends BaseActivity implements TextWatcher,
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    boolean isSaveSucceed = save2DB();
-                    return isSaveSucceed;
+                    return save2DB();
                 }
 
                 @Override

@@ -203,8 +203,7 @@ public class LeakActivity extends BaseActivity implements TextWatcher,AbstractSp
                 }
                 @Override
                 protected Boolean doInBackground(Void...params) {
-                    boolean isSaveSucceed = save2DB();
-                    return isSaveSucceed;
+                    return save2DB();
                 }
 
                 @Override

@@ -584,8 +584,7 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
 
                     @Override
                     protected Boolean doInBackground(Void... params) {
-                        boolean isSaveSucceed = save2DB();
-                        return isSaveSucceed;
+                        return save2DB();
                     }
 
                     @Override

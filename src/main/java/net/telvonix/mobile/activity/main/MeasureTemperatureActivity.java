@@ -469,8 +469,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
                     protected Boolean doInBackground(Void... params) {
                         // save2DB touches the database, so it runs off the UI thread; navigation
                         // and toasts wait for onPostExecute on the main thread.
-                        boolean isSaveSucceed = save2DB();
-                        return isSaveSucceed;
+                        return save2DB();
                     }
 
                     @Override

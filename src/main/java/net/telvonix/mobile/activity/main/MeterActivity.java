@@ -352,8 +352,7 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    boolean isSaveSucceed = save2DB();
-                    return isSaveSucceed;
+                    return save2DB();
                 }
 
                 @Override

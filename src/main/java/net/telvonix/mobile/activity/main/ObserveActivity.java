@@ -277,8 +277,7 @@ public class ObserveActivity extends BaseActivity implements TextWatcher, Abstra
                 protected Boolean doInBackground(Void... params) {
                     // Runs off the main thread. The progress dialog opened in onPreExecute is
                     // closed in onPostExecute on both outcomes.
-                    boolean isSaveSucceed = save2DB();
-                    return isSaveSucceed;
+                    return save2DB();
                 }
 
                 @Override

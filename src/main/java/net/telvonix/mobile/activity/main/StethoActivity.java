@@ -283,8 +283,7 @@ public class StethoActivity extends BaseActivity implements TextWatcher,Abstract
 				}
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					boolean isSaveSucceed = save2DB();
-					return isSaveSucceed;
+					return save2DB();
 				}
 				@Override
 				protected void onPostExecute(Boolean result) {

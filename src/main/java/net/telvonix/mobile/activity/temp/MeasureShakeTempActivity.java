@@ -385,7 +385,7 @@ public class MeasureShakeTempActivity extends BaseActivity {
                     if(RegionEt.getText().toString().equals(WY)) {
                         jieguo_textview.setText("" + measureVal);
                     } else {
-                        jieguo_textview.setText(String.format("%.2f", (double)(measureVal / 100.0)));
+                        jieguo_textview.setText(String.format("%.2f", measureVal / 100.0));
                     }
 
                     // The frequency field shows the chart's getFaMaxV with two decimals.

@@ -230,7 +230,7 @@ public class SklSelectActivity extends BaseActivity {
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
-                            CmunitBean bean = (CmunitBean) SOAHandlerUtils.JSONMapping2Entity(obj, CmunitBean.class);
+                            CmunitBean bean = SOAHandlerUtils.JSONMapping2Entity(obj, CmunitBean.class);
                             routeList.add(bean);
                         }
                     }
