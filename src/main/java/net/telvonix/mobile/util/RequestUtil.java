@@ -100,16 +100,16 @@ public class RequestUtil<T> {
                     // as success.
                     if ("10002".equals(sessionKey)) {
                         // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(mContext, "用户不存在", 0).show();
+                        Toast.makeText(mContext, "用户不存在", Toast.LENGTH_SHORT).show();
                         return;
                     } else if ("10003".equals(sessionKey)) {
-                        Toast.makeText(mContext, "密码错误", 0).show();
+                        Toast.makeText(mContext, "密码错误", Toast.LENGTH_SHORT).show();
                         return;
                     } else if ("10004".equals(sessionKey)) {
-                        Toast.makeText(mContext, "服务器错误", 0).show();
+                        Toast.makeText(mContext, "服务器错误", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Toast.makeText(mContext, "登录成功", 0).show();
+                        Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
                         // The key is stored before the user, and both go into Session ahead of the
                         // listener call.
                         Session.setSessionKey(sessionKey);

@@ -78,11 +78,11 @@ public class MainActivity extends SlidingFragmentActivity {
 		/**
 		 * ViewPager 及相关设置
 		 */
-		MainFragmentAdapter demoFragmentAdapter = new MainFragmentAdapter(getSupportFragmentManager());
+		MainFragmentAdapter fragmentAdapter = new MainFragmentAdapter(getSupportFragmentManager());
 		// With a limit of 4 all four pages stay alive. onResume and setNetStatus rely on this when
 		// they take the task fragment from getFragments().
-		mViewPager.setOffscreenPageLimit(4);
-		mViewPager.setAdapter(demoFragmentAdapter);
+		mViewPager.setOffscreenPageLimit(MainFragmentAdapter.TAB_COUNT);
+		mViewPager.setAdapter(fragmentAdapter);
 		mViewPager.setOnPageChangeListener(onPageChangeListener);
 
 		initTitleView();

@@ -1447,7 +1447,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements TextWatc
 
     public void Init() {
         noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
-        noScrollgridview.setSelector(new ColorDrawable(0));
+        noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new GridAdapter(this);
         adapter.update();
         noScrollgridview.setAdapter(adapter);

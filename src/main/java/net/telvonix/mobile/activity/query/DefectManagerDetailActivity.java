@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class DefectManagerDetailActivity extends BaseActivity {
 
         defectdetail_noScrollgridview = (GridView) findViewById(R.id.defectdetail_noScrollgridview);
         // A transparent selector removes the pressed highlight on grid cells.
-        defectdetail_noScrollgridview.setSelector(new ColorDrawable(0));
+        defectdetail_noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new GridAdapter(this);
         adapter.update();
         defectdetail_noScrollgridview.setAdapter(adapter);

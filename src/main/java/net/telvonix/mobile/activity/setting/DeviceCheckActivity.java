@@ -468,7 +468,7 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 				else
 				{
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this,"打开USB设备失败,请重试!", 0).show();
+					Toast.makeText(this,"打开USB设备失败,请重试!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.card_read:				
@@ -518,7 +518,7 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 			isTemp = false;
 		}
 		else {
-			Toast.makeText(this, "打开USB设备失败,请重试!", 0).show();
+			Toast.makeText(this, "打开USB设备失败,请重试!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -564,7 +564,7 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 			}
 			else
 			{
-				Toast.makeText(this,"打开USB设备失败,请重试!", 0).show();
+				Toast.makeText(this,"打开USB设备失败,请重试!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -592,7 +592,7 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 			}
 			else
 			{
-				Toast.makeText(this,"打开USB设备失败,请重试!", 0).show();
+				Toast.makeText(this,"打开USB设备失败,请重试!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 			}
 			else
 			{
-				Toast.makeText(this,"打开USB设备失败,请重试!", 0).show();
+				Toast.makeText(this,"打开USB设备失败,请重试!", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -674,7 +674,7 @@ public class DeviceCheckActivity extends BaseActivity implements View.OnClickLis
 					}
 				}, 1000);
 			} else {
-				Toast.makeText(this, "打开USB设备失败,请重试!", 0).show();
+				Toast.makeText(this, "打开USB设备失败,请重试!", Toast.LENGTH_SHORT).show();
 				closeProgressDialog();
 			}
 		} catch (Exception e) {

@@ -218,7 +218,7 @@ public class DefectDeviceSelectActivity extends BaseActivity {
 						data.putExtra("skl_NAM",send.getSkl_NAM());
 						// -1 is RESULT_OK. The caller reads the "elc_NO", "elc_NAM" and "skl_NAM"
 						// extras.
-						setResult(-1,data);
+						setResult(RESULT_OK,data);
 						finish();
 					}
 				});
