@@ -93,10 +93,10 @@ public class SettingTrafficActivity extends Activity {
         ViewUtils.inject(this);
         ShutDownReceiver.setRecord(this, 0, false);
         initView();
-        initChat();
+        initChart();
     }
 
-    private void initChat() {
+    private void initChart() {
         mChart.setDrawValueAboveBar(true);
         mChart.setDescription("");
         mChart.setNoDataTextDescription("当前没有可展示的数据");

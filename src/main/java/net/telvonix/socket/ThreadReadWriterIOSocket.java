@@ -294,18 +294,18 @@ public class ThreadReadWriterIOSocket implements Runnable {
 			sendResult(fail, (byte) -1, out);
 			return;
 		}
-		JSONObject ipList = new JSONObject();
+		JSONObject imageJson = new JSONObject();
 		try {
-			ipList.put("REL_NO", ConnectService.bean.getREL_NO());
-			ipList.put("ISD_NO", ConnectService.bean.getISD_NO());
-			ipList.put("IMAGE", Bimp.getBitmapBase64String(ConnectService.bean.getFILE_NAM()));
+			imageJson.put("REL_NO", ConnectService.bean.getREL_NO());
+			imageJson.put("ISD_NO", ConnectService.bean.getISD_NO());
+			imageJson.put("IMAGE", Bimp.getBitmapBase64String(ConnectService.bean.getFILE_NAM()));
 		} catch (Exception e) {
 			LogWriteUtil.saveSocketLog("push image error");
 		}
 		//向socket中发送数据
 		try {
 			//将字符串转换成二进制，用于显示字符串的字节数
-			byte[] bufMsg = ipList.toString().getBytes(format);
+			byte[] bufMsg = imageJson.toString().getBytes(format);
 			//写内容长度
 			out.write(FormatUtil.intToByte(bufMsg.length));
 			out.flush();
@@ -415,18 +415,18 @@ public class ThreadReadWriterIOSocket implements Runnable {
 
 		//向socket中发送数据
 		ConnectService.relno = taskUploads.get(0);
-		JSONObject relnoList = new JSONObject();
+		JSONObject taskJson = new JSONObject();
 		try {
 			String[] dtms = mTaskItemsDao.getFirstAndLastDtm(ConnectService.relno);
-			relnoList.put("beginDtm", dtms[0]);
-			relnoList.put("endDtm", dtms[1]);
-			relnoList.put("memo", "已检");
-			relnoList.put("relNO", ConnectService.relno);
+			taskJson.put("beginDtm", dtms[0]);
+			taskJson.put("endDtm", dtms[1]);
+			taskJson.put("memo", "已检");
+			taskJson.put("relNO", ConnectService.relno);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		}
-		String msg = relnoList.toString();
+		String msg = taskJson.toString();
 		LogWriteUtil.saveSocketLog("upload task is " + msg);
 		byte[] bufMsg = msg.getBytes(format);
 		//写内容长度
@@ -507,10 +507,10 @@ public class ThreadReadWriterIOSocket implements Runnable {
 		sp.savePbList("pbKey", bean.getPbList());
 	}
 
-	private void sendResult(String success, byte TASK_UPLOAD, OutputStream out) {
+	private void sendResult(String result, byte command, OutputStream out) {
 		try {
 			JSONObject object = new JSONObject();
-			object.put("result", success);
+			object.put("result", result);
 
 			LogWriteUtil.saveSocketLog("send msg result is " + object.toString());
 
@@ -519,7 +519,7 @@ public class ThreadReadWriterIOSocket implements Runnable {
 			out.write(FormatUtil.intToByte(bufMsg.length));
 			out.flush();
 			//写指令
-			out.write(TASK_UPLOAD);
+			out.write(command);
 			out.flush();
 			//写结果
 			out.write(bufMsg);

@@ -22,12 +22,12 @@ public class PostAppUpdateBroadcast extends BroadcastReceiver {
         String updTime = intent.getStringExtra("REFRESH_DTM");
         String appNo = "" + intent.getLongExtra("APP_NO", 1);
         if(FunctionUtil.isNetAvailable(MyApplication.getInstance().getApplicationContext())){
-            updateIcIsdToService(context, devId, userId, updTime, appNo, countUrl);
+            postAppUpdateCount(context, devId, userId, updTime, appNo, countUrl);
         }
         Log.d("net.telvonix.mobile","PostAppUpdateBroadcast onReceive");
     }
 
-    private void updateIcIsdToService(final Context context, final String devId,
+    private void postAppUpdateCount(final Context context, final String devId,
                                       final String userId, final String updTime, final String appNo,
                                       String url) {
         String action = "SOADJ10029.updateAppCount";

@@ -58,7 +58,7 @@ public class BaseDeviceInfoDao {
     public List<LogicalByRegionalBean> queryAllData() {
         String[] columns = {"ELC_NO", "ELC_NAM"};
         Cursor results = db.query(DB_TABLE, columns, null, null, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -68,7 +68,7 @@ public class BaseDeviceInfoDao {
     public List<LogicalByRegionalBean> querySomeData(String selects, String[] args) {
         String[] columns = {"ELC_NO", "ELC_NAM"};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -79,14 +79,14 @@ public class BaseDeviceInfoDao {
         String selects = "ELC_NO =?";
         String[] args = {id};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
      * Returns null, not an empty list, when the cursor is null or holds no rows, so callers must
      * check for null. The cursor is closed on every path after the null check.
      */
-    private List<LogicalByRegionalBean> ConvertToBasciCt(Cursor cursor) {
+    private List<LogicalByRegionalBean> convertToList(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -95,7 +95,7 @@ public class BaseDeviceInfoDao {
             cursor.close();
             return null;
         }
-        List<LogicalByRegionalBean> bascicts = new ArrayList<LogicalByRegionalBean>();
+        List<LogicalByRegionalBean> beans = new ArrayList<LogicalByRegionalBean>();
         // Runs getCount times and steps once per pass; this relies on moveToFirst having succeeded
         // above.
         for (int i = 0; i < resultCounts; i++) {
@@ -106,11 +106,11 @@ public class BaseDeviceInfoDao {
             if (cursor.getString(cursor.getColumnIndex("ELC_NO")) != null) {
                 entity.setELC_NO(Integer.parseInt(cursor.getString(cursor.getColumnIndex("ELC_NO"))));
             }
-            bascicts.add(entity);
+            beans.add(entity);
             cursor.moveToNext();
         }
         cursor.close();
-        return bascicts;
+        return beans;
     }
 
     /**

@@ -62,11 +62,11 @@ public class BaseLineInfoDao {
      */
 
     public List<RouteBean> queryAllData() {
-        // Every name read in ConvertToBasciCt must appear in this list. A missing one makes
+        // Every name read in convertToList must appear in this list. A missing one makes
         // getColumnIndex return -1 there.
         String[] columns = {"IRT_NO","IRT_SHT","IRT_TYP","IRT_TYPNO", "UNIT_NO", "UNIT_NAM", "GRP_NO","GRP_NAM"};
         Cursor results = db.query(DB_TABLE, columns, null, null, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -76,7 +76,7 @@ public class BaseLineInfoDao {
     public List<RouteBean> querySomeData(String selects, String[] args) {
         String[] columns = {"IRT_NO","IRT_SHT","IRT_TYP","IRT_TYPNO", "UNIT_NO", "UNIT_NAM", "GRP_NO","GRP_NAM"};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -87,14 +87,14 @@ public class BaseLineInfoDao {
         String selects = "IRT_NO =?";
         String[] args = {id};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
      * Returns null, not an empty list, for a null or empty cursor, so callers must test for null.
      * The cursor is closed once rows have been read.
      */
-    private List<RouteBean> ConvertToBasciCt(Cursor cursor) {
+    private List<RouteBean> convertToList(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public class BaseLineInfoDao {
             cursor.close();
             return null;
         }
-        List<RouteBean> bascicts = new ArrayList<RouteBean>();
+        List<RouteBean> beans = new ArrayList<RouteBean>();
         // Loops exactly getCount times after moveToFirst, moving to the next row at the end of
         // each pass.
         for (int i = 0; i < resultCounts; i++) {
@@ -124,11 +124,11 @@ public class BaseLineInfoDao {
             {
                 entity.setUNIT_NO(cursor.getString(cursor.getColumnIndex("UNIT_NO")));
             }
-            bascicts.add(entity);
+            beans.add(entity);
             cursor.moveToNext();
         }
         cursor.close();
-        return bascicts;
+        return beans;
     }
 
     /**

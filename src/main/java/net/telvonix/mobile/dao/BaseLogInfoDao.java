@@ -53,7 +53,7 @@ public class BaseLogInfoDao {
     public List<LogBean> queryAllData() {
         String[] columns = {"ID","USR_ID","ACTION_PAGE","ACTION_NAM", "LOG_INFO", "LOG_TYP", "LOG_DTM"};
         Cursor results = db.query(DB_TABLE, columns, null, null, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -62,7 +62,7 @@ public class BaseLogInfoDao {
     public List<LogBean> queryAllData(String limit) {
         String[] columns = {"ID","USR_ID", "ACTION_PAGE","ACTION_NAM","LOG_INFO", "LOG_TYP", "LOG_DTM"};
         Cursor results = db.query(DB_TABLE, columns, null, null, null, null, null, limit);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BaseLogInfoDao {
     public List<LogBean> querySomeData(String selects, String[] args) {
         String[] columns = {"ID","USR_ID","ACTION_PAGE","ACTION_NAM", "LOG_INFO", "LOG_TYP", "LOG_DTM"};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
     /**
      * 查询数据
@@ -81,7 +81,7 @@ public class BaseLogInfoDao {
     public List<LogBean> querySomeData(String selects, String[] args, String order, String limit) {
         String[] columns = {"ID","USR_ID","ACTION_PAGE","ACTION_NAM",  "LOG_INFO", "LOG_TYP", "LOG_DTM"};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, order, limit);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -92,14 +92,14 @@ public class BaseLogInfoDao {
         String selects = "ID =?";
         String[] args = {id};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
      * Returns null, not an empty list, when the cursor is null or empty. ID is selected by the
      * queries but is not copied into the bean.
      */
-    private List<LogBean> ConvertToBasciCt(Cursor cursor) {
+    private List<LogBean> convertToList(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -108,7 +108,7 @@ public class BaseLogInfoDao {
             cursor.close();
             return null;
         }
-        List<LogBean> bascicts = new ArrayList<LogBean>();
+        List<LogBean> beans = new ArrayList<LogBean>();
         // Runs getCount times, stepping forward once per row after moveToFirst.
         for (int i = 0; i < resultCounts; i++) {
             LogBean entity = new LogBean();
@@ -119,11 +119,11 @@ public class BaseLogInfoDao {
             entity.setLOG_TYP(cursor.getString(cursor.getColumnIndex("LOG_TYP")));
             entity.setUSER_ID(cursor.getString(cursor.getColumnIndex("USR_ID")));
 
-            bascicts.add(entity);
+            beans.add(entity);
             cursor.moveToNext();
         }
         cursor.close();
-        return bascicts;
+        return beans;
     }
 
     /**

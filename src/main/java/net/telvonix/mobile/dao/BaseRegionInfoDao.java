@@ -69,7 +69,7 @@ public class BaseRegionInfoDao {
     public List<AreaBean> queryAllData() {
         String[] columns = {"IPT_DSC", "IPT_ID", "IPT_NO", "IPT_NOT", "IPT_SHT"};
         Cursor results = db.query(DB_TABLE, columns, null, null, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -79,7 +79,7 @@ public class BaseRegionInfoDao {
     public List<AreaBean> querySomeData(String selects, String[] args) {
         String[] columns = {"IPT_DSC", "IPT_ID", "IPT_NO", "IPT_NOT", "IPT_SHT"};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -90,14 +90,14 @@ public class BaseRegionInfoDao {
         String selects = "IPT_NO =?";
         String[] args = {id};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
      * Returns null, not an empty list, for a null or empty cursor, so callers must check for null.
      * The cursor is closed on every path after the null check.
      */
-    private List<AreaBean> ConvertToBasciCt(Cursor cursor) {
+    private List<AreaBean> convertToList(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -106,7 +106,7 @@ public class BaseRegionInfoDao {
             cursor.close();
             return null;
         }
-        List<AreaBean> bascicts = new ArrayList<AreaBean>();
+        List<AreaBean> beans = new ArrayList<AreaBean>();
         // Loops getCount times, advancing once per pass after moveToFirst.
         for (int i = 0; i < resultCounts; i++) {
             AreaBean entity = new AreaBean();
@@ -115,11 +115,11 @@ public class BaseRegionInfoDao {
             entity.setIPT_NO(cursor.getString(cursor.getColumnIndex("IPT_NO")));
             entity.setIPT_NOT(cursor.getString(cursor.getColumnIndex("IPT_NOT")));
             entity.setIPT_SHT(cursor.getString(cursor.getColumnIndex("IPT_SHT")));
-            bascicts.add(entity);
+            beans.add(entity);
             cursor.moveToNext();
         }
         cursor.close();
-        return bascicts;
+        return beans;
     }
 
     /**

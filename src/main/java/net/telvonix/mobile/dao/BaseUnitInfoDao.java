@@ -63,7 +63,7 @@ public class BaseUnitInfoDao {
     public List<CmunitBean> queryAllData() {
         final String[] columns = new String[]{"UNIT_NO", "UNIT_NAME", "SKL_NAM", "SKL_NO"};
         Cursor results = db.query(DB_TABLE, columns, null, null, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -76,7 +76,7 @@ public class BaseUnitInfoDao {
     public List<CmunitBean> querySomeData(String selects, String[] args) {
         final String[] columns = new String[]{"UNIT_NO", "UNIT_NAME", "SKL_NAM", "SKL_NO"};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -90,7 +90,7 @@ public class BaseUnitInfoDao {
         String selects = "SKL_NO =?";
         String[] args = new String[]{id};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -99,12 +99,12 @@ public class BaseUnitInfoDao {
      * @param cursor
      * @return
      */
-    private List<CmunitBean> ConvertToBasciCt(Cursor cursor) {
-        List<CmunitBean> bascicts = null;
+    private List<CmunitBean> convertToList(Cursor cursor) {
+        List<CmunitBean> beans = null;
         if (cursor != null) {
             int resultCounts = cursor.getCount();
             if (!(resultCounts == 0 || !cursor.moveToFirst())) {
-                bascicts = new ArrayList<>();
+                beans = new ArrayList<>();
                 for (int i = 0; i < resultCounts; i++) {
                     CmunitBean entity = new CmunitBean();
                     entity.setUnitName(cursor.getString(cursor.getColumnIndex("UNIT_NAME")));
@@ -113,7 +113,7 @@ public class BaseUnitInfoDao {
                     }
                     entity.setSklNo(cursor.getString(cursor.getColumnIndex("SKL_NO")));
                     entity.setSklNam(cursor.getString(cursor.getColumnIndex("SKL_NAM")));
-                    bascicts.add(entity);
+                    beans.add(entity);
                     cursor.moveToNext();
                 }
                 cursor.close();
@@ -121,7 +121,7 @@ public class BaseUnitInfoDao {
                 cursor.close();
             }
         }
-        return bascicts;
+        return beans;
     }
 
     /**

@@ -75,7 +75,7 @@ public class OnlineUserDao {
                 "ORG_NAM", "USR_REALNAM", "IS_GESTURE", "IS_RECORD_PWD"};
         String orderBy = "LAST_TIME desc";
         Cursor results = db.query(DB_TABLE, columns, null, null, null, null, orderBy);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -90,7 +90,7 @@ public class OnlineUserDao {
                 "ID", "USR_NAM", "USR_PSD", "IMG_ID", "CARD_ID", "ORG_NO",
                 "ORG_NAM", "USR_REALNAM", "IS_GESTURE", "IS_RECORD_PWD"};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -108,7 +108,7 @@ public class OnlineUserDao {
         String selects = "USR_NAM =?  and ORG_NO=?";
         String[] args = new String[]{s, orgid};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -125,7 +125,7 @@ public class OnlineUserDao {
         String selects = "USR_NAM =?";
         String[] args = new String[]{s};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -142,7 +142,7 @@ public class OnlineUserDao {
         String[] args = new String[]{record};
         String orderStr = "LAST_TIME desc";
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, orderStr);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -160,7 +160,7 @@ public class OnlineUserDao {
         String selects = "USR_NAM =? and USR_PSD=? ";
         String[] args = new String[]{s, pwd};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -178,7 +178,7 @@ public class OnlineUserDao {
         String selects = "USR_NAM =? and IMG_ID=?";
         String[] args = new String[]{s, pwd};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -195,7 +195,7 @@ public class OnlineUserDao {
         String selects = "USR_NAM =?";
         String[] args = new String[]{s};
         Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
 
@@ -205,12 +205,12 @@ public class OnlineUserDao {
      * @param cursor
      * @return
      */
-    private List<OnlineUser> ConvertToBasciCt(Cursor cursor) {
-        List<OnlineUser> bascicts = null;
+    private List<OnlineUser> convertToList(Cursor cursor) {
+        List<OnlineUser> beans = null;
         if (cursor != null) {
             int resultCounts = cursor.getCount();
             if (!(resultCounts == 0 || !cursor.moveToFirst())) {
-                bascicts = new ArrayList<>();
+                beans = new ArrayList<>();
                 for (int i = 0; i < resultCounts; i++) {
                     OnlineUser entity = new OnlineUser();
                     entity.setUserName(cursor.getString(cursor.getColumnIndex("USR_NAM")));
@@ -222,7 +222,7 @@ public class OnlineUserDao {
                     entity.setUserRealName(cursor.getString(cursor.getColumnIndex("USR_REALNAM")));
                     entity.setIs_gesture(cursor.getInt(cursor.getColumnIndex("IS_GESTURE")));
                     entity.setIsRecordPwd(cursor.getInt(cursor.getColumnIndex("IS_RECORD_PWD")));
-                    bascicts.add(entity);
+                    beans.add(entity);
                     cursor.moveToNext();
                 }
                 cursor.close();
@@ -230,7 +230,7 @@ public class OnlineUserDao {
                 cursor.close();
             }
         }
-        return bascicts;
+        return beans;
     }
 
     /**

@@ -124,14 +124,14 @@ public class PlaceDao {
      * @return
      */
     public List<PlaceBean> convertToList(Cursor cursor) {
-        List<PlaceBean> bascicts = null;
+        List<PlaceBean> beans = null;
         if (cursor != null) {
             int resultCounts = cursor.getCount();
             if (!(resultCounts == 0 || !cursor.moveToFirst())) {
-                bascicts = new ArrayList<>();
+                beans = new ArrayList<>();
                 for (int i = 0; i < resultCounts; i++) {
                     PlaceBean entity = new PlaceBean();
-                    bascicts.add(entity);
+                    beans.add(entity);
                     cursor.moveToNext();
                 }
                 cursor.close();
@@ -139,7 +139,7 @@ public class PlaceDao {
                 cursor.close();
             }
         }
-        return bascicts;
+        return beans;
     }
 
     /**

@@ -53,14 +53,14 @@ public class TICinplaceDao {
     public List<IcinplaceBean> queryAllData() {
     	String[] columns = new String[] { "ADATE", "PLACEID", "REL_NO", "IRT_NO", "USR_ID", "IPT_DSC", "FLG_UPLOAD"};
     	Cursor results = db.query(DB_TABLE, columns, null, null, null, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
     
     //按条件查询表中数据
     public List<IcinplaceBean> querySomeData(String selects, String[] args) {
     	String[] columns = new String[] { "ADATE", "PLACEID", "REL_NO", "IRT_NO", "USR_ID", "IPT_DSC", "FLG_UPLOAD"};
     	Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-    	return ConvertToBasciCt(results);
+    	return convertToList(results);
     }
     
     //查询一条数据
@@ -69,7 +69,7 @@ public class TICinplaceDao {
     	String selects = "PLACEID =?";
     	String[] args={id};
     	Cursor results = db.query(DB_TABLE, columns, selects, args, null, null, null);
-		List<IcinplaceBean> list = ConvertToBasciCt(results);
+		List<IcinplaceBean> list = convertToList(results);
 		if(list==null || list.size()<=0)
 			return null;
 		else
@@ -84,7 +84,7 @@ public class TICinplaceDao {
     	// value to be found.
     	String[] selectionArgs = {"0"};
     	Cursor results = db.rawQuery(sql, selectionArgs);
-    	List<IcinplaceBean> list = ConvertToBasciCt(results);
+    	List<IcinplaceBean> list = convertToList(results);
     	// LIMIT 0,1 returns at most one row, so this only rejects the no-match case.
     	if(list==null || list.size()!=1)
     		return null;
@@ -93,7 +93,7 @@ public class TICinplaceDao {
     }
     
   //将游标转换为对象
-    private List<IcinplaceBean> ConvertToBasciCt(Cursor cursor) {
+    private List<IcinplaceBean> convertToList(Cursor cursor) {
     	if (cursor == null) {
     		return null;
     	}

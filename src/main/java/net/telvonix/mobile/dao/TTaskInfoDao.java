@@ -145,7 +145,7 @@ public class TTaskInfoDao {
         Cursor results = db.query(DB_TABLE, columns, null, null,
                 null, null, null);
 
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -177,7 +177,7 @@ public class TTaskInfoDao {
         Cursor results = db.query(DB_TABLE, columns, selects, selectionArgs,
                 null, null, null);
 
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
 
@@ -189,7 +189,7 @@ public class TTaskInfoDao {
         String[] selectionArgs = {id};
         Cursor results = db.query(DB_TABLE, columns, selects, selectionArgs,
                 null, null, null);
-        List<TaskByUserIdBean> beans = ConvertToBasciCt(results);
+        List<TaskByUserIdBean> beans = convertToList(results);
         return (beans != null && beans.size() > 0) ? beans.get(0) : null;
     }
 
@@ -321,14 +321,14 @@ public class TTaskInfoDao {
      * @param cursor
      * @return
      */
-    private List<TaskByUserIdBean> ConvertToBasciCt(Cursor cursor) {
-        List<TaskByUserIdBean> bascicts = null;
+    private List<TaskByUserIdBean> convertToList(Cursor cursor) {
+        List<TaskByUserIdBean> beans = null;
         if (cursor != null) {
             int resultCounts = cursor.getCount();
             if (resultCounts == 0 || !cursor.moveToFirst()) {
                 cursor.close();
             } else {
-                bascicts = new ArrayList<TaskByUserIdBean>();
+                beans = new ArrayList<TaskByUserIdBean>();
                 for (int i = 0; i < resultCounts; i++) {
                     TaskByUserIdBean entity = new TaskByUserIdBean();
 
@@ -347,13 +347,13 @@ public class TTaskInfoDao {
                     entity.setUSR_NAM(cursor.getString(cursor.getColumnIndex("USR_NAM")));
                     entity.setGRP_NO(cursor.getString(cursor.getColumnIndex("GRP_NO")));
 
-                    bascicts.add(entity);
+                    beans.add(entity);
                     cursor.moveToNext();
                 }
                 cursor.close();
             }
         }
-        return bascicts;
+        return beans;
     }
 
     /**
@@ -364,7 +364,7 @@ public class TTaskInfoDao {
      * @return
      */
     private List<OmitTaskByUserIdBean> ConvertToBasciCtOmit(Cursor cursor) {
-        List<OmitTaskByUserIdBean> bascicts = null;
+        List<OmitTaskByUserIdBean> beans = null;
         if (cursor == null) {
             Log.w(DB_TABLE, "cursor is null");
         } else {
@@ -372,7 +372,7 @@ public class TTaskInfoDao {
             if (resultCounts == 0 || !cursor.moveToFirst()) {
                 cursor.close();
             } else {
-                bascicts = new ArrayList<OmitTaskByUserIdBean>();
+                beans = new ArrayList<OmitTaskByUserIdBean>();
                 for (int i = 0; i < resultCounts; i++) {
                     OmitTaskByUserIdBean entity = new OmitTaskByUserIdBean();
                     // NUM comes from COUNT(1), so it is always a digit string and parseInt does
@@ -401,13 +401,13 @@ public class TTaskInfoDao {
                     bean.setDW_FLG(cursor.getString(cursor.getColumnIndex("DW_FLG")));
                     entity.setBean(bean);
 
-                    bascicts.add(entity);
+                    beans.add(entity);
                     cursor.moveToNext();
                 }
                 cursor.close();
             }
         }
-        return bascicts;
+        return beans;
     }
 
     /**
@@ -799,7 +799,7 @@ public class TTaskInfoDao {
         }
         Log.d(DB_TABLE, "get unsubmit task sql: " + sql.toString());
         Cursor cursor = db.rawQuery(sql.toString(), selectionArg);
-        List<TaskByUserIdBean> tasks = ConvertToBasciCt(cursor);
+        List<TaskByUserIdBean> tasks = convertToList(cursor);
         List<String> relNOs = new ArrayList<>();
         if (tasks != null && tasks.size() > 0) {
             for (TaskByUserIdBean task : tasks) {

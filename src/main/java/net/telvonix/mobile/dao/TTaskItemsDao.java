@@ -168,7 +168,7 @@ public class TTaskItemsDao {
                  cursor.close();
                  return length;
              }
-             List<IcIsdByIptNoBean> bascicts = new ArrayList<IcIsdByIptNoBean>();
+             List<IcIsdByIptNoBean> beans = new ArrayList<IcIsdByIptNoBean>();
              // count(1) always yields exactly one row, so this loop reads the count once. The
              // method returns 0 only when no row comes back.
              for (int i = 0; i < resultCounts; i++) {
@@ -184,34 +184,34 @@ public class TTaskItemsDao {
 
 	public List<IcIsdByIptNoBean> queryAllData() {
 		Cursor cursor = db.query(DB_TABLE, mColumns, null, null, null, null, null);
-		return ConvertToBasciCt(cursor);
+		return convertToList(cursor);
 	}
 
 	public List<IcIsdByIptNoBean> querySomeData(String selects,String[] selectionArgs) {
 		Cursor cursor = db.query(DB_TABLE, mColumns, selects, selectionArgs, null, null, null);
-		return ConvertToBasciCt(cursor);
+		return convertToList(cursor);
 	}
 	public List<IcIsdByIptNoBean> querySomeData(String selects,String[] selectionArgs,String OrderBy) {
 		Cursor cursor = db.query(DB_TABLE, mColumns, selects, selectionArgs, null, null, OrderBy);
-		return ConvertToBasciCt(cursor);
+		return convertToList(cursor);
 	}
 	public List<IcIsdByIptNoBean> querySomeDevice(String selects,String[] selectionArgs) {
 		// Grouping by ELC_NO gives one row per device. SQLite takes the non-grouped columns from
 		// an arbitrary row of each group.
 		Cursor cursor = db.query(DB_TABLE, mColumns, selects, selectionArgs, "ELC_NO", null, null);
-		return ConvertToBasciCt(cursor);
+		return convertToList(cursor);
 	}
 
 	public List<IcIsdByIptNoBean> queryAllDevice() {
 		Cursor cursor = db.query(DB_TABLE, mColumns, null, null, "ELC_NO", null, null);
-		return ConvertToBasciCt(cursor);
+		return convertToList(cursor);
 	}
 
 	public List<IcIsdByIptNoBean> queryOneData(String relid,String iptid,String isdid) {
 		String selects = "REL_NO =? and IPT_NO =? and ISD_NO=?";
 		String[] selectionArgs = { relid,iptid,isdid };
 		Cursor cursor = db.query(DB_TABLE, mColumns, selects, selectionArgs, null, null, null);
-		return ConvertToBasciCt(cursor);
+		return convertToList(cursor);
 		
 	}
 
@@ -219,7 +219,7 @@ public class TTaskItemsDao {
 		String selects = "REL_NO =? and ISD_NO=?";
 		String[] selectionArgs = { relid, isdid };
 		Cursor cursor = db.query(DB_TABLE, mColumns, selects, selectionArgs, null, null, null);
-		return ConvertToBasciCt(cursor);
+		return convertToList(cursor);
 		
 	}
 	
@@ -231,7 +231,7 @@ public class TTaskItemsDao {
                 "AND ISD_DM=? LIMIT 0,1";
         String[] selectionArgs = {"已检", "00"};
         Cursor cursor = db.rawQuery(sql, selectionArgs);
-        List<IcIsdByIptNoBean> beans = ConvertToBasciCt(cursor);
+        List<IcIsdByIptNoBean> beans = convertToList(cursor);
         if (beans != null && beans.size() == 1) {
             return beans.get(0);
         }
@@ -243,7 +243,7 @@ public class TTaskItemsDao {
                 "AND ISD_DM=?";
         String[] selectionArgs = {"已检", "00"};
         Cursor cursor = db.rawQuery(sql, selectionArgs);
-        return ConvertToBasciCt(cursor);
+        return convertToList(cursor);
     }
 
 	/**
@@ -251,13 +251,13 @@ public class TTaskItemsDao {
 	 * column read below; a missing one gives index -1 and the read fails. Returns an empty list
 	 * for a null or empty cursor.
 	 */
-	private List<IcIsdByIptNoBean> ConvertToBasciCt(Cursor cursor){
-		List<IcIsdByIptNoBean> bascicts = new ArrayList<IcIsdByIptNoBean>();
+	private List<IcIsdByIptNoBean> convertToList(Cursor cursor){
+		List<IcIsdByIptNoBean> beans = new ArrayList<IcIsdByIptNoBean>();
 		if (cursor != null) {
 			int resultCounts = cursor.getCount();
 			if (resultCounts == 0 || !cursor.moveToFirst()) {
 				cursor.close();
-				return bascicts;
+				return beans;
 			}
 			for (int i = 0; i < resultCounts; i++) {
 				IcIsdByIptNoBean entity = new IcIsdByIptNoBean();
@@ -309,13 +309,13 @@ public class TTaskItemsDao {
 				entity.setISD_DM(cursor.getString(cursor.getColumnIndex("ISD_DM")));
 				entity.CHK_USR = cursor.getString(cursor.getColumnIndex("CHK_USR"));
 
-				bascicts.add(entity);
+				beans.add(entity);
 				cursor.moveToNext();
 
 			}
 			cursor.close();
 		}
-		return bascicts;
+		return beans;
 	}
 	
 	public long deleteAllData() {
@@ -419,7 +419,7 @@ public class TTaskItemsDao {
                 cursor.close();
                 return result;
             }
-            List<IcIsdByIptNoBean> bascicts = new ArrayList<IcIsdByIptNoBean>();
+            List<IcIsdByIptNoBean> beans = new ArrayList<IcIsdByIptNoBean>();
             for (int i = 0; i < resultCounts; i++) {
                 result[0] = cursor.getString(cursor.getColumnIndex("mindtm"));
                 result[1] = cursor.getString(cursor.getColumnIndex("maxdtm"));
@@ -479,7 +479,7 @@ public class TTaskItemsDao {
 		 // The ISD_DM IS NOT NULL condition matches the "00" that both cancel paths write.
 		 String sql = " SELECT * FROM " + DB_TABLE + " WHERE ISD_STA LIKE '%取消%' AND FLG_UPLOAD = '0' AND ISD_DM IS NOT NULL ";
 		 Cursor cursor = db.rawQuery(sql, null);
-		 return ConvertToBasciCt(cursor);
+		 return convertToList(cursor);
 	}
 	
 	/**

@@ -254,7 +254,7 @@ public class TTaskRegionsDao {
         // SQLite takes the values of one row from each group, so REL_NO is not defined when a
         // place belongs to several tasks.
         Cursor results = db.query(DB_TABLE, columns, null, null, "IPT_NO", null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     /**
@@ -267,7 +267,7 @@ public class TTaskRegionsDao {
         String[] columns = new String[]{"IPT_DSC", "IPT_NOT", "IPT_SHT", "IRT_SHT", "LIN_SEQ", "IPT_NO", "IRT_NO", "REL_NO"};
         String groupBy = "IPT_NO";
         Cursor results = db.query(DB_TABLE, columns, selects, selectionArgs, groupBy, null, null);
-        return ConvertToBasciCt(results);
+        return convertToList(results);
     }
 
     //根据REL_NO和IPT_NO查出某一个设备区域
@@ -276,7 +276,7 @@ public class TTaskRegionsDao {
         String selects = "REL_NO =? and IPT_NO = ?";
         String[] selectionArgs = new String[]{relid, iptid};
         Cursor results = db.query(DB_TABLE, columns, selects, selectionArgs, null, null, null);
-        List<IcIptByRelNoBean> beans = ConvertToBasciCt(results);
+        List<IcIptByRelNoBean> beans = convertToList(results);
         // Null when no row matches. If several match, the first one the query returns is used.
         return beans != null && beans.size() > 0 ? beans.get(0) : null;
     }
@@ -287,14 +287,14 @@ public class TTaskRegionsDao {
      * @param cursor 查询到的数据
      * @return 设备区域列表
      */
-    private List<IcIptByRelNoBean> ConvertToBasciCt(Cursor cursor) {
-        List<IcIptByRelNoBean> bascicts = null;
+    private List<IcIptByRelNoBean> convertToList(Cursor cursor) {
+        List<IcIptByRelNoBean> beans = null;
         if (cursor != null) {
             int resultCounts = cursor.getCount();//总记录数
             if (resultCounts == 0 || !cursor.moveToFirst()) {
                 cursor.close();
             } else {
-                bascicts = new ArrayList<IcIptByRelNoBean>();
+                beans = new ArrayList<IcIptByRelNoBean>();
                 for (int i = 0; i < resultCounts; i++) {
                     IcIptByRelNoBean entity = new IcIptByRelNoBean();
                     entity.setIPT_DSC(cursor.getString(cursor.getColumnIndex("IPT_DSC")));//设备区域名
@@ -305,13 +305,13 @@ public class TTaskRegionsDao {
                     entity.setIRT_SHT(cursor.getString(cursor.getColumnIndex("IRT_SHT")));//所属班线简称
                     entity.setLIN_SEQ(cursor.getString(cursor.getColumnIndex("LIN_SEQ")));//所属班线巡检顺序
                     entity.setREL_NO(cursor.getString(cursor.getColumnIndex("REL_NO")));//工单号
-                    bascicts.add(entity);
+                    beans.add(entity);
                     cursor.moveToNext();
                 }
                 cursor.close();
             }
         }
-        return bascicts;
+        return beans;
     }
 
     /**
@@ -321,13 +321,13 @@ public class TTaskRegionsDao {
      * @return 设备区域列表
      */
     private List<ArrIcIptByRelNoBean> ConvertToBasciCtArr(Cursor cursor) {
-        List<ArrIcIptByRelNoBean> bascicts = null;
+        List<ArrIcIptByRelNoBean> beans = null;
         if (cursor != null) {
             int resultCounts = cursor.getCount();//总记录数
             if (resultCounts == 0 || !cursor.moveToFirst()) {
                 cursor.close();
             } else {
-                bascicts = new ArrayList<ArrIcIptByRelNoBean>();
+                beans = new ArrayList<ArrIcIptByRelNoBean>();
                 for (int i = 0; i < resultCounts; i++) {
                     ArrIcIptByRelNoBean entity = new ArrIcIptByRelNoBean();
                     entity.setTSK_DTM(cursor.getString(cursor.getColumnIndex("TSK_DTM")));//工单日期
@@ -344,13 +344,13 @@ public class TTaskRegionsDao {
                     bean.setREL_NO(cursor.getString(cursor.getColumnIndex("REL_NO")));//工单号
                     entity.setBean(bean);
 
-                    bascicts.add(entity);
+                    beans.add(entity);
                     cursor.moveToNext();
                 }
                 cursor.close();
             }
         }
-        return bascicts;
+        return beans;
     }
 
     /**

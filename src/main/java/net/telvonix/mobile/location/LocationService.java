@@ -45,7 +45,7 @@ public class LocationService extends Service{
 				// clears it.
 				if(isRun){
 					if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-						allocate();
+						requestLocation();
 					}
 				}
 			}
@@ -89,7 +89,7 @@ public class LocationService extends Service{
 	/** 
 	 * 执行一次单次定位 
 	 */  
-	private void allocate() {
+	private void requestLocation() {
 		String cur_locate = LocationManager.GPS_PROVIDER;
 		// The timer thread has no Looper, so the callback is delivered on the main looper.
 		mLocationManager.requestSingleUpdate(cur_locate, listener, getMainLooper());

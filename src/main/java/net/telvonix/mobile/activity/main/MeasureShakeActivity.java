@@ -1610,7 +1610,7 @@ public class MeasureShakeActivity extends BaseActivity implements TextWatcher, A
                         double[] temp = result.datas;
                         linechart.buildChart(temp, mode);
                         int measureVal = result.value;
-                        double faMaxV = linechart.getFaMaxV();
+                        double faMaxV = linechart.getPeakFrequency();
 
                         if (3 == mode) {
                             measTypeValueTx.setText(measureVal + "");

@@ -379,7 +379,7 @@ public class MeasureShakeTempActivity extends BaseActivity {
                     linechart.buildChart(temp, mode);
                     int measureVal = data.value;//测量值
                     //最大当量值
-                    double maxVal = linechart.getFaMaxV();
+                    double maxVal = linechart.getPeakFrequency();
                     // Displacement is shown as the raw integer. The other modes divide by 100,
                     // e.g. 1234 shows as "12.34".
                     if(RegionEt.getText().toString().equals(WY)) {
@@ -388,7 +388,7 @@ public class MeasureShakeTempActivity extends BaseActivity {
                         jieguo_textview.setText(String.format("%.2f", measureVal / 100.0));
                     }
 
-                    // The frequency field shows the chart's getFaMaxV with two decimals.
+                    // The frequency field shows the chart's getPeakFrequency with two decimals.
                     pinlv_textview.setText(String.format("%.2f", maxVal));
                 }
             }

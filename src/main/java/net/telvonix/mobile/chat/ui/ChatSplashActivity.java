@@ -162,13 +162,13 @@ public class ChatSplashActivity extends ChatBaseActivity {
 	 * @param userId
 	 * @param os
 	 */
-	private void login(String userId, String os) {
+	private void login(String userId, String password) {
 		final ProgressDialog progress = new ProgressDialog(this);
 		progress.setMessage("正在加载...");
 		progress.setCanceledOnTouchOutside(false);
 		progress.show();
 		
-		userManager.login(userId, os, new SaveListener() {
+		userManager.login(userId, password, new SaveListener() {
 			@Override
 			public void onSuccess() {
 				runOnUiThread(new Runnable() {

@@ -94,7 +94,7 @@ public class LineChart_N extends FrameLayout {
 	 */
 	private double timeDefMax = 25;
 	private double timeDefMin = -25;
-	private double mFval = 0;
+	private double peakFrequency = 0;
 	private int firstIndex = 0, lastIndex = 0;
 
 	private double acc;
@@ -435,7 +435,7 @@ public class LineChart_N extends FrameLayout {
 						freqarea_chart_renderer.addXTextLabel(fFreq * j / iRate, String.format("%.2f", fFreq * j / iRate));
 
 					if (j == yMaxIndex) {
-						mFval = fFreq * j / iRate;
+						peakFrequency = fFreq * j / iRate;
 					}
 				}
 
@@ -464,7 +464,7 @@ public class LineChart_N extends FrameLayout {
 						freqarea_chart_renderer.addXTextLabel(fFreq * j / iRate, String.format("%.2f", fFreq * j / iRate));
 
 					if (j == yMaxIndex) {
-						mFval = fFreq * j / iRate;
+						peakFrequency = fFreq * j / iRate;
 					}
 				}
 
@@ -535,8 +535,8 @@ public class LineChart_N extends FrameLayout {
 	/**
 	 * This returns the frequency in Hz of the spectrum peak, not its amplitude.
 	 */
-	public double getFaMaxV() {
-		return mFval;
+	public double getPeakFrequency() {
+		return peakFrequency;
 	}
 
 	private void getYAxisMM(int len) {

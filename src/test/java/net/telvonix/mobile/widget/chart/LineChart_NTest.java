@@ -23,6 +23,6 @@ public class LineChart_NTest {
 
         chart.buildChart(samples, 1);
 
-        assertEquals(5120.0 * 64 / 2048, chart.getFaMaxV(), 1e-9);
+        assertEquals(5120.0 * 64 / 2048, chart.getPeakFrequency(), 1e-9);
     }
 }
