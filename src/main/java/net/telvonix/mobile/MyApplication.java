@@ -695,8 +695,7 @@ public class MyApplication extends Application {
             TelephonyManager tm = (TelephonyManager) mInstance
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // Returns "" if the lookup throws. The telephony call itself may still return null.
-            String iemi = tm.getDeviceId();
-            devicesid = iemi;
+            devicesid = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }

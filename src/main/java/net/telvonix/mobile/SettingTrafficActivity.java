@@ -215,7 +215,7 @@ public class SettingTrafficActivity extends Activity {
             data.setValueTextSize(10f);
 
             mChart.setData(data);
-            ((BarData) mChart.getData()).setValueFormatter(valueFormatter);
+            mChart.getData().setValueFormatter(valueFormatter);
             mChart.invalidate();
             mChart.animateY(2000);
         }

@@ -571,12 +571,10 @@ public class ThreadReadWriterIOSocket implements Runnable {
 	}
 
 	private List<IcIsdByIptNoBean> getUploadTaskItems() {
-		List<IcIsdByIptNoBean> beans = mTaskItemsDao.querySomeData("CHK_DTM IS NOT NULL AND ISD_STA NOT LIKE '%未检%' and FLG_UPLOAD=?", new String[]{"0"});
-		return beans;
+		return mTaskItemsDao.querySomeData("CHK_DTM IS NOT NULL AND ISD_STA NOT LIKE '%未检%' and FLG_UPLOAD=?", new String[]{"0"});
 	}
 
 	private List<String> getUploadTasks() {
-		List<String> beans = mTaskInfoDao.getAllUnSubmitTasks();
-		return beans;
+		return mTaskInfoDao.getAllUnSubmitTasks();
 	}
 }

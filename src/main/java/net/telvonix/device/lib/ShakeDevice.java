@@ -88,8 +88,7 @@ public class ShakeDevice {
             this.sens = sens;
             // The raw IEEE-754 bits, as lowercase hex padded to 8 digits. For example, 1.0f
             // gives "3f800000" and the command "01493f800000" plus its LRC. 0.0f gives "00000000".
-            String _sens = String.format("%08x", Float.floatToIntBits(sens));
-            cmdsetsens = "0149" + _sens;
+            cmdsetsens = "0149" + String.format("%08x", Float.floatToIntBits(sens));
             cmdsetsens = cmdsetsens + RadixConverter.getLrcString(cmdsetsens);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -80,8 +80,7 @@ public class TemperatureDevice {
         this.fsl = fsl;
         // Four hex digits only for 0..65535. For example, 300 gives "012c" and the command
         // "0119012c" plus its LRC. Negative values give eight digits.
-        String _fsl = String.format("%04x", fsl);
-        cmdSetFls = "0119" + _fsl;
+        cmdSetFls = "0119" + String.format("%04x", fsl);
         cmdSetFls = cmdSetFls + RadixConverter.getLrcString(cmdSetFls);
         return cmdSetFls;
     }

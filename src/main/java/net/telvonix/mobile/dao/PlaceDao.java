@@ -33,8 +33,7 @@ public class PlaceDao {
     public List<PlaceBean> queryAll() {
         Cursor cursor = db.query(DB_TABLE, null, null, null,
                 null, null, null);
-        List<PlaceBean> list = convertToList(cursor);
-        return list;
+        return convertToList(cursor);
     }
 
     /**
@@ -48,8 +47,7 @@ public class PlaceDao {
                                      String[] selectionArgs) {
         Cursor cursor = db.query(DB_TABLE, null,
                 selection, selectionArgs, null, null, null);
-        List<PlaceBean> list = convertToList(cursor);
-        return list;
+        return convertToList(cursor);
     }
 
     /**

@@ -90,9 +90,8 @@ public class LocationService extends Service{
 	 * 执行一次单次定位 
 	 */  
 	private void requestLocation() {
-		String cur_locate = LocationManager.GPS_PROVIDER;
 		// The timer thread has no Looper, so the callback is delivered on the main looper.
-		mLocationManager.requestSingleUpdate(cur_locate, listener, getMainLooper());
+		mLocationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, listener, getMainLooper());
 	}
 	  
 	/** 

@@ -92,13 +92,12 @@ public abstract class SOAHandler extends Handler {
      * @return 泛型类型的实体对象
      * @throws Exception
      */
-    @SuppressWarnings("unchecked")
 	public <T> T getCustomBean(Class<T> clazz) throws Exception {
         T result = null;
         if (HandlerCode == SOAConstant.Success) {
             JSONTokener jsonParser = new JSONTokener(content);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
-            result = (T) SOAHandlerUtils.JSONMapping2Entity(jsonObject, clazz);
+            result = SOAHandlerUtils.JSONMapping2Entity(jsonObject, clazz);
         }
         return result;
     }

@@ -51,10 +51,9 @@ public class SOAHandlerUtils {
     /**
      * JSON与JavaBean的转换
      */
-    @SuppressWarnings("unchecked")
     @SuppressLint("DefaultLocale")
     public static <T> T JSONMapping2Entity(JSONObject jsonObject, Class<T> clazz) throws Exception {
         // Round-trips through a string so fastjson can map the org.json object onto clazz.
-        return (T) JSON.parseObject(jsonObject.toString(), clazz);
+        return JSON.parseObject(jsonObject.toString(), clazz);
     }
 }

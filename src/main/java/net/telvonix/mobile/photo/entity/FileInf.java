@@ -81,9 +81,9 @@ public class FileInf implements Serializable{
 		}else if(f_size>1024*1024){
 			// Integer division drops the KB remainder first: 1,572,864 B gives 1536/1024 = 1.50 M.
 			// Exactly 1,048,576 B falls to the K branch as 1024.00 K.
-			return "大小："+String.format("%.2f", (float)(f_size/1024/1024.0f))+" M";
+			return "大小："+String.format("%.2f", f_size/1024/1024.0f)+" M";
 		}else{
-			return "大小："+String.format("%.2f", (float)(f_size/1024.0f))+" K";			
+			return "大小："+String.format("%.2f", f_size/1024.0f)+" K";			
 		}
 	}
 	

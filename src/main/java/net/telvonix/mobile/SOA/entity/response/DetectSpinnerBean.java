@@ -217,7 +217,7 @@ public class DetectSpinnerBean {
 		// The array is sized to the list, so it is filled and returned as is. An empty list gives
 		// a zero-length array, never null.
 		int size = list.size();
-		return (String[]) list.toArray(new String[size]);
+		return list.toArray(new String[size]);
 	}
 	
 
