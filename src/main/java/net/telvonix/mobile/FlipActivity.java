@@ -19,12 +19,11 @@ public class FlipActivity extends Activity {
 	public boolean dispatchTouchEvent(MotionEvent evt) {
 		if (isTouch) {
 			switch (evt.getAction()) {
-			// 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				xFirst = evt.getX();
 				yFirst = evt.getY();
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				float xSecond = evt.getX();
 				float ySecond = evt.getY();
 				// a rightward swipe closes the activity

@@ -551,7 +551,7 @@ public class MyApplication extends Application {
         // Binding is asynchronous, so calls made before onServiceConnected are dropped silently.
         // The message has what = 1 and carries the visibility as a Boolean in obj.
         if (isBound) {
-            Message msg = Message.obtain(null, 1, 0, 0);
+            Message msg = Message.obtain(null, TopFloatService.MSG_TOPFLOAT, 0, 0);
             try {
                 msg.obj = isVisiable;
                 messenger.send(msg);
@@ -578,9 +578,9 @@ public class MyApplication extends Application {
             // flashMessenger is null; the exception is caught and the request is lost.
             Message msg = new Message();
             if (isChecked)
-                msg.what = 1;
+                msg.what = FlashControlService.OPEN_FLASH;
             else
-                msg.what = 2;
+                msg.what = FlashControlService.CLOSE_FLASH;
             flashMessenger.send(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -710,7 +710,7 @@ public class MyApplication extends Application {
             // test runs only when both counters exist. The counters start at boot; 51200 bytes is
             // 50 × 1024, so for example rx 30000 plus tx 20000 gives 50000 and passes, while rx
             // 40000 plus tx 20000 does not.
-            if (rx != -1 && tx != -1 && rx + tx < 51200) {
+            if (rx != TrafficStats.UNSUPPORTED && tx != TrafficStats.UNSUPPORTED && rx + tx < 51200) {
                 ShutDownReceiver.setRecord(getApplicationContext(), 1, false);
             }
         } catch (Exception e) {

@@ -180,7 +180,7 @@ public class TodayTaskInfoActivity extends FragmentActivity implements GestureDe
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 									   int positionOffsetPixels) {
-				if(position == 0 && positionOffsetPixels == 0 && currentPageScrollStatus == 1){
+				if(position == 0 && positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING){
 					finish();
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}

@@ -64,9 +64,8 @@ public class BaseMainActivity extends SlidingFragmentActivity implements SensorE
 		// 开启传感器监听
 		if (isRegisterSensor) {
 			// mSensorManager is set only by initSensor, which also sets the flag. Setting
-			// isRegisterSensor alone throws here. The rate 3 equals
-			// SensorManager.SENSOR_DELAY_NORMAL.
-			mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+			// isRegisterSensor alone throws here.
+			mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 
@@ -193,7 +192,7 @@ public class BaseMainActivity extends SlidingFragmentActivity implements SensorE
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		// 渐变色
 		sm.setFadeDegree(0f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	protected void initTitleView(String text) {

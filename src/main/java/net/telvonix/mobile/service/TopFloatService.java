@@ -3,6 +3,7 @@ package net.telvonix.mobile.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -178,7 +179,7 @@ public class TopFloatService extends Service implements View.OnClickListener,
 		ballWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		ballWmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-		ballWmParams.format = 1;
+		ballWmParams.format = PixelFormat.RGBA_8888;
 
 		wm.addView(ballView, ballWmParams);
 

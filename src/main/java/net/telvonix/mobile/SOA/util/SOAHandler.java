@@ -49,10 +49,10 @@ public abstract class SOAHandler extends Handler {
             case SOAConstant.Break:
                 content = msg.obj.toString();
                 break;
-            // Code 44 stores the SOAHandlerUtils.NoData marker instead of reading msg.obj, so
+            // Code 44 stores the SOAConstant.NoData marker instead of reading msg.obj, so
             // msg.obj may be null for this code only.
             case SOAConstant.Error:
-                content = "NO$Data";
+                content = SOAConstant.NoData;
                 break;
             case SOAConstant.Success:
                 content = msg.obj.toString();

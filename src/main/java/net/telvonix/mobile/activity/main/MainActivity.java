@@ -263,8 +263,8 @@ public class MainActivity extends SlidingFragmentActivity {
 	private void initSlidingMenu() {
 		// customize the SlidingMenu
 		SlidingMenu sm = getSlidingMenu();
-		sm.setMode(0);// 设置左菜单
-		sm.setTouchModeAbove(0);
+		sm.setMode(SlidingMenu.LEFT);// 设置左菜单
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		sm.setSecondaryShadowDrawable(R.drawable.shadowright);
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);

@@ -112,7 +112,7 @@ public class SettingPwdActivity extends BaseActivity{
                 // While dragging (state 1, SCROLL_STATE_DRAGGING), position 0 with a 0-pixel
                 // offset means the user is pulling right past the first page. This closes the
                 // screen with a slide-out animation.
-                if (arg0 == 0 && arg2 == 0 && currentPageScrollStatus == 1) {
+                if (arg0 == 0 && arg2 == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING) {
                     finish();
                     overridePendingTransition(
                             R.anim.push_right_in,

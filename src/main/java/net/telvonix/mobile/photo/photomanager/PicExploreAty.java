@@ -46,18 +46,18 @@ public class PicExploreAty extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 1 and 3 are matched in onOptionsItemSelected.
-		menu.add(0, 1, 0, "排序").setIcon(R.drawable.sort);
-		menu.add(0, 3, 0, "刷新").setIcon(R.drawable.frush);
+		menu.add(0, MenuDlg.SORT, 0, "排序").setIcon(R.drawable.sort);
+		menu.add(0, MenuDlg.FRUSH, 0, "刷新").setIcon(R.drawable.frush);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case MenuDlg.SORT:
 			MenuDlg.sortMenu(this, fo);
 			break;
-		case 3:
+		case MenuDlg.FRUSH:
 			frushView();
 			break;
 		}
