@@ -337,10 +337,10 @@ public class MeterActivity extends BaseActivity implements TextWatcher, Abstract
             return;
         }
         final String desc = item_desc.getText().toString();
-        boolean descode = flyTyp.equals("00") || flyTyp.equals("05");
+        boolean isNormal = flyTyp.equals("00") || flyTyp.equals("05");
         // Equivalent to: the description is non-empty, or the type is "00" or "05". Any other type
         // with an empty description stops here with a prompt, and nothing is saved.
-        if (!(TextUtils.isEmpty(desc) && !descode)) {
+        if (!(TextUtils.isEmpty(desc) && !isNormal)) {
             new AsyncTask<Void, Void, Boolean>() {
 
                 @Override

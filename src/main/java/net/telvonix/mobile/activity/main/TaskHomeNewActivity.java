@@ -644,12 +644,12 @@ public class TaskHomeNewActivity extends BaseFragment {
 
             // isRefreshing is passed so the download can tell a pull-to-refresh from a normal
             // load.
-            DownloadThread thread7 = new AllDataDownloadThread(downloader,
+            DownloadThread totalInfoThread = new AllDataDownloadThread(downloader,
                     "SOADJ10036.getTotalInfo", start_date,
                     end_date, Session.getOnlineUser().getOrgNo(), begTime, endTime,
                     pbSta, tsk_arrs, isRefreshing);
 
-            threads.add(thread7);
+            threads.add(totalInfoThread);
 
             downloader.setDownloadThreads(threads);
             downloader.download(new DownloadProgressListener() {
