@@ -129,6 +129,15 @@ public class PlaceDao {
                 beans = new ArrayList<>();
                 for (int i = 0; i < resultCounts; i++) {
                     PlaceBean entity = new PlaceBean();
+                    entity.altitude = cursor.getString(cursor.getColumnIndex("ALTITUDE"));
+                    entity.id = cursor.getString(cursor.getColumnIndex("ID"));
+                    entity.latitude = cursor.getString(cursor.getColumnIndex("LATITUDE"));
+                    entity.longitude = cursor.getString(cursor.getColumnIndex("LONGITUDE"));
+                    entity.taskNo = cursor.getString(cursor.getColumnIndex("TSK_NO"));
+                    entity.time = cursor.getString(cursor.getColumnIndex("TIM"));
+                    entity.userId = cursor.getString(cursor.getColumnIndex("USR_ID"));
+                    entity.distance = cursor.getString(cursor.getColumnIndex("DISTANCE"));
+                    entity.speed = cursor.getString(cursor.getColumnIndex("SPEED"));
                     beans.add(entity);
                     cursor.moveToNext();
                 }

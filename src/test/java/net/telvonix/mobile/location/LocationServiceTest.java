@@ -19,6 +19,7 @@ import java.util.List;
 import net.telvonix.mobile.JobTestSupport;
 import net.telvonix.mobile.MyApplication;
 import net.telvonix.mobile.activity.main.MainActivity;
+import net.telvonix.mobile.dao.PlaceDao;
 import net.telvonix.stubs.server.InspectionServer;
 
 import org.junit.Test;
@@ -74,6 +75,8 @@ public class LocationServiceTest {
             assertTrue(distance > 290 && distance < 310);
             assertEquals("31.2331", c.getString(c.getColumnIndex("LATITUDE")));
             c.close();
+            // read back through the DAO, a stored fix keeps its values
+            assertEquals("31.2331", new PlaceDao(app).querySome("USR_ID = ?", new String[]{"ZHANGSAN"}).get(1).latitude);
             service.destroy();
 
             main.pause().stop().destroy();
