@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.StatFs;
 import android.view.View;
 
@@ -63,12 +64,25 @@ public class SdCardUtil {
 							@Override
 							public void onClick(View v) {
 								showProgressDialog(context, "正在删除" + days + "天前的数据，请稍候...");
-								try {
-									deleteInTotalByDaysAgo(days);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								closeProgressDialog();
+								// The deletion runs off the UI thread, so the dialog is drawn; it is closed
+								// back on the UI thread.
+								final Handler handler = new Handler();
+								new Thread() {
+									@Override
+									public void run() {
+										try {
+											deleteInTotalByDaysAgo(days);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												closeProgressDialog();
+											}
+										});
+									}
+								}.start();
 							}
 						}).setNegativeButton("取消", new View.OnClickListener() {
 					@Override

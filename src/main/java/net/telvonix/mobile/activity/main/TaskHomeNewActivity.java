@@ -669,6 +669,10 @@ public class TaskHomeNewActivity extends BaseFragment {
                     } else if (msg.what == SOAConstant.Error) {//网络链接超时
                         FunctionUtil
                                 .showToast(getActivity(), "网络连接超时");
+                    } else if (finished) {
+                        // No session dialog or timeout toast runs on this thread's looper, so
+                        // DownloadTask's loop ends with the download.
+                        Looper.myLooper().quit();
                     }
                 }
             });
@@ -702,7 +706,8 @@ public class TaskHomeNewActivity extends BaseFragment {
 
             // This runs on a plain worker thread. prepare() gives it a Looper, so code reached
             // from downloadAll can create a Handler or Toast here. loop() then blocks this thread
-            // and dispatches whatever is posted to its queue.
+            // and dispatches whatever is posted to its queue, until a download that needs neither
+            // the session dialog nor the timeout toast quits it.
             Looper.prepare();
             String tsk_arrs = mTaskInfoDao.getTaskArrays();
             downloadAll(tsk_arrs);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +23,11 @@ import android.widget.HeaderViewListAdapter;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.telvonix.mobile.JobTestSupport;
 import net.telvonix.mobile.MyApplication;
@@ -31,6 +35,7 @@ import net.telvonix.mobile.R;
 import net.telvonix.mobile.SOA.entity.response.OmitTaskByUserIdBean;
 import net.telvonix.mobile.activity.login.LoginActivity;
 import net.telvonix.mobile.dao.TTaskInfoDao;
+import net.telvonix.mobile.photo.util.FileUtils;
 import net.telvonix.mobile.widget.pattern.CreateGesturePasswordActivity2;
 import net.telvonix.stubs.server.InspectionServer;
 
@@ -38,9 +43,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +125,7 @@ public class TaskHomeNewActivityTest {
 
     @Test
     public void periodButtonsLoadTheNextPeriodAndReturnToTheCurrentOne() throws Exception {
+        final List<Thread> leftByOtherTests = downloadWorkers(); // a session dialog keeps its worker
         main = JobTestSupport.loginToMain("zhangsan", "123456");
         View now = main.findViewById(R.id.now_group);
         assertFalse(now.isEnabled());
@@ -131,6 +139,60 @@ public class TaskHomeNewActivityTest {
         JobTestSupport.waitForTaskList();
         assertEquals(listOf("T1001"), listed());
         assertFalse(now.isEnabled());
+        // each download's worker thread ends with it
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return leftByOtherTests.containsAll(downloadWorkers());
+            }
+        });
+    }
+
+    @Test
+    public void aNearlyFullCardAsksAndTheConfirmedCleanUpRunsBehindItsProgressDialog() throws Exception {
+        // mounted, Robolectric's card reports no free space, below the 20% that asks
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting_preference_name", Context.MODE_PRIVATE)
+                .edit().putInt("hold_data_settings", 90).commit();
+        Intent toMain = JobTestSupport.login("zhangsan", "123456");
+        File old = new File(FileUtils.getUserPicPath(), "OLD.jpg");
+        new FileOutputStream(old).close();
+        old.setLastModified(System.currentTimeMillis() - 70L * 24 * 3600 * 1000);
+        main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        JobTestSupport.waitForTaskList();
+
+        Dialog ask = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView msg = (TextView) dialog.findViewById(R.id.txt_msg);
+            if (dialog.isShowing() && msg != null
+                    && "存储卡中容量已不足，系统将删除60天前的数据，是否确认删除？".equals(msg.getText().toString())) {
+                ask = dialog;
+            }
+        }
+        ask.findViewById(R.id.btn_pos).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing()); // the deletion runs behind it
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return !progress.isShowing();
+            }
+        });
+        assertFalse(old.exists());
+    }
+
+    /** The threads still running the task tab's DownloadTask. */
+    private static List<Thread> downloadWorkers() {
+        List<Thread> workers = new ArrayList<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("TaskHomeNewActivity$DownloadTask")) {
+                    workers.add(thread.getKey());
+                    break;
+                }
+            }
+        }
+        return workers;
     }
 
     @Test
