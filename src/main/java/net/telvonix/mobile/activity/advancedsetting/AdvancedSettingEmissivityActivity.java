@@ -198,5 +198,10 @@ public class AdvancedSettingEmissivityActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Releases the USB device; the cleared field also stops a pending resend.
+        if (mDevice != null) {
+            mDevice.closeDevice();
+            mDevice = null;
+        }
     }
 }

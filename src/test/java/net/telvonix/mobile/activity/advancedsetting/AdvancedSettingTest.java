@@ -1,6 +1,7 @@
 package net.telvonix.mobile.activity.advancedsetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Advanced settings, opened with the server-checked password from the settings tab. */
@@ -58,8 +60,9 @@ public class AdvancedSettingTest {
         try {
             AdvancedSettingActivity advanced = openAdvancedSettings();
             advanced.findViewById(R.id.fashelvshezhi).performClick();
-            final AdvancedSettingEmissivityActivity emissivity = Robolectric.buildActivity(
-                    AdvancedSettingEmissivityActivity.class, shadowOf(advanced).getNextStartedActivity()).setup().get();
+            ActivityController<AdvancedSettingEmissivityActivity> controller = Robolectric.buildActivity(
+                    AdvancedSettingEmissivityActivity.class, shadowOf(advanced).getNextStartedActivity()).setup();
+            final AdvancedSettingEmissivityActivity emissivity = controller.get();
             final EditText fsl = (EditText) emissivity.findViewById(R.id.fsl_edittext);
 
             emissivity.findViewById(R.id.defaultBtn).performClick();
@@ -90,6 +93,10 @@ public class AdvancedSettingTest {
                 }
             });
             assertEquals("0.8", fsl.getText().toString());
+
+            // leaving the screen releases the gun
+            controller.pause().stop().destroy();
+            assertFalse(MyApplication.getUsbDevice().isOpened());
         } finally {
             sensors.detach();
         }
