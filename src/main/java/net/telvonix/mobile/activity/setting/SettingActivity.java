@@ -1,5 +1,6 @@
 package net.telvonix.mobile.activity.setting;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,18 +111,30 @@ public class SettingActivity extends BaseFragment {
                 showManagerDialog();
                 break;
             case R.id.chexiaousb:
-                // A null result means nothing is shown here, and that happens when the exception
-                // has no message. An empty string still produces a toast.
-                String temp = deleteAdbKeyFile();
-                if (temp != null) {
-                    Toast.makeText(getActivity(), temp, Toast
-                            .LENGTH_LONG).show();
-                }
-                // The completion toast always appears, even after an error text from
-                // deleteAdbKeyFile.
-                Toast.makeText(getActivity(), "撤销usb授权完成",
-                        Toast.LENGTH_LONG)
-                        .show();
+                // The root shell is waited for off the UI thread; the toasts come back on it.
+                final Activity activity = getActivity();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        final String temp = deleteAdbKeyFile();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A null result means nothing is shown here, and that happens when
+                                // the exception has no message. An empty string still produces a toast.
+                                if (temp != null) {
+                                    Toast.makeText(activity, temp, Toast
+                                            .LENGTH_LONG).show();
+                                }
+                                // The completion toast always appears, even after an error text from
+                                // deleteAdbKeyFile.
+                                Toast.makeText(activity, "撤销usb授权完成",
+                                        Toast.LENGTH_LONG)
+                                        .show();
+                            }
+                        });
+                    }
+                }.start();
                 break;
             case R.id.traffic:
                 startActivity(new Intent(getActivity(), SettingTrafficActivity.class));

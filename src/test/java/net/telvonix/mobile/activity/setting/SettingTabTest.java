@@ -204,6 +204,23 @@ public class SettingTabTest {
         assertEquals("7", text(sound, R.id.sound_value));
     }
 
+    @Test
+    public void revokingUsbAuthorisationWaitsForTheShellOffTheUiThread() throws Exception {
+        MainActivity main = JobTestSupport.loginToMain("zhangsan", "123456");
+        final int before = ShadowToast.shownToastCount();
+        main.findViewById(R.id.tab_btn_set).performClick();
+        main.findViewById(R.id.chexiaousb).performClick();
+        // the tap returns at once; the toasts come when the main looper runs again
+        assertEquals(before, ShadowToast.shownToastCount());
+        JobTestSupport.waitFor(new JobTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.shownToastCount() == before + 2;
+            }
+        });
+        assertEquals("撤销usb授权完成", ShadowToast.getTextOfLatestToast());
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
