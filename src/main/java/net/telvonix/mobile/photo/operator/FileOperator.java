@@ -209,14 +209,14 @@ public class FileOperator {
     }
 
     /**
-     * The check is an exact string match against root, so root must be in canonical form to match.
+     * Both paths are compared in canonical form, so a root given through a symlink still matches.
      * An IOException counts as not at root.
      */
     private boolean isCurRoot() {
         boolean res = false;
         try {
             res = curParent.getCanonicalPath().equals(
-                    root);
+                    new File(root).getCanonicalPath());
         } catch (IOException e) {
             e.printStackTrace();
         }
